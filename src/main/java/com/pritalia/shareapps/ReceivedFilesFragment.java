@@ -1,0 +1,351 @@
+package com.pritalia.shareapps;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.pritalia.share.R;
+import com.pritalia.shareapps.device.DeviceFragment;
+import com.pritalia.shareapps.device.DeviceFragment2;
+import com.pritalia.shareapps.model.FileItem;
+import com.pritalia.shareapps.utils.AppUtils;
+import com.pritalia.shareapps.utils.FileUtil;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Lists entries inside the received folder's subfolders. With showAll true, the default, every
+ * item is shown with an action menu and a banner. With false, at most three are shown, loaded in
+ * l0, and there is no menu.
+ */
+public class ReceivedFilesFragment extends ImageLoaderFragment {
+
+    @BindView(R.id.recyclerView)
+    protected RecyclerView recyclerView;
+    @BindView(R.id.empty)
+    protected TextView empty;
+    @BindView(R.id.adContainer)
+    protected RelativeLayout adContainer;
+
+    private List<FileItem> files = new ArrayList<>();
+    /**
+     * Stays true when the fragment has no arguments bundle.
+     */
+    private boolean showAll = true;
+
+    private FilesAdapter filesAdapter;
+    private Context context;
+    private Bitmap imageIcon, appIcon;
+
+    private void setUpRecyclerView() {
+        LinearLayoutManager layoutManager = new LinearLayoutManager(o());
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setHasFixedSize(true);
+
+        filesAdapter = new FilesAdapter();
+        recyclerView.setAdapter(filesAdapter);
+
+        if (showAll) {
+            AppPreferences preferences = AppPreferences.getInstance(context);
+            if (preferences.shouldShowAd()) {
+                ((BannerAdActivity) o()).loadBanner(adContainer);
+            }
+        }
+    }
+
+    private void showPathDialog(String path) {
+        androidx.appcompat.app.d_2.a builder = new androidx.appcompat.app.d_2.a(o());
+        builder.c(R.string.details);
+        builder.a("Path: " + path);
+        builder.c(android.R.string.ok, null);
+        builder.a().show();
+    }
+
+    @Override
+    public void l0() {
+        super.l0();
+        // Only preview mode loads here, so it refreshes on every l0 call. Full mode loads once in
+        // a(View, Bundle).
+        if (!showAll) {
+            loadFiles(FileUtil.rootDirectory);
+        }
+    }
+
+    private void loadFiles(String rootDirectory) {
+        File file = new File(rootDirectory);
+        // A missing or unlistable folder returns early and keeps the previous list and empty-view
+        // state.
+        if (!file.exists()) {
+            return;
+        }
+        File[] files = file.listFiles();
+
+        if (files == null) {
+            return;
+        }
+        // Visibility follows the top-level entries. A root holding only the backup folder or loose
+        // files hides the empty view even though the list is empty.
+        if (files.length > 0) {
+            empty.setVisibility(View.GONE);
+        } else {
+            empty.setVisibility(View.VISIBLE);
+        }
+
+        this.files = new ArrayList<>();
+        List<File> filesList = new ArrayList<>();
+        // Lists exactly one level down. Files sitting directly in the root and the backup folder
+        // are skipped. Everything inside other subfolders, including nested folders, becomes an
+        // item.
+        for (File f : files) {
+            if (f.isDirectory()) {
+                if (f.getName().equals(FileUtil.FileType.BACKUP.getLabel())) {
+                    continue;
+                }
+            }
+            if (f.isDirectory()) {
+                File[] moreFiles = f.listFiles();
+                if (moreFiles == null) {
+                    continue;
+                }
+                filesList.addAll(Arrays.asList(moreFiles));
+            }
+        }
+
+        for (int i = 0; i < filesList.size(); i++) {
+            File file1 = filesList.get(i);
+            FileItem fileItem = new FileItem();
+            fileItem.title = file1.getName();
+            fileItem.album = file1.getPath();
+            fileItem.dateModified = file1.lastModified();
+            fileItem.size = file1.length();
+            this.files.add(fileItem);
+        }
+
+        FileItem.sort(this.files, 5);
+        filesAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        g(true);
+        context = v();
+
+        // The default icons are decoded once and reused as placeholders. The casts require both
+        // drawables to be bitmaps.
+        imageIcon = ((BitmapDrawable) H().getDrawable(R.drawable.icon_image)).getBitmap();
+        appIcon = ((BitmapDrawable) H().getDrawable(R.drawable.icon_app_default)).getBitmap();
+    }
+
+    @Override
+    public Drawable loadDrawable(String path) {
+        // This suffix check is case-sensitive. A null info or an IOException falls back to the
+        // generic thumbnail.
+        if (path.endsWith(".apks")) {
+            try {
+                AppUtils.ApkFileInfo apkFileInfo = AppUtils.readApksInfo(path);
+                if (apkFileInfo != null) {
+                    return AppUtils.getApkIconForEntry(context, path, apkFileInfo.sourcePath);
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return DeviceFragment.getFileThumbnail(context, path);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                  Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.video_layout, container, false);
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        ButterKnife.bind(this, view);
+
+        // Without arguments, showAll keeps its default of true.
+        if (t() != null) {
+            showAll = t().getBoolean("showAll");
+        }
+
+        setUpRecyclerView();
+
+        if (showAll) {
+            loadFiles(FileUtil.rootDirectory);
+        }
+    }
+
+    class FilesAdapter extends RecyclerView.g_2<FilesAdapter.ViewHolder> {
+
+        @Override
+        public void onBindViewHolder(ViewHolder holder, int position) {
+            // album holds the full path set in loadFiles, and the row name is taken from it.
+            File file = new File(files.get(position).album);
+            if (DeviceFragment2.isRtl()) {
+                holder.tvName.setGravity(Gravity.RIGHT);
+            } else {
+                holder.tvName.setGravity(Gravity.LEFT);
+            }
+            holder.tvName.setText(file.getName());
+            if (file.isDirectory()) {
+                holder.tvSize.setVisibility(View.GONE);
+            } else {
+                holder.tvSize.setVisibility(View.VISIBLE);
+                holder.tvSize.setText(AppUtils.formatSize(file.length()));
+            }
+            // The suffix check ignores case, and both ".apk" and ".apks" use the app icon as
+            // placeholder. Only APKs and images get a loaded thumbnail. Other files get a fixed
+            // icon resource.
+            if (file.getName().toLowerCase().endsWith(".apk") || file.getName().toLowerCase().endsWith(".apks")) {
+                loadThumbnail(file.getPath(), holder.icon, appIcon);
+            } else {
+                if (DeviceFragment.isImageFile(file.getName())) {
+                    loadThumbnail(file.getPath(), holder.icon, imageIcon);
+                } else {
+                    holder.icon.setImageResource(DeviceFragment.getFileIconRes(file));
+                }
+            }
+        }
+
+        @Override
+        public int getItemCount() {
+            // Preview mode shows at most three rows even when files holds more.
+            if (!showAll) {
+                if (files.size() > 3) {
+                    return 3;
+                }
+            }
+            return files.size();
+        }
+
+        @Override
+        public FilesAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view = ReceivedFilesFragment.this.o().getLayoutInflater().inflate(R.layout.received_list_item, parent, false);
+            return new ViewHolder(view);
+        }
+
+        private void loadThumbnail(String path, ImageView imageView, Bitmap defaultIcon) {
+            // Lookup order: the cache, then a recycledBitmaps entry whose bitmap is still present
+            // and not recycled, then an asynchronous load that shows defaultIcon meanwhile.
+            if (bitmapCache.get(path) != null) {
+                imageView.setImageBitmap(bitmapCache.get(path));
+            } else if (recycledBitmaps.containsKey(path) && recycledBitmaps.get(path).get() != null && !recycledBitmaps.get(path).get().isRecycled()) {
+                imageView.setImageBitmap(recycledBitmaps.get(path).get());
+            } else {
+                loadImageWithPlaceholder(path, imageView, defaultIcon);
+            }
+        }
+
+        public class ViewHolder extends RecyclerView.c0 {
+            @BindView(R.id.tvName)
+            public TextView tvName;
+            @BindView(R.id.icon)
+            public ImageView icon;
+            @BindView(R.id.tvSize)
+            public TextView tvSize;
+            @BindView(R.id.checkBox)
+            public View checkBox;
+
+            public ViewHolder(View itemView) {
+                super(itemView);
+                ButterKnife.bind(this, itemView);
+                itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        int position = getAdapterPosition();
+                        // getAdapterPosition can be negative, for example while layout is pending.
+                        // It is checked against files before use.
+                        if (position >= 0 && files.size() > position) {
+                            FileUtil.openFile(context, files.get(position).album);
+                        }
+                    }
+                });
+
+                // In preview mode the checkbox is hidden. In full mode it opens the action menu
+                // instead of selecting.
+                if (!showAll) {
+                    checkBox.setVisibility(View.GONE);
+                } else {
+                    checkBox.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            androidx.appcompat.app.d_2.a builder = new androidx.appcompat.app.d_2.a(ReceivedFilesFragment.this.o());
+                            // The position is captured once, when the menu is built, and the menu
+                            // callbacks index files with it later.
+                            final int position = getAdapterPosition();
+                            if (position >= 0 && files.size() > position) {
+                                File file = new File(files.get(position).album);
+                                if (file.isDirectory()) {
+                                    // Item indices must match the order of the string arrays.
+                                    // Folders: 0 open, 1 path. Files: 0 open, 1 share, 2 delete, 3
+                                    // path.
+                                    builder.a(R.array.handle_folder_array, new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            if (which == 0) {
+                                                FileUtil.openFile(context, files.get(position).album);
+                                            } else if (which == 1) {
+                                                showPathDialog(files.get(position).album);
+                                            }
+                                        }
+                                    });
+                                } else {
+                                    builder.a(R.array.handle_file_array, new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            if (which == 0) {
+                                                FileUtil.openFile(context, files.get(position).album);
+                                            } else if (which == 1) {
+                                                shareFile(Uri.fromFile(new File(files.get(position).album)), FileUtil.getMimeType(files.get(position).album));
+                                            } else if (which == 2) {
+                                                File file = new File(files.get(position).album);
+                                                boolean deleted = file.delete();
+                                                // The entry leaves the list only when the delete
+                                                // succeeds. On failure a toast is shown and the list
+                                                // is unchanged.
+                                                if (deleted) {
+                                                    files.remove(position);
+                                                    filesAdapter.notifyDataSetChanged();
+                                                } else {
+                                                    Toast.makeText(context, R.string.error, Toast.LENGTH_SHORT).show();
+                                                }
+                                            } else if (which == 3) {
+                                                showPathDialog(files.get(position).album);
+                                            }
+                                        }
+                                    });
+                                }
+                                builder.a().show();
+
+                            }
+                        }
+                    });
+                }
+            }
+        }
+    }
+}

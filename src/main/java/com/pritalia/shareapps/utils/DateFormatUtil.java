@@ -1,0 +1,48 @@
+package com.pritalia.shareapps.utils;
+
+import android.content.Context;
+import android.text.format.DateUtils;
+
+import com.pritalia.share.R;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+public class DateFormatUtil {
+    /**
+     * Past years show the full date with the year. Otherwise a matching day of the year gives the
+     * "today" string, and any other day gives month and day without the year.
+     */
+    public static String formatRelativeTime(Context context, long value) {
+        String timeString;
+        Calendar calendar = Calendar.getInstance();
+        Calendar calendar2 = Calendar.getInstance();
+        calendar2.setTimeInMillis(value);
+
+        int year = calendar.get(Calendar.YEAR);
+        int year2 = calendar2.get(Calendar.YEAR);
+        int date = calendar.get(Calendar.DAY_OF_YEAR);
+        int date2 = calendar2.get(Calendar.DAY_OF_YEAR);
+
+        if (year > year2) {
+            DateFormat.getDateInstance();
+            timeString = DateUtils.formatDateTime(context, value, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_SHOW_YEAR);
+        } else if (date == date2) {
+            timeString = context.getString(R.string.today);
+        } else {
+            timeString = DateUtils.formatDateTime(context, value, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_NO_YEAR);
+        }
+
+        return timeString;
+    }
+
+    public static String formatIsoDate(long value) {
+        // A new formatter is made per call because SimpleDateFormat is not thread-safe. It uses
+        // the device's default time zone, e.g. "2024-03-07".
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        String text = sdf.format(new Date(value));
+        return text;
+    }
+}
