@@ -259,18 +259,18 @@ public class MoreAppsDialog {
             // The list layout is attached only when at least one item was added, so an empty
             // container is never shown.
             if (hasVisibleItem) {
-                dialog.c(StringIds.exit);
-                dialog.b(layout);
+                dialog.setTitle(StringIds.exit);
+                dialog.setView(layout);
             }
         }
 
         // This covers both cases: recommendations were turned off, or none survived the installed,
         // hidden and SDK checks.
         if (!hasVisibleItem)
-            dialog.b(StringIds.exit);
+            dialog.setMessage(StringIds.exit);
 
-        dialog.b(android.R.string.cancel, null);
-        dialog.c(android.R.string.ok, new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton(android.R.string.cancel, null);
+        dialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -281,7 +281,7 @@ public class MoreAppsDialog {
 
         });
 
-        AlertDialog exitDlg = dialog.a();
+        AlertDialog exitDlg = dialog.create();
         exitDlg.show();
         // The result is true whether or not any recommendation was shown.
         return true;

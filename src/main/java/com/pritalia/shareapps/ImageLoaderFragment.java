@@ -7,6 +7,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.widget.ImageView;
 
+import androidx.collection.LruCache;
+
 import com.pritalia.share.R;
 import com.pritalia.shareapps.utils.Logger;
 import com.pritalia.shareapps.utils.ThreadPoolAsyncTask;
@@ -21,33 +23,33 @@ import java.util.HashMap;
 public abstract class ImageLoaderFragment extends ShareFragment {
     protected Bitmap placeholder;
     protected HashMap<String, WeakReference<Bitmap>> recycledBitmaps = new HashMap<>();
-    protected d.e.e_2<String, Bitmap> bitmapCache = null;
+    protected LruCache<String, Bitmap> bitmapCache = null;
     protected boolean destroyed = false;
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         destroyed = false;
         // R.drawable.app must be a BitmapDrawable, or this cast throws ClassCastException.
-        BitmapDrawable drawable = (BitmapDrawable) H().getDrawable(R.drawable.app);
+        BitmapDrawable drawable = (BitmapDrawable) getResources().getDrawable(R.drawable.app);
         placeholder = drawable.getBitmap();
         // Sizes are in KB: a 256 MB heap gives 262144 KB, an eighth of that (32768 KB) becomes
-        // cacheSize, and a() below measures each bitmap in KB too.
+        // cacheSize, and sizeOf() below measures each bitmap in KB too.
         final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);//获取可用内存的最大值，使用内存超出这个值会OOM。
                 // 使用1/8的可用内存作为内存缓存
                 final int cacheSize = maxMemory / 8;
         Logger.errorWithTag("LruCache", "cacheSize="+cacheSize);
-            bitmapCache = new d.e.e_2<String,Bitmap>(cacheSize) {
+            bitmapCache = new LruCache<String,Bitmap>(cacheSize) {
                 @Override
-                protected int a(String key, Bitmap bitmap) {
+                protected int sizeOf(String key, Bitmap bitmap) {
                     // 测量缓存中图片所占内存的大小
                     return bitmap.getByteCount() / 1024;
                 }
 
                 @Override
-                protected void a(boolean b, String s, Bitmap bitmap, Bitmap newVaue) {
+                protected void entryRemoved(boolean b, String s, Bitmap bitmap, Bitmap newVaue) {
                     Logger.errorWithTag("LruCache", "entryRemoved key="+s+" oldVaue="+bitmap.getByteCount()/1024);
-                    // After g0 has run, removed bitmaps are not kept; before that each one is
+                    // After onDestroy has run, removed bitmaps are not kept; before that each one is
                     // remembered weakly by key in recycledBitmaps.
                     if (ImageLoaderFragment.this.destroyed) {
                         return;
@@ -59,10 +61,10 @@ public abstract class ImageLoaderFragment extends ShareFragment {
     }
 
     @Override
-    public void g0() {
-        super.g0();
+    public void onDestroy() {
+        super.onDestroy();
         // destroyed is set before evictAll so removals made here skip recycledBitmaps, which stays
-        // empty after clear. bitmapCache is null until c() runs, so c() must have run first.
+        // empty after clear. bitmapCache is null until onCreate() runs, so onCreate() must have run first.
         destroyed = true;
         recycledBitmaps.clear();
         bitmapCache.evictAll();
@@ -78,7 +80,7 @@ public abstract class ImageLoaderFragment extends ShareFragment {
         // calls and onPostExecute find it.
         if (shouldLoadImage(imageUrl, imageView)) {
             LoadImageTask task = new LoadImageTask(imageView);
-            final AsyncDrawable asyncDrawable = new AsyncDrawable(H(), placeholder, task);
+            final AsyncDrawable asyncDrawable = new AsyncDrawable(getResources(), placeholder, task);
             imageView.setImageDrawable(asyncDrawable);
             task.execute(imageUrl);
         }
@@ -88,7 +90,7 @@ public abstract class ImageLoaderFragment extends ShareFragment {
     public void loadImageWithPlaceholder(final String imageUrl, final ImageView imageView, Bitmap placeholder) {
         if (shouldLoadImage(imageUrl, imageView)) {
             LoadImageTask task = new LoadImageTask(imageView);
-            final AsyncDrawable asyncDrawable = new AsyncDrawable(H(), placeholder, task);
+            final AsyncDrawable asyncDrawable = new AsyncDrawable(getResources(), placeholder, task);
             imageView.setImageDrawable(asyncDrawable);
             task.execute(imageUrl);
         }
@@ -98,7 +100,7 @@ public abstract class ImageLoaderFragment extends ShareFragment {
     public void loadImageParallel(String imageUrl, ImageView imageView) {
         if (shouldLoadImage(imageUrl, imageView)) {
             LoadImageTask task = new LoadImageTask(imageView);
-            final AsyncDrawable asyncDrawable = new AsyncDrawable(H(), placeholder, task);
+            final AsyncDrawable asyncDrawable = new AsyncDrawable(getResources(), placeholder, task);
             imageView.setImageDrawable(asyncDrawable);
             task.executeAsync(imageUrl);
         }

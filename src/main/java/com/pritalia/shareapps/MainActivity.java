@@ -8,8 +8,8 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.l_2;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pritalia.share.R;
@@ -47,7 +47,7 @@ public class MainActivity extends BannerAdActivity {
         if (requestCode == 0) {
             if (resultCode == RESULT_OK) {
                 if (appFragment != null) {
-                    appFragment.reloadApps();
+                    appFragment.loadApps();
                 }
             }
         }
@@ -58,10 +58,10 @@ public class MainActivity extends BannerAdActivity {
         // The selected tab position indexes the adapter's fragment list directly, so tab order and
         // page order must match. Every page must be a ShareFragment or this cast throws.
         int index = tabLayout.getSelectedTabPosition();
-        ShareFragment fragment = (ShareFragment) pagerAdapter.c(index);
+        ShareFragment fragment = (ShareFragment) pagerAdapter.getItem(index);
         // The page handles back first. Only when it returns false does the activity's default back
         // handling run.
-        if (!fragment.handleBackPressed()) {
+        if (!fragment.canShare()) {
             super.onBackPressed();
         }
     }
@@ -73,10 +73,10 @@ public class MainActivity extends BannerAdActivity {
         AnalyticsLogger.getInstance(getApplicationContext()).logEvent(AnalyticsLogger.showSelectFilesEvent);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        k().d(true);
-        k().b(R.drawable.ic_main_close);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_main_close);
 
         ViewPager viewPager = findViewById(R.id.viewPager);
         if (viewPager != null) {
@@ -91,19 +91,19 @@ public class MainActivity extends BannerAdActivity {
         tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
-        tabLayout.a(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
@@ -115,7 +115,7 @@ public class MainActivity extends BannerAdActivity {
         AppPreferences preferences = AppPreferences.getInstance(context);
         if (preferences.shouldShowAd()) {
             loadBanner(adContainer);
-            adManager.loadAd(this, null);
+            adManager.requestAd(this, null);
         }
     }
 
@@ -133,14 +133,14 @@ public class MainActivity extends BannerAdActivity {
      * options menu for the newly selected page.
      */
     private void updateTabSelection(int position) {
-        for (int i = 0; i < pagerAdapter.a(); i++) {
-            pagerAdapter.c(i).g(i == position);
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
+            pagerAdapter.getItem(i).setHasOptionsMenu(i == position);
         }
         invalidateOptionsMenu();
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        pagerAdapter = new TabPagerAdapter(g());
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         appFragment = new AppFragment();
 
         pagerAdapter.addFragment(new DeviceFragment2(), getString(R.string.device));
@@ -153,19 +153,19 @@ public class MainActivity extends BannerAdActivity {
         // A limit of 4 with five pages keeps every page alive whichever one is shown, so switching
         // tabs does not recreate them.
         viewPager.setOffscreenPageLimit(4);
-        viewPager.a(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 // Only page selection is acted on. The scroll and state callbacks are left empty.
                 updateTabSelection(i);
             }
@@ -173,14 +173,14 @@ public class MainActivity extends BannerAdActivity {
     }
 
     /**
-     * Keeps fragments and titles in two parallel lists that addFragment keeps the same length. c
-     * returns the fragment at a position, a() returns the count and a(int) returns the title.
+     * Keeps fragments and titles in two parallel lists that addFragment keeps the same length. getItem
+     * returns the fragment at a position, getCount() returns the count and getPageTitle returns the title.
      */
-    static class TabPagerAdapter extends o {
+    static class TabPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        public TabPagerAdapter(l_2 fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -190,17 +190,17 @@ public class MainActivity extends BannerAdActivity {
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }

@@ -1,14 +1,17 @@
 package com.pritalia.shareapps;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 
+import androidx.multidex.MultiDexApplication;
+
 import com.pritalia.billing.BillingClientLifecycle;
 import com.pritalia.shareapps.swiftp.RequestStartStopReceiver;
 import com.pritalia.shareapps.swiftp.gui.FsNotification;
-import com.pritalia.shareapps.utils.LogUtils;
+import com.pritalia.shareapps.utils.Logger;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
@@ -20,13 +23,14 @@ import com.mopub.common.logging.MoPubLog;
 import java.io.IOException;
 
 // Main application class
-public class MainApplication extends d.s.b {
+public class MainApplication extends MultiDexApplication {
 
     private static MainApplication instance;
     private AppPreferences settings;
 
     private RequestStartStopReceiver requestReceiver;
     private FsNotification fsNotification;
+    private PackageAddedReceiver packageAddedReceiver;
 
     public static Context getAppContext() {
         return instance.getApplicationContext();
@@ -71,10 +75,10 @@ public class MainApplication extends d.s.b {
         configBuilder.withLogLevel(MoPubLog.LogLevel.INFO);
 
         MoPub.initializeSdk(this, configBuilder.build(),
-                () -> LogUtils.errorWithTag("MoPub", "onInitializationFinished"));
+                () -> Logger.errorWithTag("MoPub", "onInitializationFinished"));
 
-        MobileAds.a(this, "YOUR_ADMOB_APP_ID");
-        MobileAds.a(0.5f);
+        MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
+        MobileAds.setAppVolume(0.5f);
 
         try {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -108,6 +112,12 @@ public class MainApplication extends d.s.b {
             intentFilter2.addAction("com.pritalia.shareapps.swiftp.FTPSERVER_STOPPED");
             registerReceiver(fsNotification, intentFilter2);
         }
+
+        // Backs up newly installed apps while automatic backup is on.
+        packageAddedReceiver = new PackageAddedReceiver();
+        IntentFilter intentFilter3 = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        intentFilter3.addDataScheme("package");
+        registerReceiver(packageAddedReceiver, intentFilter3);
 
         // Kept off the main thread because the advertising ID lookup blocks and cannot run on it.
         new Thread() {

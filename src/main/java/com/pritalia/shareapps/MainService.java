@@ -11,7 +11,7 @@ import android.os.IBinder;
 import com.pritalia.shareapps.utils.AppUtils;
 import com.pritalia.shareapps.utils.FileUtil;
 
-import d.k.a.a;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.io.File;
 import java.util.List;
@@ -43,7 +43,7 @@ public class MainService extends Service {
             new Thread() {
                 @Override
                 public void run() {
-                    a folder = FileUtil.getBackupDocumentFile();
+                    DocumentFile folder = FileUtil.getBackupDocumentFile();
                     if (backupApp(appContext, packageName, folder)) {
                         if (settings.isAppAutoBackupNotify()) {
                             try {
@@ -68,7 +68,7 @@ public class MainService extends Service {
      * Returns true only when a new file was created and the copy succeeded. A null directory, an
      * existing file of the same name, or any exception gives false.
      */
-    private boolean backupApp(Context context, String packageName, a directory) {
+    private boolean backupApp(Context context, String packageName, DocumentFile directory) {
         if (directory == null) {
             return false;
         }
@@ -84,12 +84,12 @@ public class MainService extends Service {
 
             // Removes a backup named by package, such as "com.example.app.apk", before the
             // label-based name is used.
-            a oldFile = directory.a(packageName + ".apk");
+            DocumentFile oldFile = directory.findFile(packageName + ".apk");
             if (oldFile != null) {
-                oldFile.a();
+                oldFile.delete();
             }
 
-            a apkFile = directory.a(apkFileName);
+            DocumentFile apkFile = directory.findFile(apkFileName);
             // When a file with this exact name and version already exists, nothing is copied and
             // the method returns false.
             if (apkFile == null) {
@@ -105,8 +105,8 @@ public class MainService extends Service {
 
                 // replace removes every ".apk" in the name, not only the last. For example,
                 // "My.apk.tool_1.apk" becomes "My.tool_1".
-                apkFile = directory.a("application/vnd.android.package-archive", apkFileName.replace(".apk", ""));
-                if (apkFile != null && apkFile.b()) {
+                apkFile = directory.createFile("application/vnd.android.package-archive", apkFileName.replace(".apk", ""));
+                if (apkFile != null && apkFile.exists()) {
                     File sourceFile = new File(packageInfo.applicationInfo.publicSourceDir);
                     Uri fromUri = Uri.fromFile(sourceFile);
                     boolean copied = AppUtils.copyUriToFile(context, fromUri, apkFile);
@@ -115,8 +115,8 @@ public class MainService extends Service {
                         if (copied) {
                             if (max > 0) {
                                 if (files.size() >= max) {
-                                    a fileToDelete = files.get(0).apkFile;
-                                    fileToDelete.a();
+                                    DocumentFile fileToDelete = files.get(0).apkFile;
+                                    fileToDelete.delete();
                                 }
                             }
                         }

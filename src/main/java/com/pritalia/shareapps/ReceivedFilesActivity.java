@@ -19,8 +19,8 @@ public class ReceivedFilesActivity extends BannerAdActivity {
         setContentView(R.layout.activity_received_files);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        k().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView tvFolder = findViewById(R.id.tvFolder);
         // The external storage path is replaced by "/sdcard" for display only. The stored

@@ -38,7 +38,7 @@ import java.util.List;
 /**
  * Lists entries inside the received folder's subfolders. With showAll true, the default, every
  * item is shown with an action menu and a banner. With false, at most three are shown, loaded in
- * l0, and there is no menu.
+ * onResume, and there is no menu.
  */
 public class ReceivedFilesFragment extends ImageLoaderFragment {
 
@@ -60,7 +60,7 @@ public class ReceivedFilesFragment extends ImageLoaderFragment {
     private Bitmap imageIcon, appIcon;
 
     private void setUpRecyclerView() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(o());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
@@ -70,24 +70,24 @@ public class ReceivedFilesFragment extends ImageLoaderFragment {
         if (showAll) {
             AppPreferences preferences = AppPreferences.getInstance(context);
             if (preferences.shouldShowAd()) {
-                ((BannerAdActivity) o()).loadBanner(adContainer);
+                ((BannerAdActivity) getActivity()).loadBanner(adContainer);
             }
         }
     }
 
     private void showPathDialog(String path) {
-        androidx.appcompat.app.d_2.a builder = new androidx.appcompat.app.d_2.a(o());
-        builder.c(R.string.details);
-        builder.a("Path: " + path);
-        builder.c(android.R.string.ok, null);
-        builder.a().show();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.details);
+        builder.setMessage("Path: " + path);
+        builder.setPositiveButton(android.R.string.ok, null);
+        builder.create().show();
     }
 
     @Override
-    public void l0() {
-        super.l0();
-        // Only preview mode loads here, so it refreshes on every l0 call. Full mode loads once in
-        // a(View, Bundle).
+    public void onResume() {
+        super.onResume();
+        // Only preview mode loads here, so it refreshes on every onResume call. Full mode loads once
+        // in onViewCreated.
         if (!showAll) {
             loadFiles(FileUtil.rootDirectory);
         }
@@ -148,15 +148,15 @@ public class ReceivedFilesFragment extends ImageLoaderFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        g(true);
-        context = v();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        context = getContext();
 
         // The default icons are decoded once and reused as placeholders. The casts require both
         // drawables to be bitmaps.
-        imageIcon = ((BitmapDrawable) H().getDrawable(R.drawable.icon_image)).getBitmap();
-        appIcon = ((BitmapDrawable) H().getDrawable(R.drawable.icon_app_default)).getBitmap();
+        imageIcon = ((BitmapDrawable) getResources().getDrawable(R.drawable.icon_image)).getBitmap();
+        appIcon = ((BitmapDrawable) getResources().getDrawable(R.drawable.icon_app_default)).getBitmap();
     }
 
     @Override
@@ -177,19 +177,19 @@ public class ReceivedFilesFragment extends ImageLoaderFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         return inflater.inflate(R.layout.video_layout, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         ButterKnife.bind(this, view);
 
         // Without arguments, showAll keeps its default of true.
-        if (t() != null) {
-            showAll = t().getBoolean("showAll");
+        if (getArguments() != null) {
+            showAll = getArguments().getBoolean("showAll");
         }
 
         setUpRecyclerView();
@@ -199,7 +199,7 @@ public class ReceivedFilesFragment extends ImageLoaderFragment {
         }
     }
 
-    class FilesAdapter extends RecyclerView.g_2<FilesAdapter.ViewHolder> {
+    class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> {
 
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
@@ -244,7 +244,7 @@ public class ReceivedFilesFragment extends ImageLoaderFragment {
 
         @Override
         public FilesAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = ReceivedFilesFragment.this.o().getLayoutInflater().inflate(R.layout.received_list_item, parent, false);
+            View view = ReceivedFilesFragment.this.getActivity().getLayoutInflater().inflate(R.layout.received_list_item, parent, false);
             return new ViewHolder(view);
         }
 
@@ -260,7 +260,7 @@ public class ReceivedFilesFragment extends ImageLoaderFragment {
             }
         }
 
-        public class ViewHolder extends RecyclerView.c0 {
+        public class ViewHolder extends RecyclerView.ViewHolder {
             @BindView(R.id.tvName)
             public TextView tvName;
             @BindView(R.id.icon)
@@ -293,7 +293,7 @@ public class ReceivedFilesFragment extends ImageLoaderFragment {
                     checkBox.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            androidx.appcompat.app.d_2.a builder = new androidx.appcompat.app.d_2.a(ReceivedFilesFragment.this.o());
+                            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(ReceivedFilesFragment.this.getActivity());
                             // The position is captured once, when the menu is built, and the menu
                             // callbacks index files with it later.
                             final int position = getAdapterPosition();
@@ -303,7 +303,7 @@ public class ReceivedFilesFragment extends ImageLoaderFragment {
                                     // Item indices must match the order of the string arrays.
                                     // Folders: 0 open, 1 path. Files: 0 open, 1 share, 2 delete, 3
                                     // path.
-                                    builder.a(R.array.handle_folder_array, new DialogInterface.OnClickListener() {
+                                    builder.setItems(R.array.handle_folder_array, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             if (which == 0) {
@@ -314,13 +314,13 @@ public class ReceivedFilesFragment extends ImageLoaderFragment {
                                         }
                                     });
                                 } else {
-                                    builder.a(R.array.handle_file_array, new DialogInterface.OnClickListener() {
+                                    builder.setItems(R.array.handle_file_array, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             if (which == 0) {
                                                 FileUtil.openFile(context, files.get(position).album);
                                             } else if (which == 1) {
-                                                shareFile(Uri.fromFile(new File(files.get(position).album)), FileUtil.getMimeType(files.get(position).album));
+                                                shareUri(Uri.fromFile(new File(files.get(position).album)), FileUtil.getMimeType(files.get(position).album));
                                             } else if (which == 2) {
                                                 File file = new File(files.get(position).album);
                                                 boolean deleted = file.delete();
@@ -339,7 +339,7 @@ public class ReceivedFilesFragment extends ImageLoaderFragment {
                                         }
                                     });
                                 }
-                                builder.a().show();
+                                builder.create().show();
 
                             }
                         }

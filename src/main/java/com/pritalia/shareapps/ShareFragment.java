@@ -13,32 +13,32 @@ import com.pritalia.shareapps.utils.AnalyticsLogger;
 import java.util.ArrayList;
 
 /**
- * Set once a share chooser is started; m0 checks it to decide on an interstitial, and both l0 and
- * m0 clear it so one launch triggers at most one check.
+ * Set once a share chooser is started; onStart checks it to decide on an interstitial, and both
+ * onResume and onStart clear it so one launch triggers at most one check.
  */
 public class ShareFragment extends Fragment {
     protected boolean shareLaunched = false;
 
     @Override
-    public void g0() {
-        super.g0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onResume() {
+        super.onResume();
         shareLaunched = false;
     }
 
     @Override
-    public void m0() {
-        super.m0();
-        // The ad shows only after a share launch, with o() non-null and the cooldown elapsed; the
+    public void onStart() {
+        super.onStart();
+        // The ad shows only after a share launch, with getActivity() non-null and the cooldown elapsed; the
         // flag is cleared either way.
         if (shareLaunched) {
-            if (o() != null) {
-                if (InterstitialManager.getInstance(v()).isCooldownElapsed()) {
-                    InterstitialManager.getInstance(v()).showAd();
+            if (getActivity() != null) {
+                if (InterstitialManager.getInstance(getContext()).isCooldownElapsed()) {
+                    InterstitialManager.getInstance(getContext()).showAd();
                 }
             }
         }
@@ -56,22 +56,22 @@ public class ShareFragment extends Fragment {
     protected void shareUri(Uri uri, String mimeType) {
         Bundle params = new Bundle();
         params.putString("type", mimeType);
-        AnalyticsLogger.getInstance(v()).logEventWithParams(AnalyticsLogger.shareClickEvent, params);
+        AnalyticsLogger.getInstance(getContext()).logEventWithParams(AnalyticsLogger.shareClickEvent, params);
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
 
         // 将文件数据放入意图
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         shareIntent.setType(mimeType);
-        if(v() != null) {
-            MyShareChooserActivity.startChooser(v(), shareIntent, null);
+        if(getContext() != null) {
+            MyShareChooserActivity.startChooser(getContext(), shareIntent, null);
         }
         shareLaunched = true;
     }
     protected void shareUriList(ArrayList<Uri> uriList, String mimeType) {
         Bundle params = new Bundle();
         params.putString("type", mimeType);
-        AnalyticsLogger.getInstance(v()).logEventWithParams(AnalyticsLogger.shareClickEvent, params);
+        AnalyticsLogger.getInstance(getContext()).logEventWithParams(AnalyticsLogger.shareClickEvent, params);
         // Analytics is logged above even for a null or empty list; such a list starts no chooser
         // and leaves shareLaunched unchanged.
         if (uriList != null && uriList.size() != 0) {
@@ -87,10 +87,10 @@ public class ShareFragment extends Fragment {
             }
             shareIntent.setType(mimeType); // 修改为所需的类型
 
-            if (v() != null) {
+            if (getContext() != null) {
                 // Several URIs go to the chooser as a list instead of EXTRA_STREAM; a single URI
                 // travels as EXTRA_STREAM and null is passed.
-                MyShareChooserActivity.startChooser(v(), shareIntent, uriList.size() > 1 ? uriList : null);
+                MyShareChooserActivity.startChooser(getContext(), shareIntent, uriList.size() > 1 ? uriList : null);
             }
             shareLaunched = true;
         }

@@ -262,7 +262,7 @@ public class InterstitialManager {
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
 
             }
 

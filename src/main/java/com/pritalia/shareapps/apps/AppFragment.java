@@ -121,7 +121,7 @@ public class AppFragment extends ImageLoaderFragment implements AdapterView.OnIt
 		// Package broadcasts carry a "package:" URI, and without this scheme the filter matches
 		// none of them.
 		filter.addDataScheme("package");
-		o().registerReceiver(packageReceiver, filter);
+		getActivity().registerReceiver(packageReceiver, filter);
 	}
 
 	private void updateShareButton ()
@@ -131,7 +131,7 @@ public class AppFragment extends ImageLoaderFragment implements AdapterView.OnIt
 		{
 			llShare.setVisibility(View.VISIBLE);
 		 	// For three selected apps the label reads, for example, "Share(3)".
-		 	btnShare.setText (a(R.string.share)+"("+count+")");
+		 	btnShare.setText (getString(R.string.share)+"("+count+")");
 		}
 	 	else
 	 	{
@@ -159,41 +159,41 @@ public class AppFragment extends ImageLoaderFragment implements AdapterView.OnIt
 	}
 
 	@Override
-	public void g0() {
-		super.g0();
+	public void onDestroy() {
+		super.onDestroy();
 		active = false;
 		adapter = null;
 	}
 
 	@Override
-	public void i0() {
-		super.i0();
-		o().unregisterReceiver(packageReceiver);
+	public void onDestroyView() {
+		super.onDestroyView();
+		getActivity().unregisterReceiver(packageReceiver);
 	}
 
 	@Override
-	public void j0() {
-		super.j0();
+	public void onDetach() {
+		super.onDetach();
 	}
 
 	@Override
-	public void k0() {
-		super.k0();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public void l0() {
-		super.l0();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public void m0() {
-		super.m0();
+	public void onStart() {
+		super.onStart();
 	}
 
 	@Override
-	public void n0() {
-		super.n0();
+	public void onStop() {
+		super.onStop();
 	}
 
 
@@ -246,11 +246,11 @@ public class AppFragment extends ImageLoaderFragment implements AdapterView.OnIt
 		intent.setType("text/plain");
 
 		// The store link is formed from the package name.
-		String text = H().getString(R.string.market_url, packageName);
+		String text = getResources().getString(R.string.market_url, packageName);
 
 		intent.putExtra(Intent.EXTRA_TEXT, text);
-		a(Intent.createChooser(intent,
-			H().getString(R.string.text_recommend_title_tip)));
+		startActivity(Intent.createChooser(intent,
+			getResources().getString(R.string.text_recommend_title_tip)));
 	}
 
 
@@ -272,34 +272,34 @@ public class AppFragment extends ImageLoaderFragment implements AdapterView.OnIt
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
-		g(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 		active = true;
-		packageManager = o().getPackageManager();
+		packageManager = getActivity().getPackageManager();
 	}
 
 	@Override
-	public void a(Context context) {
-		super.a(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		this.context = context;
 		settings = AppPreferences.getInstance(context);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.app_main, container, false);
 		ButterKnife.bind(this, view);
 
 		listView = view.findViewById(R.id.installed_apps_listview);
 		// The adapter shares the apps list itself, so every change to apps appears after
 		// notifyDataSetChanged.
-		adapter = new AppListAdapter(o(), apps);
+		adapter = new AppListAdapter(getActivity(), apps);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		listView.setCacheColorHint(0);
@@ -312,7 +312,7 @@ public class AppFragment extends ImageLoaderFragment implements AdapterView.OnIt
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		int position = info.position;
 		// Ignores a position that is out of range for the current filtered list.
@@ -342,7 +342,7 @@ public class AppFragment extends ImageLoaderFragment implements AdapterView.OnIt
 			case 3: {
 				Uri packageUri = Uri.parse("package:" + app.packageName);
 				Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageUri);
-				a(uninstallIntent);
+				startActivity(uninstallIntent);
 				break;
 			}
 
@@ -353,7 +353,7 @@ public class AppFragment extends ImageLoaderFragment implements AdapterView.OnIt
 					Intent intent = new Intent();
 					intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
 					intent.setData(Uri.parse("package:" + app.packageName));
-					a(intent);
+					startActivity(intent);
 				} catch (Exception e) {
 					e.printStackTrace();
 					try {
@@ -366,7 +366,7 @@ public class AppFragment extends ImageLoaderFragment implements AdapterView.OnIt
 							intent.putExtra("pkg", app.packageName);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-						a(intent);
+						startActivity(intent);
 					} catch (Exception e2) {
 						e2.printStackTrace();
 					}
@@ -378,7 +378,7 @@ public class AppFragment extends ImageLoaderFragment implements AdapterView.OnIt
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		// Cleared first so a repeated call does not add the menu items twice.
 		menu.clear();
 		inflater.inflate(R.menu.menu_main, menu);
@@ -394,8 +394,8 @@ public class AppFragment extends ImageLoaderFragment implements AdapterView.OnIt
 	}
 
 	@Override
-	public boolean b(MenuItem item) {
-		super.b(item);
+	public boolean onOptionsItemSelected(MenuItem item) {
+		super.onOptionsItemSelected(item);
 		switch (item.getItemId()) {
 			// isChecked is the state before this tap. A checked item means everything is being
 			// deselected.
@@ -414,7 +414,7 @@ public class AppFragment extends ImageLoaderFragment implements AdapterView.OnIt
 				break;
 
 			case R.id.menu_sort:
-				AlertDialog.Builder builder = new AlertDialog.Builder(o());
+				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 				builder.setTitle(R.string.menu_sort);
 				builder.setSingleChoiceItems(R.array.sort_list, settings.getAppSortType(),
 					new DialogInterface.OnClickListener() {
@@ -469,10 +469,10 @@ public class AppFragment extends ImageLoaderFragment implements AdapterView.OnIt
 				// 192x192 one is exactly 147456 bytes and is kept as is.
 				if (bytes > 144 * 1024) {
 					bitmap = Bitmap.createScaledBitmap(bitmap, 192, 192, false);
-					// The scaled bitmap replaces the icon only when T() holds; otherwise the
+					// The scaled bitmap replaces the icon only when isAdded() holds; otherwise the
 					// original drawable is returned.
-					if (T())
-						dr = new BitmapDrawable(H(), bitmap);
+					if (isAdded())
+						dr = new BitmapDrawable(getResources(), bitmap);
 				}
 			}
 			return dr;
@@ -585,7 +585,7 @@ public class AppFragment extends ImageLoaderFragment implements AdapterView.OnIt
 
 		@Override
 		protected void onProgressUpdate(InstalledAppInfo... params) {
-			// Rows that arrive after g0 are dropped, not queued.
+			// Rows that arrive after onDestroy are dropped, not queued.
 			if (!active)
 				return;
 			InstalledAppInfo appInfo = params[0];
@@ -601,7 +601,7 @@ public class AppFragment extends ImageLoaderFragment implements AdapterView.OnIt
 			// view is gone.
 			loaded = true;
 
-			if (!active || o().isFinishing())
+			if (!active || getActivity().isFinishing())
 				return;
 
 			FileItem.sort(apps, settings.getAppSortType());
@@ -730,9 +730,9 @@ public class AppFragment extends ImageLoaderFragment implements AdapterView.OnIt
 				holder.title.setText(filtered.get(position).title);
 
 			if (filtered.get(position).isSystemApp)
-				holder.title.setTextColor(H().getColor(R.color.colorAccent));
+				holder.title.setTextColor(getResources().getColor(R.color.colorAccent));
 			else
-				holder.title.setTextColor(H().getColor(R.color.colorPrimary));
+				holder.title.setTextColor(getResources().getColor(R.color.colorPrimary));
 
 			if (filtered.get(position).versionName != null)
 				holder.version.setText(filtered.get(position).versionName);
@@ -812,8 +812,8 @@ public class AppFragment extends ImageLoaderFragment implements AdapterView.OnIt
 
 		@Override
 		protected void onPreExecute() {
-			progressDialog = new ProgressDialog(o());
-			progressDialog.setMessage(a(R.string.waiting)); // Setting Message
+			progressDialog = new ProgressDialog(getActivity());
+			progressDialog.setMessage(getString(R.string.waiting)); // Setting Message
 			progressDialog.setCancelable(false);
 			progressDialog.show(); // Display Progress Dialog
 		}
@@ -840,7 +840,7 @@ public class AppFragment extends ImageLoaderFragment implements AdapterView.OnIt
 	}
 
 	/**
-	 * The item ids added here must match the cases handled in a(MenuItem).
+	 * The item ids added here must match the cases handled in onContextItemSelected.
 	 */
 	private final View.OnCreateContextMenuListener contextMenuListener = new View.OnCreateContextMenuListener() {
 		@Override
@@ -853,7 +853,7 @@ public class AppFragment extends ImageLoaderFragment implements AdapterView.OnIt
 
 			InstalledAppInfo appInfo = (InstalledAppInfo) listView.getItemAtPosition(info.position);
 
-			View customTitleView =LayoutInflater.from(o()).inflate(R.layout.install_menu_title, null, false);
+			View customTitleView =LayoutInflater.from(getActivity()).inflate(R.layout.install_menu_title, null, false);
 			ImageView imageView = customTitleView.findViewById(butterknife.R.id.icon);
 
 			loadImageParallel(appInfo.packageName, imageView);

@@ -108,7 +108,7 @@ public class InstallApksActivity extends AppCompatActivity {
 
         // Below LOLLIPOP no install starts and the activity stays open showing the waiting text.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            new InstallTask().executeOnPool(new Void[0]);
+            new InstallTask().executeAsync(new Void[0]);
         }
     }
 

@@ -2,17 +2,17 @@ package com.pritalia.shareapps.bus;
 
 import android.content.Context;
 
-import e.a.a.k_2;
-import e.a.a.s.h_2;
-import e.b.e.b;
-import e.b.e.c;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
 
 public class BusManager
 {
     private static BusManager instance = null;
     private static Context appContext;
 
-    private k_2 eventBus;
+    private RequestQueue eventBus;
 
     private BusManager(Context context) {
         appContext = context;
@@ -20,14 +20,14 @@ public class BusManager
         this.eventBus = getBus();
 
         // Created but never used
-        new b() {
+        new ExclusionStrategy() {
                    @Override
-                   public boolean a(c element) {
-                       return element.a().startsWith("_");
+                   public boolean shouldSkipField(FieldAttributes element) {
+                       return element.getName().startsWith("_");
                    }
 
                    @Override
-                   public boolean a(Class<?> clazz) {
+                   public boolean shouldSkipClass(Class<?> clazz) {
                        return false;
                    }
            };
@@ -48,14 +48,14 @@ public class BusManager
     /**
      * The bus is built lazily from the application context the first time it is needed.
      */
-    public k_2 getBus() {
+    public RequestQueue getBus() {
         if (eventBus == null) {
-            eventBus = h_2.a(appContext.getApplicationContext());
+            eventBus = Volley.newRequestQueue(appContext.getApplicationContext());
         }
         return eventBus;
     }
 
     public void post(Object object) {
-        getBus().a(object);
+        getBus().add((com.android.volley.Request<?>) object);
     }
 }

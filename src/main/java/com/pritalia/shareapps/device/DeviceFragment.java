@@ -93,7 +93,7 @@ public class DeviceFragment extends ImageLoaderFragment {
     Bitmap apkIcon;
 
     private void initRecyclerView() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(o());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         adapter = new FilesAdapter();
@@ -112,7 +112,7 @@ public class DeviceFragment extends ImageLoaderFragment {
         int selectCount = selectedPaths.size();
         if (selectCount > 0) {
             llShare.setVisibility(View.VISIBLE);
-            btnShare.setText(a(R.string.share) + "(" + selectCount + ")");
+            btnShare.setText(getString(R.string.share) + "(" + selectCount + ")");
         } else {
             llShare.setVisibility(View.GONE);
             btnShare.setText(R.string.share);
@@ -165,8 +165,8 @@ public class DeviceFragment extends ImageLoaderFragment {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onStop() {
+        super.onStop();
         onClickCancel();
     }
 
@@ -292,7 +292,7 @@ public class DeviceFragment extends ImageLoaderFragment {
      */
     private void buildPathBar(String path) {
         llPath.removeAllViews();
-        View view = LayoutInflater.from(v()).inflate(R.layout.path_item, llPath, false);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.path_item, llPath, false);
         TextView textView = view.findViewById(R.id.textFolder);
         view.findViewById(R.id.image).setVisibility(View.GONE);
         textView.setText(R.string.device);
@@ -322,7 +322,7 @@ public class DeviceFragment extends ImageLoaderFragment {
                         }
                     }
                     if (startRootPath) {
-                        View item = LayoutInflater.from(v()).inflate(R.layout.path_item, llPath, false);
+                        View item = LayoutInflater.from(getContext()).inflate(R.layout.path_item, llPath, false);
                         textView = item.findViewById(R.id.textFolder);
                         textView.setText(directory);
                         llPath.addView(item);
@@ -432,13 +432,13 @@ public class DeviceFragment extends ImageLoaderFragment {
      * the current listing. Always returns true.
      */
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
-        super.b(item);
+        super.onOptionsItemSelected(item);
         switch (item.getItemId()) {
             case R.id.menu_sort: {
-                AlertDialog.Builder builder = new AlertDialog.Builder(o());
-                builder.c(R.string.menu_sort);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setTitle(R.string.menu_sort);
                 // A choice re-sorts the current list at once and is saved for later listings.
                 builder.setSingleChoiceItems(R.array.sort_list, AppPreferences.getInstance(context).getDeviceSortType(), new DialogInterface.OnClickListener() {
                     @Override
@@ -449,7 +449,7 @@ public class DeviceFragment extends ImageLoaderFragment {
                         AppPreferences.getInstance(context).setDeviceSortType(which);
                     }
                 });
-                builder.c();
+                builder.show();
             }
             break;
             case R.id.menu_select:
@@ -475,13 +475,13 @@ public class DeviceFragment extends ImageLoaderFragment {
      * is not a BitmapDrawable.
      */
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        g(true);
-        context = v();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        context = getContext();
         FileUtil.listStorageRoots(context);
-        imageIcon = ((BitmapDrawable) H().getDrawable(R.drawable.icon_image)).getBitmap();
-        apkIcon = ((BitmapDrawable) H().getDrawable(R.drawable.icon_app_default)).getBitmap();
+        imageIcon = ((BitmapDrawable) getResources().getDrawable(R.drawable.icon_image)).getBitmap();
+        apkIcon = ((BitmapDrawable) getResources().getDrawable(R.drawable.icon_app_default)).getBitmap();
     }
 
     /**
@@ -679,7 +679,7 @@ public class DeviceFragment extends ImageLoaderFragment {
 
         @Override
         public FilesAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            View view = o().getLayoutInflater()
+            View view = getActivity().getLayoutInflater()
                     .inflate(R.layout.file_list_item, viewGroup, false);
             return new FilesAdapter.ViewHolder(view);
         }

@@ -27,10 +27,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.l_2;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -85,8 +85,8 @@ public class DeviceFragment2 extends ShareFragment {
     public Set<String> selectedPaths = new HashSet<>();
 
     /**
-     * With several storages this virtual root lists the storages. With one storage, a(View,
-     * Bundle) replaces it with that storage's path.
+     * With several storages this virtual root lists the storages. With one storage,
+     * onViewCreated replaces it with that storage's path.
      */
     public String rootPath = "/" + "device";
     public String currentPath = rootPath;
@@ -97,9 +97,9 @@ public class DeviceFragment2 extends ShareFragment {
     @Override
     public boolean canShare() {
         try {
-            l_2 fm = u();
-            if (fm.n() > 1) {
-                fm.y();
+            FragmentManager fm = getChildFragmentManager();
+            if (fm.getBackStackEntryCount() > 1) {
+                fm.popBackStack();
                 return true;
             }
         } catch (Exception e) {
@@ -131,7 +131,7 @@ public class DeviceFragment2 extends ShareFragment {
         int countFiles = countSelectedFiles();
         if (countFiles > 0) {
             llShare.setVisibility(View.VISIBLE);
-            btnShare.setText(a(R.string.share) + "(" + countFiles + ")");
+            btnShare.setText(getString(R.string.share) + "(" + countFiles + ")");
         } else {
             llShare.setVisibility(View.GONE);
             btnShare.setText(R.string.share);
@@ -139,26 +139,26 @@ public class DeviceFragment2 extends ShareFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        g(true);
-        context = v();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        context = getContext();
         FileUtil.listStorageRoots(context);
 
         // Assumes both drawables are BitmapDrawable; any other drawable type throws
         // ClassCastException here.
-        imageIcon = ((BitmapDrawable) H().getDrawable(R.drawable.icon_image)).getBitmap();
-        apkIcon = ((BitmapDrawable) H().getDrawable(R.drawable.icon_app_default)).getBitmap();
+        imageIcon = ((BitmapDrawable) getResources().getDrawable(R.drawable.icon_image)).getBitmap();
+        apkIcon = ((BitmapDrawable) getResources().getDrawable(R.drawable.icon_app_default)).getBitmap();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.device_layout, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         ButterKnife.bind(this, view);
         // This must run before showFolder, so that with one storage the first folder shown is that
         // storage rather than a one-entry storage list.
@@ -170,11 +170,11 @@ public class DeviceFragment2 extends ShareFragment {
     }
 
     /**
-     * Every n0 call drops the whole selection through onClickCancel.
+     * Every onStop call drops the whole selection through onClickCancel.
      */
     @Override
-    public void n0() {
-        super.n0();
+    public void onStop() {
+        super.onStop();
         onClickCancel();
     }
 
@@ -186,11 +186,11 @@ public class DeviceFragment2 extends ShareFragment {
         Fragment folderFragment = new FolderFragment();
         Bundle args = new Bundle();
         args.putString("curPath", path);
-        folderFragment.m(args);
-        r fragmentTransaction = u().b();
-        fragmentTransaction.b(R.id.folder_fragment, folderFragment);
-        fragmentTransaction.a("FolderFragment");
-        fragmentTransaction.a();
+        folderFragment.setArguments(args);
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.folder_fragment, folderFragment);
+        fragmentTransaction.addToBackStack("FolderFragment");
+        fragmentTransaction.commit();
     }
 
 
@@ -216,7 +216,7 @@ public class DeviceFragment2 extends ShareFragment {
         private String currentPath;
 
         private void setupRecyclerView() {
-            LinearLayoutManager layoutManager = new LinearLayoutManager(o());
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setHasFixedSize(true);
             adapter = new FilesAdapter();
@@ -230,13 +230,13 @@ public class DeviceFragment2 extends ShareFragment {
         }
 
 
-        class FilesAdapter extends RecyclerView.g_2<FilesAdapter.ViewHolder> {
+        class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> {
 
             FilesAdapter() {
             }
 
             public FilesAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-                View view = FolderFragment.this.o().getLayoutInflater().inflate(R.layout.file_list_item, viewGroup, false);
+                View view = FolderFragment.this.getActivity().getLayoutInflater().inflate(R.layout.file_list_item, viewGroup, false);
                 return new ViewHolder(view);
             }
 
@@ -291,7 +291,7 @@ public class DeviceFragment2 extends ShareFragment {
                 return files.size();
             }
 
-            public class ViewHolder extends RecyclerView.c0 {
+            public class ViewHolder extends RecyclerView.ViewHolder {
                 @BindView(R.id.tvName)
                 public TextView tvName;
                 @BindView(butterknife.R.id.icon)
@@ -413,54 +413,54 @@ public class DeviceFragment2 extends ShareFragment {
         }
 
         @Override
-        public void i0() {
-            super.i0();
+        public void onDestroyView() {
+            super.onDestroyView();
         }
 
         @Override
-        public void k0() {
-            super.k0();
+        public void onPause() {
+            super.onPause();
         }
 
         @Override
-        public void l0() {
-            super.l0();
-            // Assumes parentFragment was set in c(Bundle). Syncing here keeps the parent's
+        public void onResume() {
+            super.onResume();
+            // Assumes parentFragment was set in onCreate(Bundle). Syncing here keeps the parent's
             // currentPath and path bar on this folder.
             parentFragment.currentPath = currentPath;
             parentFragment.updatePathBar(parentFragment.currentPath);
         }
 
         @Override
-        public void c(Bundle savedInstanceState) {
-            super.c(savedInstanceState);
-            context = v();
-            g(true);
-            // parentFragment stays null unless E() is a DeviceFragment2. Most methods here
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            context = getContext();
+            setHasOptionsMenu(true);
+            // parentFragment stays null unless getParentFragment() is a DeviceFragment2. Most methods here
             // dereference it without a check.
-            Fragment fragment = E();
+            Fragment fragment = getParentFragment();
             if (fragment instanceof DeviceFragment2) {
                 parentFragment = (DeviceFragment2) fragment;
             }
         }
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             return inflater.inflate(R.layout.folder_list, container, false);
         }
 
         @Override
-        public void a(View view, Bundle savedInstanceState) {
-            super.a(view, savedInstanceState);
+        public void onViewCreated(View view, Bundle savedInstanceState) {
+            super.onViewCreated(view, savedInstanceState);
             ButterKnife.bind(this, view);
             setupRecyclerView();
             // Set by showFolder under the key "curPath".
-            currentPath = t().getString("curPath");
+            currentPath = getArguments().getString("curPath");
             loadFolder(currentPath);
         }
 
         @Override
-        public boolean b(MenuItem item) {
+        public boolean onOptionsItemSelected(MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.menu_select:
                     // The item's checked state means "all selected". The action does the opposite,
@@ -477,11 +477,11 @@ public class DeviceFragment2 extends ShareFragment {
                     adapter.notifyDataSetChanged();
                     break;
                 case R.id.menu_sort:
-                    d_2.a sortBuilder = new d_2.a(o());
-                    sortBuilder.c(R.string.menu_sort);
+                    AlertDialog.Builder sortBuilder = new AlertDialog.Builder(getActivity());
+                    sortBuilder.setTitle(R.string.menu_sort);
                     // The dialog preselects the saved sort type. The choice is saved so that later
                     // loadFolder calls sort the same way.
-                    sortBuilder.a(R.array.sort_list, AppPreferences.getInstance(context).getDeviceSortType(),
+                    sortBuilder.setSingleChoiceItems(R.array.sort_list, AppPreferences.getInstance(context).getDeviceSortType(),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     Collections.sort(files, new DeviceFragment.FileComparator(which));
@@ -491,10 +491,10 @@ public class DeviceFragment2 extends ShareFragment {
                                 }
                             }
                     );
-                    sortBuilder.c();
+                    sortBuilder.show();
                     break;
             }
-            return super.b(item);
+            return super.onOptionsItemSelected(item);
         }
 
         /**
@@ -585,8 +585,8 @@ public class DeviceFragment2 extends ShareFragment {
 
             @Override
             protected void onPreExecute() {
-                progressDialog = new ProgressDialog(FolderFragment.this.o());
-                progressDialog.setMessage(FolderFragment.this.a(R.string.waiting));
+                progressDialog = new ProgressDialog(FolderFragment.this.getActivity());
+                progressDialog.setMessage(FolderFragment.this.getString(R.string.waiting));
                 progressDialog.setCancelable(false);
                 progressDialog.show();
             }
@@ -649,7 +649,7 @@ public class DeviceFragment2 extends ShareFragment {
     public void onClickCancel() {
         // The selection is cleared first, then each open folder resets its items and checkboxes.
         selectedPaths.clear();
-        List<Fragment> fragments = u().p();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
             if (fragment instanceof FolderFragment) {
                 ((FolderFragment) fragment).refreshSelection();
@@ -693,13 +693,13 @@ public class DeviceFragment2 extends ShareFragment {
     }
 
     @Override
-    public void g(final boolean visible) {
-        super.g(visible);
+    public void setHasOptionsMenu(final boolean visible) {
+        super.setHasOptionsMenu(visible);
         try {
-            List<Fragment> fragments = u().p();
+            List<Fragment> fragments = getChildFragmentManager().getFragments();
             if (fragments != null) {
                 for (Fragment fragment : fragments) {
-                    fragment.g(visible);
+                    fragment.setHasOptionsMenu(visible);
                 }
             }
         } catch (Exception e) {
@@ -708,7 +708,7 @@ public class DeviceFragment2 extends ShareFragment {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The menu is cleared first so that only menu_device items show.
         menu.clear();
         inflater.inflate(R.menu.menu_device, menu);
@@ -722,7 +722,7 @@ public class DeviceFragment2 extends ShareFragment {
     public void updatePathBar(String path) {
         llPath.removeAllViews();
 
-        View view = LayoutInflater.from(v()).inflate(R.layout.path_item, llPath, false);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.path_item, llPath, false);
         TextView textView = view.findViewById(R.id.textFolder);
         View imageView = view.findViewById(R.id.image);
         imageView.setVisibility(View.GONE);
@@ -769,7 +769,7 @@ public class DeviceFragment2 extends ShareFragment {
                         }
                     }
                     if (flag) {
-                        View childView = LayoutInflater.from(v()).inflate(R.layout.path_item, llPath, false);
+                        View childView = LayoutInflater.from(getContext()).inflate(R.layout.path_item, llPath, false);
                         textView = childView.findViewById(R.id.textFolder);
                         textView.setText(name);
                         llPath.addView(childView);

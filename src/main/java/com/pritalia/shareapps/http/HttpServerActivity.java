@@ -47,21 +47,21 @@ public class HttpServerActivity extends BannerAdActivity {
 
     private void showExitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.c(R.string.http_server);
-        builder.b(R.string.exit_http_remind);
-        builder.c(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.http_server);
+        builder.setMessage(R.string.exit_http_remind);
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
-        builder.b(android.R.string.cancel, null);
-        builder.a().show();
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.create().show();
     }
 
     private void showHotspotDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.c(R.string.http_server);
+        builder.setTitle(R.string.http_server);
 
         String hotspotStr = getString(R.string.enable_wifi_hotspot);
         String tipStr = getString(R.string.enable_wifi_hotspot_tips, hotspotStr);
@@ -95,10 +95,10 @@ public class HttpServerActivity extends BannerAdActivity {
                 }
             }
         }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.a(spanBuilder);
+        builder.setMessage(spanBuilder);
 
-        builder.c(android.R.string.ok, null);
-        AlertDialog dialog = builder.a();
+        builder.setPositiveButton(android.R.string.ok, null);
+        AlertDialog dialog = builder.create();
         dialog.show();
         // The message view exists only after show(). The span reacts to taps only once
         // LinkMovementMethod is set.
@@ -107,8 +107,8 @@ public class HttpServerActivity extends BannerAdActivity {
     }
 
     @Override
-    public AdSize showPermissionDeniedDialog() {
-        return AdSize.g;
+    public AdSize getAdSize() {
+        return AdSize.MEDIUM_RECTANGLE;
     }
 
     private void checkWifiAndStart() {
@@ -187,12 +187,12 @@ public class HttpServerActivity extends BannerAdActivity {
         setContentView(R.layout.http_server_activity);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        k().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ButterKnife.bind(this);
         // Registered before checkWifiAndStart so the start result is received. Unregistered in
         // onDestroy.
-        EventBus.c().b(this);
+        EventBus.getDefault().register(this);
         setTitle(R.string.http_file_transfer);
 
         checkWifiAndStart();
@@ -209,7 +209,7 @@ public class HttpServerActivity extends BannerAdActivity {
 
         // The server lives only as long as this activity.
         stopServer();
-        EventBus.c().c(this);
+        EventBus.getDefault().unregister(this);
         // Removes every notification this app has posted, including the IP notification.
         NotificationHelper.clearNotifications(context);
     }

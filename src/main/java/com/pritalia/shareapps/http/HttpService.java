@@ -87,21 +87,21 @@ public class HttpService extends Service {
     private void startServer() {
         server = new HttpFileServer(context, 8080);
         try {
-            server.b();
+            server.start();
             // true is posted only after the server has started, so the activity can show the URL.
-            EventBus.c().a(true);
+            EventBus.getDefault().post(true);
         } catch (IOException e) {
             e.printStackTrace();
             // Clears the partly started server before reporting failure.
             stopServer();
             server = null;
-            EventBus.c().a(false);
+            EventBus.getDefault().post(false);
         }
     }
 
     private void stopServer() {
         if (server != null) {
-            server.c();
+            server.stop();
             server = null;
         }
     }

@@ -67,19 +67,19 @@ public class NotificationHelper {
 
         NotificationManagerCompat mgr = NotificationManagerCompat.from(context);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NOTIFY_CHAN_ID)
-                .b((CharSequence) title)
-                .a(text)
-                .a(pending)
-                .e(R.drawable.ftp_notify)
-                .a(context.getResources().getColor(R.color.ftp_icon_bg))
-                .a(defaultTimeout)
-                .c(true)
-                .f(1)
-                .a("service")
-                .d(2)
-                .d(false);
+                .setContentTitle((CharSequence) title)
+                .setContentText(text)
+                .setContentIntent(pending)
+                .setSmallIcon(R.drawable.ftp_notify)
+                .setColor(context.getResources().getColor(R.color.ftp_icon_bg))
+                .setWhen(defaultTimeout)
+                .setOngoing(true)
+                .setVisibility(1)
+                .setCategory("service")
+                .setPriority(2)
+                .setShowWhen(false);
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         // Posted under 8890, the id passed to startForeground. A later buildIpNotification call
         // replaces it.
         mgr.notify(8890, notification);
@@ -116,19 +116,19 @@ public class NotificationHelper {
 
         NotificationManagerCompat mgr = NotificationManagerCompat.from(context);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NOTIFY_CHAN_ID)
-                .b((CharSequence) title)
-                .a(text)
-                .a(pending)
-                .e(R.drawable.ftp_notify)
-                .a(context.getResources().getColor(R.color.ftp_icon_bg))
-                .a(defaultTimeout)
-                .c(true)
-                .f(1)
-                .a("service")
-                .d(2)
-                .d(false);
+                .setContentTitle((CharSequence) title)
+                .setContentText(text)
+                .setContentIntent(pending)
+                .setSmallIcon(R.drawable.ftp_notify)
+                .setColor(context.getResources().getColor(R.color.ftp_icon_bg))
+                .setWhen(defaultTimeout)
+                .setOngoing(true)
+                .setVisibility(1)
+                .setCategory("service")
+                .setPriority(2)
+                .setShowWhen(false);
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         mgr.notify(8890, notification);
         Logger.logChunked("Notification setup done");
         return notification;

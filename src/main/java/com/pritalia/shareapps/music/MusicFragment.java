@@ -20,7 +20,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -36,9 +36,9 @@ import com.pritalia.shareapps.ShareFragment;
 import com.pritalia.shareapps.model.FileItem;
 import com.pritalia.shareapps.utils.AppUtils;
 import com.pritalia.shareapps.utils.MediaUtil;
-import com.pritalia.shareapps.views.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
-import d.h.l.h_2;
+import androidx.core.view.MenuItemCompat;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ import java.util.List;
  * Lists music files from the media store, lets the user pick several and share them, and filters
  * the list by a search query.
  */
-public class MusicFragment extends ShareFragment implements  SearchView.m_2, SearchView.l_2 {
+public class MusicFragment extends ShareFragment implements  SearchView.OnQueryTextListener, SearchView.OnCloseListener {
     @BindView(R.id.recyclerView)
     protected RecyclerView recyclerView;
     @BindView(R.id.btnShare)
@@ -88,10 +88,10 @@ public class MusicFragment extends ShareFragment implements  SearchView.m_2, Sea
     }
 
     private void setupRecyclerView() {
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(o());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
         adapter = new PicsAdapter(audioTracks);
         recyclerView.setAdapter(adapter);
     }
@@ -183,13 +183,13 @@ public class MusicFragment extends ShareFragment implements  SearchView.m_2, Sea
 
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onStop() {
+        super.onStop();
         // Clears any selection and hides the share bar whenever this callback runs.
         onClickCancel();
     }
@@ -230,7 +230,7 @@ public class MusicFragment extends ShareFragment implements  SearchView.m_2, Sea
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.video_layout, container, false);
         return view;
     }
@@ -240,25 +240,25 @@ public class MusicFragment extends ShareFragment implements  SearchView.m_2, Sea
      * re-filtered on every call.
      */
     @Override
-    public boolean b(String query) {
+    public boolean onQueryTextChange(String query) {
         searchQuery = query;
         adapter.applyFilter();
         return false;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        g(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         // context and preferences must be set here, before the view is built, because loading and
         // sorting use both.
-        context = v();
+        context = getContext();
         preferences = AppPreferences.getInstance(context);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Binding must come before setupRecyclerView, which uses recyclerView. The adapter must
         // exist before refreshList notifies it.
         ButterKnife.bind(this, view);
@@ -284,8 +284,8 @@ public class MusicFragment extends ShareFragment implements  SearchView.m_2, Sea
     }
 
     @Override
-    public boolean b(MenuItem item) {
-        super.b(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        super.onOptionsItemSelected(item);
 
         switch (item.getItemId()) {
             case R.id.menu_select:
@@ -306,11 +306,11 @@ public class MusicFragment extends ShareFragment implements  SearchView.m_2, Sea
                 break;
             case R.id.menu_sort:
 
-                d_2.a builder = new d_2.a(o());
-                builder.c(R.string.menu_sort);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setTitle(R.string.menu_sort);
                 // The dialog preselects the saved type, and the clicked index goes straight to
                 // FileItem.sort, so sort_list must follow its 0–5 order.
-                builder.a(R.array.sort_list, preferences.getMusicSortType(),
+                builder.setSingleChoiceItems(R.array.sort_list, preferences.getMusicSortType(),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -321,7 +321,7 @@ public class MusicFragment extends ShareFragment implements  SearchView.m_2, Sea
                             preferences.setMusicSortType(which);
                         }
                     });
-                builder.c();
+                builder.show();
                 break;
         }
         return true;
@@ -331,9 +331,9 @@ public class MusicFragment extends ShareFragment implements  SearchView.m_2, Sea
         int count = countSelected();
         if (count > 0){
             llShare.setVisibility(View.VISIBLE);
-            // For example, with 3 tracks selected the label is the text from a(R.string.share)
+            // For example, with 3 tracks selected the label is the text from getString(R.string.share)
             // followed by "(3)".
-            btnShare.setText(a(R.string.share) + "("+ count + ")");
+            btnShare.setText(getString(R.string.share) + "("+ count + ")");
         } else {
             llShare.setVisibility(View.GONE);
             btnShare.setText(R.string.share);
@@ -341,13 +341,13 @@ public class MusicFragment extends ShareFragment implements  SearchView.m_2, Sea
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Clearing first keeps items from being duplicated when the menu is rebuilt.
         menu.clear();
         inflater.inflate(R.menu.menu_main, menu);
         this.menu = menu;
 
-        this.searchView = (SearchView) h_2.a(menu.findItem(R.id.menu_search));
+        this.searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.menu_search));
         // The search item may have no action view, so the listeners are attached only when one
         // exists.
         if (searchView!= null){
@@ -357,7 +357,7 @@ public class MusicFragment extends ShareFragment implements  SearchView.m_2, Sea
     }
 
     @Override
-    public boolean c(String s) {
+    public boolean onQueryTextSubmit(String s) {
         return false;
     }
 
@@ -378,7 +378,7 @@ public class MusicFragment extends ShareFragment implements  SearchView.m_2, Sea
         public String artist;
     }
 
-    class PicsAdapter extends RecyclerView.g_2<PicsAdapter.ViewHolder> {
+    class PicsAdapter extends RecyclerView.Adapter<PicsAdapter.ViewHolder> {
         private List<AudioTrack> tracks;
         /**
          * This is the same list as tracks while the query is empty, and otherwise a new list
@@ -425,7 +425,7 @@ public class MusicFragment extends ShareFragment implements  SearchView.m_2, Sea
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = MusicFragment.this.o().getLayoutInflater().inflate(R.layout.audio_list_item, parent, false);
+            View view = MusicFragment.this.getActivity().getLayoutInflater().inflate(R.layout.audio_list_item, parent, false);
             ViewHolder vh = new ViewHolder(view);
             return vh;
         }
@@ -447,7 +447,7 @@ public class MusicFragment extends ShareFragment implements  SearchView.m_2, Sea
             holder.checkBox.setChecked(filteredTracks.get(position).selected);
         }
 
-        public class ViewHolder extends RecyclerView.c0 {
+        public class ViewHolder extends RecyclerView.ViewHolder {
             @BindView(R.id.tvName)
             public TextView tvName;
             @BindView(R.id.tvDuration)
@@ -491,13 +491,13 @@ public class MusicFragment extends ShareFragment implements  SearchView.m_2, Sea
                             // The authority is the package name plus ".fileprovider", with read
                             // permission granted to whoever opens it. Any exception is printed and
                             // the press still counts as handled.
-                            Uri uri = FileProvider.a(context,
+                            Uri uri = FileProvider.getUriForFile(context,
                                     context.getPackageName() + ".fileprovider",
                                     new File(filteredTracks.get(position).path));
 
                             intent.setDataAndType(uri, "audio/*");
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            MusicFragment.this.a(intent);
+                            MusicFragment.this.startActivity(intent);
 
                         } catch (Exception e){
                             e.printStackTrace();

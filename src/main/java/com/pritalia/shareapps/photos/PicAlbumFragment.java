@@ -175,19 +175,19 @@ public class PicAlbumFragment extends ImageLoaderFragment {
 	 */
 	private void refreshTitles(){
 		setupAdapters();		
-		tvCamera.setText(a(R.string.title_camera) + " (" + cameraItems.size() + ")");
-		tvPhoto.setText(a(R.string.photos) + " (" + photoItems.size() + ")");
+		tvCamera.setText(getString(R.string.title_camera) + " (" + cameraItems.size() + ")");
+		tvPhoto.setText(getString(R.string.photos) + " (" + photoItems.size() + ")");
 	}
 	
 	private void setupRecyclerViews(){
-		GridLayoutManager lm = new GridLayoutManager(o(), 3);
+		GridLayoutManager lm = new GridLayoutManager(getActivity(), 3);
 		recyclerView.setLayoutManager(lm);
 		recyclerView.setHasFixedSize(true);
-		recyclerView.a(new GridSpacingDecoration(3, 10));
-		GridLayoutManager lm2 = new GridLayoutManager(o(), 3);
+		recyclerView.addItemDecoration(new GridSpacingDecoration(3, 10));
+		GridLayoutManager lm2 = new GridLayoutManager(getActivity(), 3);
 		recyclerView2.setLayoutManager(lm2);
 		recyclerView2.setHasFixedSize(true);
-		recyclerView2.a(new GridSpacingDecoration(3, 10));
+		recyclerView2.addItemDecoration(new GridSpacingDecoration(3, 10));
 	}
 	
     private class GridSpacingDecoration extends RecyclerView.ItemDecoration {
@@ -202,7 +202,7 @@ public class PicAlbumFragment extends ImageLoaderFragment {
 	    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 	    	// On the camera tab, a section header takes a slot. The position is turned into an
 	    	// index within its section, so columns and the top row restart after each header.
-	    	int pos = parent.e(view);
+	    	int pos = parent.getChildAdapterPosition(view);
 	    	if(selectedTab == 0){
 	    		SectionedAdapter.Section section = sectionAdapter.getSectionForPosition(pos);
 	    		// No section found means no offsets are set.
@@ -229,17 +229,17 @@ public class PicAlbumFragment extends ImageLoaderFragment {
 		// the grids stay as they are.
 		if(loading)
 			return;
-		if(((BaseActivity)o()).hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
+		if(((BaseActivity)getActivity()).hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
 			Thread thread = new Thread() {
 				@Override
 		        public void run() {
 					loading = true;
 					loadMedia();
 			        // The handler was created with the fragment, and the refresh is posted there.
-			        // It is skipped when o() returns null, and loading is cleared either way.
+			        // It is skipped when getActivity() returns null, and loading is cleared either way.
 			        handler.post(new Runnable() {
 			            public void run() {
-			            	if(o() != null)
+			            	if(getActivity() != null)
 			            		refreshTitles();
 			            	loading = false;
 			            }
@@ -293,10 +293,10 @@ public class PicAlbumFragment extends ImageLoaderFragment {
 	 
 	    @Override
 	    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-		    View view = o().getLayoutInflater().inflate(R.layout.pic_folder_grid_item, viewGroup, false);
+		    View view = getActivity().getLayoutInflater().inflate(R.layout.pic_folder_grid_item, viewGroup, false);
 		    // Square cell: a third of the measured width minus 40. For example, 1080 gives
 		    // round(346.67) = 347.
-		    int width = Math.round((R().getMeasuredWidth() - 40)/3.0f);	
+		    int width = Math.round((getView().getMeasuredWidth() - 40)/3.0f);	
 		    ViewGroup.LayoutParams params = view.getLayoutParams();
 		    params.width = width;
 		    params.height = width;
@@ -336,7 +336,7 @@ public class PicAlbumFragment extends ImageLoaderFragment {
 						it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						// A failure is only logged, and the long press is still consumed.
 						try {
-							a(it);
+							startActivity(it);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -392,13 +392,13 @@ public class PicAlbumFragment extends ImageLoaderFragment {
     };
 
 	@Override
-	public void l0() {
-		super.l0();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public void n0() {
-		super.n0();
+	public void onStop() {
+		super.onStop();
 		onClickCancel();
 	}
 	
@@ -511,8 +511,8 @@ public class PicAlbumFragment extends ImageLoaderFragment {
 	}
 	
 	@Override
-    public boolean b(MenuItem menuItem) {
-		super.b(menuItem);
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+		super.onOptionsItemSelected(menuItem);
     	switch (menuItem.getItemId()) {
     	case R.id.menu_select:
     		boolean checked = menuItem.isChecked();
@@ -528,8 +528,8 @@ public class PicAlbumFragment extends ImageLoaderFragment {
 			}
 	        break;
     	case R.id.menu_sort:
-        	AlertDialog.Builder builder = new AlertDialog.Builder(o());       	
-        	builder.c(R.string.menu_sort);
+        	AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());       	
+        	builder.setTitle(R.string.menu_sort);
 
         	builder.setSingleChoiceItems(R.array.sort_list, sortSettings.getPicsSortType(), new DialogInterface.OnClickListener(){
 				@Override
@@ -542,7 +542,7 @@ public class PicAlbumFragment extends ImageLoaderFragment {
 					sortSettings.setPicsSortType(which);
 				}
         	});
-        	builder.c();
+        	builder.show();
     	}
     	return true;
 	}
@@ -551,7 +551,7 @@ public class PicAlbumFragment extends ImageLoaderFragment {
     	int num = countSelected(); 
     	if(num > 0){
     		llShare.setVisibility(View.VISIBLE);
-    		btnShare.setText(a(R.string.share) +"(" + num + ")");
+    		btnShare.setText(getString(R.string.share) +"(" + num + ")");
     	}else{
     		llShare.setVisibility(View.GONE);
     		btnShare.setText(R.string.share);
@@ -559,13 +559,13 @@ public class PicAlbumFragment extends ImageLoaderFragment {
     }
 	
 	@Override
-    public void c(Bundle bundle) {
-        super.c(bundle);
-        g(true);
-        context = v();
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setHasOptionsMenu(true);
+        context = getContext();
         sortSettings = AppPreferences.getInstance(context);
   		// The placeholder drawable must be a BitmapDrawable, or this cast throws.
-  		setPlaceholder(((BitmapDrawable)H().getDrawable(R.drawable.default_pic)).getBitmap());
+  		setPlaceholder(((BitmapDrawable)getResources().getDrawable(R.drawable.default_pic)).getBitmap());
     }
 
 	@Override
@@ -594,7 +594,7 @@ public class PicAlbumFragment extends ImageLoaderFragment {
 			e.printStackTrace();
 		}
 		if(bmp != null && !destroyed)
-	    	d = new BitmapDrawable(H(),bmp);
+	    	d = new BitmapDrawable(getResources(),bmp);
 		return d;
 	}
 	
@@ -666,7 +666,7 @@ public class PicAlbumFragment extends ImageLoaderFragment {
 		}
 		PicsAdapter pa = new PicsAdapter(cameraItems);
 		
-		sectionAdapter = new SectionedAdapter(o(), R.layout.section, R.id.section_text, recyclerView, pa);
+		sectionAdapter = new SectionedAdapter(getActivity(), R.layout.section, R.id.section_text, recyclerView, pa);
 		SectionedAdapter.Section[] dummy = new SectionedAdapter.Section[sections.size()];
 		sectionAdapter.setSections(sections.toArray(dummy));
 		recyclerView.setAdapter(sectionAdapter);

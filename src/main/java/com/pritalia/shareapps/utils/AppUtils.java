@@ -349,16 +349,16 @@ public class AppUtils {
             // the last one wins.
             if (zipEntry.getName().equalsIgnoreCase("base.apk")) {
                 // получаем информацию о apk файле.
-                k.a.a.a.b apkReader = new k.a.a.a.b(zipFile, zipEntry);
-                k.a.a.a.c.a apkInfo = apkReader.a();
+                net.dongliu.apk.parser.ByteArrayApkFile apkReader = new net.dongliu.apk.parser.ByteArrayApkFile(net.dongliu.apk.parser.utils.Inputs.readAllAndClose(zipFile.getInputStream(zipEntry)));
+                net.dongliu.apk.parser.bean.ApkMeta apkInfo = apkReader.getApkMeta();
                 if (apkInfo != null) {
                     result = new ApkFileInfo();
-                    if (apkInfo.b() != null)
-                        result.title = apkInfo.b();
-                    result.packageName = apkInfo.c();
-                    apkInfo.d().longValue();
-                    result.versionName = apkInfo.e();
-                    result.sourcePath = apkInfo.a();
+                    if (apkInfo.getLabel() != null)
+                        result.title = apkInfo.getLabel();
+                    result.packageName = apkInfo.getPackageName();
+                    apkInfo.getVersionCode().longValue();
+                    result.versionName = apkInfo.getVersionName();
+                    result.sourcePath = apkInfo.getIcon();
                 }
             }
         }

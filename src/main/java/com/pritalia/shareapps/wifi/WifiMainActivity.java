@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import android.view.WindowManager;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.pritalia.share.R;
 import com.pritalia.shareapps.BaseActivity;
@@ -46,9 +46,9 @@ public class WifiMainActivity extends BaseActivity {
                 .logEvent(AnalyticsLogger.showSelectFilesAltEvent);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         // 在ActionBar上显示返回按钮
-        k().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // 首次创建时新建fragment，否则复用已有的fragment
         if (savedInstanceState == null) {
@@ -76,15 +76,15 @@ public class WifiMainActivity extends BaseActivity {
                 setTitle(R.string.receive);
             }
             //此类的自定义参数
-            fragment.m(bundle);
+            fragment.setArguments(bundle);
             // 使用 FragmentManager 添加 WifiMainFragment
-            r transaction = g().b();
-            transaction.a(R.id.fragment, fragment);
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.fragment, fragment);
+            transaction.commit();
 
 
         } else {
-            fragment = (WifiMainFragment) g().a(R.id.fragment);
+            fragment = (WifiMainFragment) getSupportFragmentManager().findFragmentById(R.id.fragment);
             boolean receiveFile = getIntent().getBooleanExtra("isReceiveFile", false);
 
             if (!receiveFile) {

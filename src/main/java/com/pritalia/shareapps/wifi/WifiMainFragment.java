@@ -80,7 +80,6 @@ import com.pritalia.shareapps.utils.AppUtils;
 import com.pritalia.shareapps.utils.FileUtil;
 import com.pritalia.shareapps.utils.Logger;
 import com.pritalia.shareapps.utils.ThreadPoolAsyncTask;
-import com.pritalia.shareapps.views.AnimationHelper;
 import com.pritalia.shareapps.views.SuccessTickView;
 import com.skyfishjy.library.RippleBackground;
 
@@ -224,11 +223,15 @@ public class WifiMainFragment extends ImageLoaderFragment implements
                 transferItems.add(0, fileItem);
 
                 filesAdapter.notifyDataSetChanged();
-                recyclerView.i(0);
+                recyclerView.scrollToPosition(0);
                 tvCount.setText("(" + (fileIndex + 1) + "/" + fileCount + ")");
             } else if (msg.what == 1) {
-                FilesAdapter.ViewHolder holder = (FilesAdapter.ViewHolder) recyclerView.c(0);
+                FilesAdapter.ViewHolder holder = (FilesAdapter.ViewHolder) recyclerView.findViewHolderForAdapterPosition(0);
                 Long progress = (Long) msg.obj;
+                // a file's final progress comes both from the copy loop and after it: count it once
+                if (transferItems.size() > 0 && transferItems.get(0).year == progress && progress == transferItems.get(0).size) {
+                    return;
+                }
                 if (transferItems.size() > 0) {
                     long currentTotal = transferItems.get(0).size;
                     transferItems.get(0).year = progress;
@@ -275,11 +278,11 @@ public class WifiMainFragment extends ImageLoaderFragment implements
 
     private void startPeerDiscovery() {
         if (!isP2pEnabled) {
-            Toast.makeText(o(), R.string.error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.error, Toast.LENGTH_SHORT).show();
             return;
         }
         if (transferState == TransferState.InitState) {
-            showStatusItem(a(R.string.discovering));
+            showStatusItem(getString(R.string.discovering));
         }
 
         transferState = TransferState.DiscoverPeers;
@@ -352,7 +355,7 @@ public class WifiMainFragment extends ImageLoaderFragment implements
     }
 
     private void setupRecyclerView() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(o());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
@@ -361,7 +364,7 @@ public class WifiMainFragment extends ImageLoaderFragment implements
     }
 
     private void setupTips() {
-        String showDetails = a(R.string.details);
+        String showDetails = getString(R.string.details);
         String tips = "";
         if (isReceiver) {
             tips = getString(R.string.wifi_receive_files_tips, showDetails);
@@ -399,7 +402,7 @@ public class WifiMainFragment extends ImageLoaderFragment implements
         runningTasks.add(task);
         task.executeAsync();
         transferState = TransferState.WaitingForConnect;
-        showStatusItem(a(R.string.waiting_for_connection));
+        showStatusItem(getString(R.string.waiting_for_connection));
     }
 
     private void onP2pConnectTimeout() {
@@ -412,19 +415,19 @@ public class WifiMainFragment extends ImageLoaderFragment implements
     }
 
     private void playSuccessAnimation() {
-        final SuccessTickView successTickView=R().findViewById(R.id.success_tick);
-        final View maskLeft=R().findViewById(R.id.mask_left);
-        final View maskRight=R().findViewById(R.id.mask_right);
-        final TextView tvSuccess=R().findViewById(R.id.tvSuccess);
+        final SuccessTickView successTickView=getView().findViewById(R.id.success_tick);
+        final View maskLeft=getView().findViewById(R.id.mask_left);
+        final View maskRight=getView().findViewById(R.id.mask_right);
+        final TextView tvSuccess=getView().findViewById(R.id.tvSuccess);
 
-        Animation animation2= AnimationHelper.loadAnimation(v(), R.anim.success_bow_roate);
-        AnimationSet animationSet=(AnimationSet)AnimationHelper.loadAnimation(v(), R.anim.success_mask_layout);
+        Animation animation2= AnimationUtils.loadAnimation(getContext(), R.anim.success_bow_roate);
+        AnimationSet animationSet=(AnimationSet)AnimationUtils.loadAnimation(getContext(), R.anim.success_mask_layout);
         final Animation maskLeftAnimation=animationSet.getAnimations().get(0);
         final Animation maskRightAnimation=animationSet.getAnimations().get(1);
 
         maskLeft.startAnimation(maskLeftAnimation);
         maskRight.startAnimation(maskRightAnimation);
-        successTickView.setAnimationListener(new Animation.AnimationListener(){
+        successTickView.startTickAnim(new Animation.AnimationListener(){
 
             @Override
             public void onAnimationStart(Animation animation) {
@@ -438,7 +441,7 @@ public class WifiMainFragment extends ImageLoaderFragment implements
                     tvSuccess.setText(R.string.receive_successfully);
                 }
 
-                Animation animation4 = AnimationUtils.loadAnimation(v(), R.anim.text_in_anim);
+                Animation animation4 = AnimationUtils.loadAnimation(getContext(), R.anim.text_in_anim);
                 animation4.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
@@ -448,7 +451,7 @@ public class WifiMainFragment extends ImageLoaderFragment implements
                     public void onAnimationEnd(Animation animation) {
                         tvTotalInfo.setVisibility(View.VISIBLE);
 
-                        Animation animation5 = AnimationUtils.loadAnimation(v(), R.anim.text_in_anim);
+                        Animation animation5 = AnimationUtils.loadAnimation(getContext(), R.anim.text_in_anim);
                         tvTotalInfo.startAnimation(animation5);
                     }
 
@@ -470,7 +473,7 @@ public class WifiMainFragment extends ImageLoaderFragment implements
     private void resetConnection() {
         transferState = TransferState.InitState;
         llInfo.removeAllViews();
-        showStatusItem(a(R.string.preparing));
+        showStatusItem(getString(R.string.preparing));
         if (isWifiApEnabled(appContext)) {
             Logger.errorWithTag(WIFI_TAG, "isApOn true");
             //hotspot is on, start the server
@@ -488,29 +491,29 @@ public class WifiMainFragment extends ImageLoaderFragment implements
         Logger.errorWithTag(WIFI_TAG, "showErrorDialog disconnect ");
         disconnectP2p();
 
-        AlertDialog.Builder alert = new AlertDialog.Builder(o());
-        alert.c(R.string.error);
-        alert.b(R.string.error_transfer_message);
-        alert.c(android.R.string.ok, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
+        alert.setTitle(R.string.error);
+        alert.setMessage(R.string.error_transfer_message);
+        alert.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                o().finish();
+                getActivity().finish();
             }
         });
         alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                o().finish();
+                getActivity().finish();
             }
         });
-        alert.a().show();
+        alert.create().show();
     }
 
     private void showLocationDialog() {
-        AlertDialog.Builder alert = new AlertDialog.Builder(o());
-        alert.c(R.string.error);
-        alert.b(R.string.location_permission_desc);
-        alert.c(android.R.string.ok, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
+        alert.setTitle(R.string.error);
+        alert.setMessage(R.string.location_permission_desc);
+        alert.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -520,35 +523,35 @@ public class WifiMainFragment extends ImageLoaderFragment implements
         alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                o().finish();
+                getActivity().finish();
             }
         });
-        alert.a().show();
+        alert.create().show();
     }
 
     private void showTimeoutDialog() {
-        AlertDialog.Builder alert = new AlertDialog.Builder(o());
-        alert.c(R.string.time_out);
-        alert.b(R.string.time_out_message);
-        alert.c(R.string.retry, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
+        alert.setTitle(R.string.time_out);
+        alert.setMessage(R.string.time_out_message);
+        alert.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 resetConnection();
             }
         });
-        alert.b(R.string.cancel, new DialogInterface.OnClickListener() {
+        alert.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                o().finish();
+                getActivity().finish();
             }
         });
         alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                o().finish();
+                getActivity().finish();
             }
         });
-        AlertDialog dialog = alert.a();
+        AlertDialog dialog = alert.create();
 
         dialog.show();
         TextView msg = dialog.findViewById(android.R.id.message);
@@ -556,10 +559,10 @@ public class WifiMainFragment extends ImageLoaderFragment implements
     }
 
     private void showHotspotTips() {
-        AlertDialog.Builder alert = new AlertDialog.Builder(o());
-        alert.c(R.string.app_name);
-        String enableHotspot = a(R.string.enable_wifi_hotspot);
-        String locationDesc = a(R.string.location_permission_desc);
+        AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
+        alert.setTitle(R.string.app_name);
+        String enableHotspot = getString(R.string.enable_wifi_hotspot);
+        String locationDesc = getString(R.string.location_permission_desc);
         String tips = getString(R.string.enable_wifi_hotspot_tips, enableHotspot);
         if (Build.VERSION.SDK_INT >= 26) {
             tips = tips + "\n\n" + locationDesc;
@@ -601,15 +604,15 @@ public class WifiMainFragment extends ImageLoaderFragment implements
                         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         startActivity(intent);
                     } else {
-                        ((WifiMainActivity) o()).requestPermission(Manifest.permission.ACCESS_FINE_LOCATION);
+                        ((WifiMainActivity) getActivity()).requestPermission(Manifest.permission.ACCESS_FINE_LOCATION);
                     }
                 }
             }, locationIndex, locationEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
-        alert.a(ssb);
-        alert.c(android.R.string.ok, null);
-        AlertDialog dialog = alert.a();
+        alert.setMessage(ssb);
+        alert.setPositiveButton(android.R.string.ok, null);
+        AlertDialog dialog = alert.create();
 
         dialog.show();
         TextView msg = dialog.findViewById(android.R.id.message);
@@ -906,7 +909,7 @@ public class WifiMainFragment extends ImageLoaderFragment implements
                         }
 
                     } else {
-                        ContentResolver cr = v().getContentResolver();
+                        ContentResolver cr = getContext().getContentResolver();
                         if (uri.getScheme().equals("content")) {
                             Cursor c = cr.query(uri, null, null, null, null);
 
@@ -996,7 +999,7 @@ public class WifiMainFragment extends ImageLoaderFragment implements
 
     private void showTransferView() {
         tvMyName.setText(userProfile.getProfileName());
-        rippleAnimation.c();
+        rippleAnimation.stopRippleAnimation();
         rippleAnimation.setVisibility(View.GONE);
         llInfo.removeAllViews();
 
@@ -1088,16 +1091,16 @@ public class WifiMainFragment extends ImageLoaderFragment implements
     @Override
     public boolean canShare() {
         if (transferState != TransferState.Disconnected) {
-            AlertDialog.Builder alert = new AlertDialog.Builder(o());
-            alert.c(android.R.string.ok, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
+            alert.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    o().finish();
+                    getActivity().finish();
                 }
             });
-            alert.b(android.R.string.cancel, null);
-            alert.b(R.string.exit_transfer_message);
-            alert.a().show();
+            alert.setNegativeButton(android.R.string.cancel, null);
+            alert.setMessage(R.string.exit_transfer_message);
+            alert.create().show();
 
             return true;
         }
@@ -1153,8 +1156,8 @@ public class WifiMainFragment extends ImageLoaderFragment implements
     }
 
     @Override
-    public void g0() {
-        super.g0();
+    public void onDestroy() {
+        super.onDestroy();
         if (interstitialAd != null) {
             interstitialAd.destroy();
             interstitialAd = null;
@@ -1162,8 +1165,8 @@ public class WifiMainFragment extends ImageLoaderFragment implements
     }
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (transferState != TransferState.Disconnected) {
             disconnectP2p();
         }
@@ -1174,22 +1177,22 @@ public class WifiMainFragment extends ImageLoaderFragment implements
     }
 
     @Override
-    public void k0() {
-        super.k0();
-        v().unregisterReceiver(transferReceiver);
+    public void onPause() {
+        super.onPause();
+        getContext().unregisterReceiver(transferReceiver);
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onResume() {
+        super.onResume();
 
         transferReceiver = new WifiP2pReceiver(p2pManager, p2pChannel, this);
-        v().registerReceiver(transferReceiver, receiverFilter);
+        getContext().registerReceiver(transferReceiver, receiverFilter);
     }
 
     @OnClick(R.id.btnFinish)
     protected void onClickFinish() {
-        EventBus.c().a(new Boolean(true));
+        EventBus.getDefault().post(new Boolean(true));
 
         InterstitialManager.getInstance(appContext).setListener(new AdCallback() {
             @Override
@@ -1203,14 +1206,14 @@ public class WifiMainFragment extends ImageLoaderFragment implements
 
             @Override
             public void onAdDismissed() {
-                if (o() != null) {
-                    o().finish();
+                if (getActivity() != null) {
+                    getActivity().finish();
                 }
             }
         });
         interstitialAd = InterstitialManager.getInstance(appContext).showAd();
         if (interstitialAd == null) {
-            o().finish();
+            getActivity().finish();
         }
     }
 
@@ -1252,7 +1255,7 @@ public class WifiMainFragment extends ImageLoaderFragment implements
                 for (int i = 0; i < discoveredPeers.size(); i++) {
                     Logger.errorWithTag(WIFI_TAG, discoveredPeers.get(i).toString());
                 }
-                showStatusItem(a(R.string.waiting_for_connection));
+                showStatusItem(getString(R.string.waiting_for_connection));
                 if (isReceiver) {
                     transferState = TransferState.Connecting;
                     connectToPeer(discoveredPeers.get(0));//just connect the first peer
@@ -1287,7 +1290,7 @@ public class WifiMainFragment extends ImageLoaderFragment implements
             infoText.setText((String) statusView.getTag());
         }
 
-        statusView = LayoutInflater.from(v()).inflate(R.layout.wifi_transfer_info_item, llInfo, false);
+        statusView = LayoutInflater.from(getContext()).inflate(R.layout.wifi_transfer_info_item, llInfo, false);
         TextView textView = statusView.findViewById(butterknife.R.id.text);
         textView.setText(info);
         statusView.setTag(info);
@@ -1317,8 +1320,8 @@ public class WifiMainFragment extends ImageLoaderFragment implements
 
             @Override
             public void onFailure(int reason) {
-                if (o() != null) {
-                    Toast.makeText(o(), "Connect failed", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Connect failed", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -1374,18 +1377,18 @@ public class WifiMainFragment extends ImageLoaderFragment implements
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        appContext = v().getApplicationContext();
-        j(true);
+        appContext = getContext().getApplicationContext();
+        setRetainInstance(true);
         userProfile = AppPreferences.getInstance(appContext);
-        defaultIcon = ((BitmapDrawable) H().getDrawable(R.drawable.icon_image)).getBitmap();
+        defaultIcon = ((BitmapDrawable) getResources().getDrawable(R.drawable.icon_image)).getBitmap();
 
-        p2pManager = (WifiP2pManager) o().getSystemService(Context.WIFI_P2P_SERVICE);
+        p2pManager = (WifiP2pManager) getActivity().getSystemService(Context.WIFI_P2P_SERVICE);
         if (p2pManager == null) {//no wifi p2p
             Toast.makeText(appContext, R.string.error, Toast.LENGTH_SHORT).show();
-            o().finish();
+            getActivity().finish();
             return;
         }
 
@@ -1402,10 +1405,10 @@ public class WifiMainFragment extends ImageLoaderFragment implements
         receiverFilter.addAction(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION);
         receiverFilter.addAction(WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION);
 
-        isReceiver = t().getBoolean("isReceiveFile");
-        sendUris = ((WifiMainActivity) o()).showPermissionDeniedDialog();
+        isReceiver = getArguments().getBoolean("isReceiveFile");
+        sendUris = ((WifiMainActivity) getActivity()).getPendingUris();
 
-        mimeType = t().getString("type");
+        mimeType = getArguments().getString("type");
 
         if (Build.VERSION.SDK_INT < 26 || appContext.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             if (!isWifiConnected(appContext) && !isWifiApEnabled(appContext)) {
@@ -1421,8 +1424,8 @@ public class WifiMainFragment extends ImageLoaderFragment implements
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     public void setWifiEnabled(boolean isEnabled) {
@@ -1502,7 +1505,7 @@ public class WifiMainFragment extends ImageLoaderFragment implements
 
         setupTips();
 
-        rippleAnimation.b();
+        rippleAnimation.startRippleAnimation();
 
         if (transferState == TransferState.InitState) {
             resetConnection();
@@ -1551,7 +1554,7 @@ public class WifiMainFragment extends ImageLoaderFragment implements
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = o().getLayoutInflater().inflate(R.layout.wifi_transfer_file_item, parent, false);
+            View view = getActivity().getLayoutInflater().inflate(R.layout.wifi_transfer_file_item, parent, false);
             return new ViewHolder(view);
         }
 

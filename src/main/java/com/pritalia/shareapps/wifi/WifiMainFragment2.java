@@ -44,7 +44,6 @@ import com.pritalia.shareapps.utils.AppUtils;
 import com.pritalia.shareapps.utils.FileUtil;
 import com.pritalia.shareapps.utils.Logger;
 import com.pritalia.shareapps.views.SuccessTickView;
-import com.pritalia.shareapps.views.AnimationHelper;
 import com.skyfishjy.library.RippleBackground;
 
 import java.io.BufferedInputStream;
@@ -104,8 +103,8 @@ public class WifiMainFragment2 extends Fragment implements WifiP2pManager.PeerLi
 
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (transferState != TransferState.Disconnected) {
             resetConnection();
         }
@@ -127,7 +126,7 @@ public class WifiMainFragment2 extends Fragment implements WifiP2pManager.PeerLi
             @Override
             public void onDnsSdServiceAvailable(String instanceName, String registrationType,
                                                 WifiP2pDevice resourceType) {
-                Logger.log("onDnsSdServiceAvailable", registrationType.toString());
+                Logger.debugWithTag("onDnsSdServiceAvailable", registrationType.toString());
 
                 resourceType.deviceName = buddyNames.containsKey(resourceType.deviceAddress) ? buddyNames.get(resourceType.deviceAddress) : resourceType.deviceName;
                 reconnectToPeer(resourceType.deviceAddress);
@@ -139,23 +138,23 @@ public class WifiMainFragment2 extends Fragment implements WifiP2pManager.PeerLi
         p2pManager.addServiceRequest(p2pChannel, serviceRequest, new WifiP2pManager.ActionListener() {
             @Override
             public void onSuccess() {
-                Logger.log("addServiceRequest", "onSuccess");
+                Logger.debugWithTag("addServiceRequest", "onSuccess");
             }
 
             @Override
             public void onFailure(int errorCode) {
-                Logger.log("addServiceRequest", "onFailure");
+                Logger.debugWithTag("addServiceRequest", "onFailure");
             }
         });
         p2pManager.discoverServices(p2pChannel, new WifiP2pManager.ActionListener() {
             @Override
             public void onSuccess() {
-                Logger.log("discoverServices", "onSuccess");
+                Logger.debugWithTag("discoverServices", "onSuccess");
             }
 
             @Override
             public void onFailure(int code) {
-                Logger.log("discoverServices", "onFailure" + code);
+                Logger.debugWithTag("discoverServices", "onFailure" + code);
             }
         });
     }
@@ -163,12 +162,12 @@ public class WifiMainFragment2 extends Fragment implements WifiP2pManager.PeerLi
 
     @OnClick(R.id.btnFinish)
     protected void onClickFinish() {
-        o().finish();
+        getActivity().finish();
     }
 
 
     private void onTransferFinished() {
-        Logger.logEvent("finishTransfer");
+        Logger.logError("finishTransfer");
         resetConnection();
 
         btnFinish.setVisibility(View.VISIBLE);
@@ -184,7 +183,7 @@ public class WifiMainFragment2 extends Fragment implements WifiP2pManager.PeerLi
     }
 
     private void setupRecyclerView() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(o());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
@@ -193,12 +192,12 @@ public class WifiMainFragment2 extends Fragment implements WifiP2pManager.PeerLi
     }
 
     private void playSuccessAnimation() {
-        SuccessTickView successTick = R().findViewById(R.id.success_tick);
-        final View maskLeft = R().findViewById(R.id.mask_left);
-        final View maskRight = R().findViewById(R.id.mask_right);
-        final TextView successText = R().findViewById(R.id.tvSuccess);
-        final Animation rotationAnim = AnimationHelper.loadAnimation(v(), R.anim.success_bow_roate);
-        AnimationSet set = (AnimationSet) AnimationHelper.loadAnimation(v(), R.anim.success_mask_layout);
+        SuccessTickView successTick = getView().findViewById(R.id.success_tick);
+        final View maskLeft = getView().findViewById(R.id.mask_left);
+        final View maskRight = getView().findViewById(R.id.mask_right);
+        final TextView successText = getView().findViewById(R.id.tvSuccess);
+        final Animation rotationAnim = AnimationUtils.loadAnimation(getContext(), R.anim.success_bow_roate);
+        AnimationSet set = (AnimationSet) AnimationUtils.loadAnimation(getContext(), R.anim.success_mask_layout);
         maskLeft.startAnimation(set.getAnimations().get(0));
         maskRight.startAnimation(set.getAnimations().get(1));
         successTick.startTickAnim(new android.view.animation.Animation.AnimationListener() {
@@ -213,7 +212,7 @@ public class WifiMainFragment2 extends Fragment implements WifiP2pManager.PeerLi
                 if (isReceiving) {
                     successText.setText(R.string.receive_successfully);
                 }
-                Animation inAnimation = AnimationUtils.loadAnimation(v(), R.anim.text_in_anim);
+                Animation inAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.text_in_anim);
                 inAnimation.setAnimationListener(new android.view.animation.Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(android.view.animation.Animation animation) {
@@ -223,7 +222,7 @@ public class WifiMainFragment2 extends Fragment implements WifiP2pManager.PeerLi
                     @Override
                     public void onAnimationEnd(android.view.animation.Animation animation) {
                         tvTotalInfo.setVisibility(View.VISIBLE);
-                        tvTotalInfo.startAnimation(AnimationUtils.loadAnimation(v(), R.anim.text_in_anim));
+                        tvTotalInfo.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.text_in_anim));
                     }
 
                     @Override
@@ -244,15 +243,15 @@ public class WifiMainFragment2 extends Fragment implements WifiP2pManager.PeerLi
     }
 
     @Override
-    public void k0() {
-        super.k0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void l0() {
-        super.l0();
-        isReceiving = t().getBoolean("isReceiveFile");
-        filePaths = t().getStringArrayList("filePaths");
+    public void onResume() {
+        super.onResume();
+        isReceiving = getArguments().getBoolean("isReceiveFile");
+        filePaths = getArguments().getStringArrayList("filePaths");
         if (isReceiving) {
             tvTips.setText(R.string.wifi_receive_files_tips);
         }
@@ -269,22 +268,22 @@ public class WifiMainFragment2 extends Fragment implements WifiP2pManager.PeerLi
         p2pManager.addLocalService(p2pChannel, serviceInfo, new WifiP2pManager.ActionListener() {
             @Override
             public void onSuccess() {
-                Logger.log("addLocalService", "onSuccess");
+                Logger.debugWithTag("addLocalService", "onSuccess");
             }
 
             @Override
             public void onFailure(int arg0) {
-                Logger.log("addLocalService", "onFailure" + arg0);
+                Logger.debugWithTag("addLocalService", "onFailure" + arg0);
             }
         });
         startServiceDiscovery();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        p2pManager = (WifiP2pManager) v().getSystemService(Context.WIFI_P2P_SERVICE);
-        p2pChannel = p2pManager.initialize(v(), Looper.getMainLooper(), new WifiP2pManager.ChannelListener() {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        p2pManager = (WifiP2pManager) getContext().getSystemService(Context.WIFI_P2P_SERVICE);
+        p2pChannel = p2pManager.initialize(getContext(), Looper.getMainLooper(), new WifiP2pManager.ChannelListener() {
             @Override
             public void onChannelDisconnected() {
 
@@ -312,7 +311,7 @@ public class WifiMainFragment2 extends Fragment implements WifiP2pManager.PeerLi
 
             @Override
             public void onFailure(int reason) {
-                Toast.makeText(o(), "Connect failed", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Connect failed", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -384,13 +383,13 @@ public class WifiMainFragment2 extends Fragment implements WifiP2pManager.PeerLi
 
         new WifiP2pReceiver(p2pManager, p2pChannel, null);
 
-        rippleAnimation.b();
+        rippleAnimation.startRippleAnimation();
         addInfoItem(getString(R.string.preparing));
     }
 
     private void showTransferView() {
         //开始传输
-        rippleAnimation.c();
+        rippleAnimation.stopRippleAnimation();
         rippleAnimation.setVisibility(View.GONE);
         llFiles.setVisibility(View.VISIBLE);
         llInfo.setVisibility(View.GONE);
@@ -429,8 +428,8 @@ public class WifiMainFragment2 extends Fragment implements WifiP2pManager.PeerLi
     @Override
     public void onConnectionInfoAvailable(final WifiP2pInfo info) {
         addInfoItem(getString(R.string.start_transfer));
-        Logger.log("wifidirect", "onConnectionInfoAvailable =" + info.toString());
-        Logger.log("wifidirect", "onConnectionInfoAvailable wifiTransferState=" + transferState);
+        Logger.debugWithTag("wifidirect", "onConnectionInfoAvailable =" + info.toString());
+        Logger.debugWithTag("wifidirect", "onConnectionInfoAvailable wifiTransferState=" + transferState);
         if (transferState == TransferState.Connected) {
             return;
         }
@@ -484,13 +483,13 @@ public class WifiMainFragment2 extends Fragment implements WifiP2pManager.PeerLi
                 long fileSize = dis.readLong();
                 String fileName = dis.readUTF();
 
-                listFile[i] = new File(FileUtil.getSaveDir(FileUtil.getFileType(fileName)), fileName);
-                checkInsideDir(new File(String.valueOf(FileUtil.getSaveDir(FileUtil.getFileType(fileName)))), listFile[i]);
+                listFile[i] = new File(FileUtil.getCategoryPath(FileUtil.getFileType(fileName)), fileName);
+                checkInsideDir(new File(String.valueOf(FileUtil.getCategoryPath(FileUtil.getFileType(fileName)))), listFile[i]);
 
                 FileItem fileInfo = new FileItem();
-                fileInfo.name = fileName;
+                fileInfo.title = fileName;
                 fileInfo.size = fileSize;
-                fileInfo.path = listFile[i].getPath();
+                fileInfo.album = listFile[i].getPath();
 
                 handler.sendMessage(handler.obtainMessage(MSG_FILE_START, i, fileCount, fileInfo));
 
@@ -558,15 +557,15 @@ public class WifiMainFragment2 extends Fragment implements WifiP2pManager.PeerLi
                 String fileName = file.getName();
 
                 FileItem fileInfo = new FileItem();
-                fileInfo.name = fileName;
+                fileInfo.title = fileName;
                 fileInfo.size = fileSize;
-                fileInfo.path = pathname;
+                fileInfo.album = pathname;
 
                 handler.sendMessage(handler.obtainMessage(MSG_FILE_START, i, filePaths.size(), fileInfo));
                 //注意读的顺序
                 dos.writeLong(fileSize);
                 dos.writeUTF(fileName);
-                InputStream input = v().getContentResolver().openInputStream(Uri.fromFile(file));
+                InputStream input = getContext().getContentResolver().openInputStream(Uri.fromFile(file));
                 byte[] buf = new byte[1024];
                 int len;
                 long sentBytesPerFile = 0L;
@@ -686,7 +685,7 @@ public class WifiMainFragment2 extends Fragment implements WifiP2pManager.PeerLi
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = o().getLayoutInflater().inflate(R.layout.wifi_transfer_file_item, parent, false);
+            View view = getActivity().getLayoutInflater().inflate(R.layout.wifi_transfer_file_item, parent, false);
             ViewHolder holder = new ViewHolder(view);
             return holder;
         }
@@ -695,15 +694,15 @@ public class WifiMainFragment2 extends Fragment implements WifiP2pManager.PeerLi
         public void onBindViewHolder(ViewHolder holder, int position) {
             holder.position = position;
             FileItem fileInfo = fileInfos.get(position);
-            holder.tvName.setText(fileInfo.name);
+            holder.tvName.setText(fileInfo.title);
             holder.image.setImageResource(R.drawable.app);
             String total = AppUtils.formatSize(fileInfo.size);
-            if (fileInfo.transferred >= fileInfo.size) {
+            if (fileInfo.year >= fileInfo.size) {
                 holder.progressBar.setProgress(0);
                 holder.tvSize.setText(total + " / " + total);
             } else {
-                holder.progressBar.setProgress((int) (fileInfo.transferred * 100 / fileInfo.size));
-                holder.tvSize.setText(AppUtils.formatSize(fileInfo.transferred) + " / " + total);
+                holder.progressBar.setProgress((int) (fileInfo.year * 100 / fileInfo.size));
+                holder.tvSize.setText(AppUtils.formatSize(fileInfo.year) + " / " + total);
             }
         }
 
@@ -763,7 +762,7 @@ public class WifiMainFragment2 extends Fragment implements WifiP2pManager.PeerLi
             ((TextView) infoItemView.findViewById(butterknife.R.id.text)).setText((String) infoItemView.getTag());
         }
 
-        infoItemView = LayoutInflater.from(v()).inflate(R.layout.wifi_transfer_info_item, llInfo, false);
+        infoItemView = LayoutInflater.from(getContext()).inflate(R.layout.wifi_transfer_info_item, llInfo, false);
 
         ((TextView) infoItemView.findViewById(butterknife.R.id.text)).setText(string);
         infoItemView.setTag(string);
@@ -786,12 +785,12 @@ public class WifiMainFragment2 extends Fragment implements WifiP2pManager.PeerLi
                 }
                 handler.sendEmptyMessageDelayed(MSG_UPDATE_DOT, 400);
             } else if (msg.what == MSG_FILE_PROGRESS_UPDATE) {
-                FilesAdapter.ViewHolder vh = (FilesAdapter.ViewHolder) recyclerView.c(0);
+                FilesAdapter.ViewHolder vh = (FilesAdapter.ViewHolder) recyclerView.findViewHolderForAdapterPosition(0);
 
                 Long sentBytes = (Long) msg.obj;
                 if (vh != null && fileInfos.size() > 0) {
                     long total = fileInfos.get(0).size;
-                    fileInfos.get(0).transferred = sentBytes;
+                    fileInfos.get(0).year = sentBytes;
                     vh.tvSize.setText(AppUtils.formatSize(sentBytes) + "/" + AppUtils.formatSize(total));
                     vh.progressBar.setProgress((int) (sentBytes * 100 / total));
 
@@ -809,7 +808,7 @@ public class WifiMainFragment2 extends Fragment implements WifiP2pManager.PeerLi
                 FileItem item = (FileItem) msg.obj;
                 fileInfos.add(0, item);
                 filesAdapter.notifyDataSetChanged();
-                recyclerView.i(0);
+                recyclerView.scrollToPosition(0);
                 tvCount.setText("(" + (index + 1) + "/" + count + ")");
             }
         }

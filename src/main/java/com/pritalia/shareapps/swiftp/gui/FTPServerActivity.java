@@ -62,7 +62,7 @@ public class FTPServerActivity extends BaseActivity {
 
     private void showPermissionDeniedDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.c(R.string.ftp_server);
+        builder.setTitle(R.string.ftp_server);
         String HOTSPOT_MARK = getString(R.string.enable_wifi_hotspot);
         String msg = getString(R.string.enable_wifi_hotspot_tips, HOTSPOT_MARK);
         SpannableStringBuilder ssb = new SpannableStringBuilder(msg);
@@ -89,9 +89,9 @@ public class FTPServerActivity extends BaseActivity {
             }
         };
         ssb.setSpan(cs, msg.indexOf(HOTSPOT_MARK), msg.indexOf(HOTSPOT_MARK) + HOTSPOT_MARK.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.a(ssb);
-        builder.c(android.R.string.ok, null);
-        AlertDialog dialog = builder.a();
+        builder.setMessage(ssb);
+        builder.setPositiveButton(android.R.string.ok, null);
+        AlertDialog dialog = builder.create();
         dialog.show();
         TextView view = (TextView) dialog.findViewById(android.R.id.message);
         view.setMovementMethod(LinkMovementMethod.getInstance());

@@ -1,0 +1,11 @@
+// Stand-in for the MoPub SDK, which this build does not have. No ad ever loads.
+package com.mopub.common.logging;
+
+public class MoPubLog {
+    private MoPubLog() {
+    }
+
+    public enum LogLevel {
+        INFO
+    }
+}
