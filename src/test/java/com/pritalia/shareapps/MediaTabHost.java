@@ -84,13 +84,14 @@ public class MediaTabHost extends BaseActivity {
         @Override
         public boolean onCreate() {
             db = SQLiteDatabase.create(null);
-            for (String kind : new String[]{"images", "video"}) {
-                db.execSQL("CREATE TABLE " + kind + " (_id INTEGER PRIMARY KEY, _data TEXT, date_modified INTEGER, duration INTEGER)");
+            for (String kind : new String[]{"images", "video", "audio"}) {
+                db.execSQL("CREATE TABLE " + kind + " (_id INTEGER PRIMARY KEY, _data TEXT, date_modified INTEGER, duration INTEGER,"
+                        + " title TEXT, artist TEXT, is_music INTEGER)");
             }
             return true;
         }
 
-        /** content://media/external/{images|video}/media; other paths (thumbnails) hold nothing. */
+        /** content://media/external/{images|video|audio}/media; other paths (thumbnails) hold nothing. */
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             if (!"media".equals(uri.getLastPathSegment())) return null;

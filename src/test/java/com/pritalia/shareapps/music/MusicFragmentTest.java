@@ -1,11 +1,7 @@
 package com.pritalia.shareapps.music;
 
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -25,7 +21,6 @@ import com.pritalia.shareapps.SharedUriHolder;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,7 +44,7 @@ public class MusicFragmentTest {
     @Before
     public void setUp() throws Exception {
         ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
-        Robolectric.setupContentProvider(AudioProvider.class, MediaStore.AUTHORITY);
+        MediaTabHost.setUpMediaStore();
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
         blue = add(new File(dir, "blue.mp3"), 20000, "Blue", "Ann", 61000, 1);
         alpha = add(new File(dir, "alpha.mp3"), 30000, "Alpha", "Zed", 3723000, 1);
@@ -125,43 +120,5 @@ public class MusicFragmentTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The audio table of the media store, with the columns the tab reads. */
-    public static class AudioProvider extends ContentProvider {
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT, artist TEXT, duration INTEGER,"
-                    + " is_music INTEGER, date_modified INTEGER)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return db.query("audio", projection, selection, args, null, null, sortOrder);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, db.insert("audio", null, values));
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }
