@@ -13,7 +13,8 @@ public class BaseActivity extends AppCompatActivity {
     private static final int PERMISSION_REQUEST_CODE = 1;
 
     /**
-     * Asks the user for the permission unless it is already granted. Nothing waits for the answer.
+     * Asks the user for the permission unless it is already granted. The answer comes later, to
+     * onRequestPermissionsResult.
      */
     public void requestPermission(String permission) {
         if (!hasPermission(permission)) {
@@ -23,5 +24,14 @@ public class BaseActivity extends AppCompatActivity {
 
     public boolean hasPermission(String permission) {
         return ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * Up leaves the screen, as on the screens that handle it themselves.
+     */
+    @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
     }
 }

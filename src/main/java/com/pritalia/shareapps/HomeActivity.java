@@ -28,12 +28,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         for (int id : buttons) {
             findViewById(id).setOnClickListener(this);
         }
-        AnalyticsLogger.getInstance(this).logEvent(AnalyticsLogger.showMainEvent);
+        AnalyticsLogger.getInstance(getApplicationContext()).logEvent(AnalyticsLogger.showMainEvent);
     }
 
     @Override
     public void onClick(View v) {
-        AnalyticsLogger logger = AnalyticsLogger.getInstance(this);
+        AnalyticsLogger logger = AnalyticsLogger.getInstance(getApplicationContext());
         int id = v.getId();
         if (id == R.id.btnSend) {
             logger.logEvent(AnalyticsLogger.sendClickEvent);

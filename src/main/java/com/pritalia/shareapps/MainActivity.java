@@ -2,6 +2,7 @@ package com.pritalia.shareapps;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.RelativeLayout;
@@ -116,6 +117,17 @@ public class MainActivity extends BannerAdActivity {
         if (preferences.shouldShowAd()) {
             loadBanner(adContainer);
             adManager.requestAd(this, null);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The photo and video pages read the storage permission only when their views are made, so
+        // a grant opens the screen anew.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            finish();
+            startActivity(getIntent());
         }
     }
 

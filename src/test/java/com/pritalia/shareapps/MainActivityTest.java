@@ -1,7 +1,12 @@
 package com.pritalia.shareapps;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -97,6 +102,28 @@ public class MainActivityTest {
         main = start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         assertTrue(adContainer(main).getChildAt(0) instanceof AdView);
         assertTrue(InterstitialManager.getInstance(main).mopubAd != null);
+    }
+
+    @Test
+    public void grantingStorageShowsThePhotosTheMediaStoreHolds() throws Exception {
+        Robolectric.setupContentProvider(MediaTabHost.MediaProvider.class, MediaStore.AUTHORITY);
+        MediaTabHost.addMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new File(Environment.getExternalStoragePublicDirectory(
+                Environment.DIRECTORY_DCIM), "Camera/c.jpg"), System.currentTimeMillis(), true);
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        MainActivity main = start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("index", 2));
+        assertEquals(Arrays.asList(storage), Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions));
+        assertEquals(main.getString(R.string.title_camera), cameraTitle(main).getText().toString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        main.onRequestPermissionsResult(1, storage, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(main.isFinishing());
+        main = start(shadowOf(main).getNextStartedActivity());
+        for (int i = 0; i < 200 && !cameraTitle(main).getText().toString().endsWith(")"); i++) TaskWait.settle();
+        assertEquals(main.getString(R.string.title_camera) + " (1)", cameraTitle(main).getText().toString());
+    }
+
+    private static TextView cameraTitle(MainActivity main) {
+        return main.findViewById(R.id.tvCamera);
     }
 
     private static MainActivity start(Intent intent) throws InterruptedException {

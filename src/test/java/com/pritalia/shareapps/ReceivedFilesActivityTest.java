@@ -91,11 +91,15 @@ public class ReceivedFilesActivityTest {
     }
 
     @Test
-    public void emptyRootShowsTheEmptyText() {
+    public void beforeAnythingIsReceivedItShowsTheEmptyTextAndUpLeaves() {
+        root.delete();
         Activity activity = Robolectric.buildActivity(ReceivedFilesActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty).getVisibility());
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildCount());
+
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        assertTrue(activity.isFinishing());
     }
 
     private void chooseInRowMenu(RecyclerView list, int row, int item) {

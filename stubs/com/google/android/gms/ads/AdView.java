@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK (play-services-ads), which this build does not have.
-// No ad ever loads: every load ends in the failure callback.
+// No ad ever loads: a banner stays empty and calls nothing back.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -30,7 +30,7 @@ public class AdView extends FrameLayout {
         this.adUnitId = adUnitId;
     }
 
-    /** The load fails: nothing is shown. */
+    /** Nothing loads and no listener is called: nothing is shown. */
     public void loadAd(AdRequest request) {
         Log.i("AdView", "stand-in: no " + adSize + " banner for " + adUnitId);
     }

@@ -140,11 +140,9 @@ public class MyShareChooserActivity extends BaseShareActivity {
         IntentBuilder intentBuilder = new IntentBuilder(context);
         intentBuilder.setShareIntent(intent);
         intent = intentBuilder.build();
-        // A null list keeps whatever URIs are already pending. They are stored before the start so
-        // the chooser can read them.
-        if (uriList!=null){
-            SharedUriHolder.setPendingUris(uriList);
-        }
+        // The list replaces whatever URIs are pending, so a null one leaves none. They are stored
+        // before the start so the chooser can read them.
+        SharedUriHolder.setPendingUris(uriList);
         context.startActivity(intent);
     }
 

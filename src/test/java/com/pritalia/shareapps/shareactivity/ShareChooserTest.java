@@ -53,6 +53,7 @@ public class ShareChooserTest {
             info.nonLocalizedLabel = app;
             pm.addOrUpdateActivity(info);
             IntentFilter filter = new IntentFilter(Intent.ACTION_SEND_MULTIPLE);
+            filter.addAction(Intent.ACTION_SEND);
             filter.addDataType("image/*");
             pm.addIntentFilterForActivity(target, filter);
         }
@@ -61,8 +62,8 @@ public class ShareChooserTest {
         host.getSupportFragmentManager().beginTransaction().add(fragment, null).commitNow();
     }
 
-    private MyShareChooserActivity openChooser() {
-        fragment.share(new ArrayList<>(uris));
+    private MyShareChooserActivity openChooser(List<Uri> shared) {
+        fragment.share(new ArrayList<>(shared));
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(MyShareChooserActivity.class.getName(), started.getComponent().getClassName());
         MyShareChooserActivity chooser = Robolectric.buildActivity(MyShareChooserActivity.class, started).setup().get();
@@ -80,7 +81,7 @@ public class ShareChooserTest {
 
     @Test
     public void pickedTargetGetsBothUrisAndComesFirstNextTime() {
-        MyShareChooserActivity chooser = openChooser();
+        MyShareChooserActivity chooser = openChooser(uris);
         RecyclerView grid = chooser.findViewById(R.id.bs_list);
         assertEquals(Arrays.asList("chat", "mail"), labels(grid));
 
@@ -90,13 +91,24 @@ public class ShareChooserTest {
         assertEquals(Intent.ACTION_SEND_MULTIPLE, launched.getAction());
         assertEquals(uris, launched.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
 
-        RecyclerView nextGrid = openChooser().findViewById(R.id.bs_list);
+        RecyclerView nextGrid = openChooser(uris).findViewById(R.id.bs_list);
         assertEquals(Arrays.asList("mail", "chat"), labels(nextGrid));
     }
 
     @Test
+    public void aChooserLeftWithBackLeavesNoFilesToTheNextShare() {
+        openChooser(uris).onBackPressed();
+        Uri photo = Uri.parse("file:///sdcard/DCIM/c.jpg");
+        MyShareChooserActivity chooser = openChooser(Arrays.asList(photo));
+        ((RecyclerView) chooser.findViewById(R.id.bs_list)).getChildAt(0).performClick();
+        Intent launched = shadowOf(chooser).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, launched.getAction());
+        assertEquals(photo, launched.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
     public void shareByWifiOpensTransferWithPendingUris() {
-        MyShareChooserActivity chooser = openChooser();
+        MyShareChooserActivity chooser = openChooser(uris);
         chooser.findViewById(R.id.llWifi).performClick();
         Intent started = shadowOf(chooser).getNextStartedActivity();
         assertEquals(WifiMainActivity.class.getName(), started.getComponent().getClassName());
