@@ -430,8 +430,9 @@ public class ApkActivityFragment extends ImageLoaderFragment
       List newList = new ArrayList();
       for (AppUtils.ApkFileInfo item : this.sourceList)
       {
-        // Case-insensitive substring match on the title, so the filter "cam" matches "Camera".
-        boolean add = item.title.toString().toUpperCase().contains(filterText.toUpperCase());
+        // Case-insensitive substring match on the title, so the filter "cam" matches "Camera". A
+        // null title never matches.
+        boolean add = item.title != null && item.title.toString().toUpperCase().contains(filterText.toUpperCase());
         if (add) newList.add(item);
       }
       return newList;

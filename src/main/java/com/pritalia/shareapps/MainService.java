@@ -55,9 +55,9 @@ public class MainService extends Service {
                             }
                         }
                     }
-                    // Stops the whole service, not just this request, whether or not the backup
-                    // succeeded.
-                    stopSelf();
+                    // Stops the service only if no later request has arrived since this one,
+                    // whether or not this backup succeeded.
+                    stopSelf(startId);
                 }
             }.start();
         }

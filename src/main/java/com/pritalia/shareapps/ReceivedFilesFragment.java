@@ -105,14 +105,6 @@ public class ReceivedFilesFragment extends ImageLoaderFragment {
         if (files == null) {
             return;
         }
-        // Visibility follows the top-level entries. A root holding only the backup folder or loose
-        // files hides the empty view even though the list is empty.
-        if (files.length > 0) {
-            empty.setVisibility(View.GONE);
-        } else {
-            empty.setVisibility(View.VISIBLE);
-        }
-
         this.files = new ArrayList<>();
         List<File> filesList = new ArrayList<>();
         // Lists exactly one level down. Files sitting directly in the root and the backup folder
@@ -141,6 +133,14 @@ public class ReceivedFilesFragment extends ImageLoaderFragment {
             fileItem.dateModified = file1.lastModified();
             fileItem.size = file1.length();
             this.files.add(fileItem);
+        }
+
+        // Visibility follows the built list, so a root holding only the backup folder or loose
+        // files shows the empty view.
+        if (this.files.size() > 0) {
+            empty.setVisibility(View.GONE);
+        } else {
+            empty.setVisibility(View.VISIBLE);
         }
 
         FileItem.sort(this.files, 5);

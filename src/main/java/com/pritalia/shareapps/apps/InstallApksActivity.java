@@ -133,7 +133,10 @@ public class InstallApksActivity extends AppCompatActivity {
 
                 Intent callbackIntent = new Intent(InstallResultReceiver.ACTION_INSTALL_COMMIT);
                 callbackIntent.setPackage(appContext.getPackageName());
-                PendingIntent intentSender = PendingIntent.getBroadcast(appContext, 1889, callbackIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                // Mutable, so the installer can add its status extras; Android 12 and later ask for
+                // the flag.
+                PendingIntent intentSender = PendingIntent.getBroadcast(appContext, 1889, callbackIntent, PendingIntent.FLAG_UPDATE_CURRENT
+                        | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0));
 
                 AppUtils.installFromStream(appContext, in, intentSender);
                 // Nulling after close keeps the finally block from closing the stream twice.

@@ -246,6 +246,7 @@ public class DeviceFragment extends ImageLoaderFragment {
                 fileItem.size = file.length();
                 files.add(fileItem);
             }
+            empty.setVisibility(View.GONE);
             adapter.notifyDataSetChanged();
         } else {
             File dirFile = new File(directory);
@@ -255,11 +256,6 @@ public class DeviceFragment extends ImageLoaderFragment {
             File[] files = dirFile.listFiles();
             if (files == null) {
                 return;
-            }
-            if (files.length > 0) {
-                empty.setVisibility(View.GONE);
-            } else {
-                empty.setVisibility(View.VISIBLE);
             }
             this.files = new ArrayList<>();
             List<File> fileList = Arrays.asList(files);
@@ -279,6 +275,12 @@ public class DeviceFragment extends ImageLoaderFragment {
                     fileItem.selected = true;
                 }
                 this.files.add(fileItem);
+            }
+            // Follows the listing without dot-files, so a folder holding only those shows the label.
+            if (this.files.size() > 0) {
+                empty.setVisibility(View.GONE);
+            } else {
+                empty.setVisibility(View.VISIBLE);
             }
             // Uses the stored sort mode, so a folder keeps the chosen order when it is re-entered.
             Collections.sort(this.files, new FileComparator(AppPreferences.getInstance(context).getDeviceSortType()));

@@ -379,7 +379,7 @@ public class DeviceFragment2 extends ShareFragment {
 
         /**
          * Selecting marks only files directly in this folder. Deselecting clears every item's flag
-         * but removes only file paths, so paths added through a folder's SelectAllTask remain.
+         * and removes the files, and the whole tree of each checked folder, from the selection.
          */
         private void selectAll(boolean selected) {
             if (selected) {
@@ -396,6 +396,8 @@ public class DeviceFragment2 extends ShareFragment {
                     File file = new File(files.get(i).album);
                     if (file.isFile()) {
                         parentFragment.selectedPaths.remove(files.get(i).album);
+                    } else if (parentFragment.selectedPaths.contains(files.get(i).album)) {
+                        parentFragment.selectedPaths.removeAll(listAllFiles(file));
                     }
                 }
             }
@@ -528,11 +530,6 @@ public class DeviceFragment2 extends ShareFragment {
             if (fileList == null) {
                 return;
             }
-            if (fileList.length > 0) {
-                empty.setVisibility(View.GONE);
-            } else {
-                empty.setVisibility(View.VISIBLE);
-            }
             files = new ArrayList();
             List<File> lst = Arrays.asList(fileList);
             for (int i = 0; i < fileList.length; i++) {
@@ -549,6 +546,11 @@ public class DeviceFragment2 extends ShareFragment {
                     }
                     files.add(fileItem);
                 }
+            }
+            if (files.size() > 0) {
+                empty.setVisibility(View.GONE);
+            } else {
+                empty.setVisibility(View.VISIBLE);
             }
             Collections.sort(this.files, new FileComparator(AppPreferences.getInstance(context).getDeviceSortType()));
             adapter.notifyDataSetChanged();

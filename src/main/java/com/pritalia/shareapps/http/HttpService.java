@@ -49,7 +49,7 @@ public class HttpService extends Service {
         final NetworkInfo activeInfo = connMgr.getActiveNetworkInfo();
         if (null != activeInfo
             && activeInfo.isConnected()) {
-            connected = (activeInfo.getType() & (ConnectivityManager.TYPE_WIFI | ConnectivityManager.TYPE_ETHERNET)) != 0;
+            connected = activeInfo.getType() == ConnectivityManager.TYPE_WIFI || activeInfo.getType() == ConnectivityManager.TYPE_ETHERNET;
         }
 
         if (!connected) {
@@ -85,6 +85,8 @@ public class HttpService extends Service {
     }
 
     private void startServer() {
+        // A server that still runs is stopped first, so the new one can bind the port.
+        stopServer();
         server = new HttpFileServer(context, 8080);
         try {
             server.start();
@@ -126,8 +128,9 @@ public class HttpService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // A missing extra defaults to 0, which equals SERVICE_CATEGORY_START.
-        int category = intent.getIntExtra("command", 0);
+        // A missing extra defaults to 0, which equals SERVICE_CATEGORY_START. A sticky restart
+        // brings a null intent and starts the server again.
+        int category = intent != null ? intent.getIntExtra("command", 0) : SERVICE_CATEGORY_START;
         if (SERVICE_CATEGORY_START == category) {
             startServer();
         } else if (SERVICE_CATEGORY_STOP == category) {
@@ -150,8 +153,9 @@ public class HttpService extends Service {
         try {
             List<NetworkInterface> interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
             for (NetworkInterface intf : interfaces) {
-                // Only interfaces whose names start with eth, wlan or swlan are searched.
-                if (!intf.getName().matches("^(eth|wlan|swlan).*")) {
+                // Only interfaces whose names start with eth, wlan, swlan or rndis (USB tethering,
+                // which isNetworkConnected accepts) are searched.
+                if (!intf.getName().matches("^(eth|wlan|swlan|rndis).*")) {
                     continue;
                 }
 

@@ -315,7 +315,7 @@ public class MusicFragment extends ShareFragment implements  SearchView.OnQueryT
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             FileItem.sort(audioTracks, which);
-                            adapter.notifyDataSetChanged();
+                            adapter.applyFilter();
                             dialog.dismiss();
                             // Saved so the next loadAudioFiles applies the same order.
                             preferences.setMusicSortType(which);

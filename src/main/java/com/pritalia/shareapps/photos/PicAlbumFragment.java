@@ -87,8 +87,8 @@ public class PicAlbumFragment extends ImageLoaderFragment {
 	private Handler handler = new Handler();
 	
 	/**
-	 * Runs on a worker thread. It fills local lists and assigns the fields only at the end, so the
-	 * UI never reads a half-filled list.
+	 * Runs on a worker thread. It fills local lists and hands them to the fields on the UI thread
+	 * at the end, just before the posted refresh, so the UI never reads a half-filled list.
 	 */
 	private void loadMedia() {
 		List<PhotoItem> camera_items = new ArrayList<PhotoItem>();
@@ -149,9 +149,13 @@ public class PicAlbumFragment extends ImageLoaderFragment {
     	// the date sections depend on.
     	FileItem.sort(photo_items, sortSettings.getPicsSortType());
 	    
-		cameraItems = camera_items;
-		photoItems = photo_items;
-		folderMap = map;
+		handler.post(new Runnable() {
+			public void run() {
+				cameraItems = camera_items;
+				photoItems = photo_items;
+				folderMap = map;
+			}
+		});
     }
 	
 	private int countSelected(){

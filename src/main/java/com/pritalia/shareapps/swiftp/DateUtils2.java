@@ -20,7 +20,8 @@ public abstract class DateUtils2 {
     public static void sleep(long timeout) {
         try {
             Thread.sleep(timeout);
-        } catch (InterruptedException ignore) {
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -27,7 +27,7 @@ public class AnalyticsLogger {
     public static String shareClickEvent = "click_share";
     public static String showMainEvent = "show_main";
     public static String showSelectFilesEvent = "show_select_files";
-    public static String showSelectFilesAltEvent = "show_select_files";
+    public static String showSelectFilesAltEvent = "show_select_files_alt";
     public static String adClicks5Event = "ads_clicks_5";
     public static String adClicks10Event = "ads_clicks_10";
     public static String adClicks20Event = "ads_clicks_20";

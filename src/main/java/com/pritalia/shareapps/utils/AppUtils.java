@@ -165,9 +165,9 @@ public class AppUtils {
     public static boolean installFromFile(Context context, DocumentFile splitsFile, PendingIntent statusReceiver) throws IOException {
         String filePath = getFilePath(splitsFile);
 
-        // The path comes from getFilePath, so a document outside the primary volume gives "" and
-        // this open throws.
-        return installFromStream(context, new FileInputStream(filePath), statusReceiver);
+        // getFilePath gives "" for a document outside the primary volume, which is opened through
+        // its uri instead.
+        return installFromStream(context, filePath.isEmpty() ? context.getContentResolver().openInputStream(splitsFile.getUri()) : new FileInputStream(filePath), statusReceiver);
     }
 
 
@@ -214,8 +214,8 @@ public class AppUtils {
      */
     public static Bitmap getApksEntryBitmap(Context ctx, String apksPath, String entryName) {
         Bitmap result = null;
-        try {
-            ZipFile zipFile = new ZipFile(apksPath);
+        // The zip file closes with its inner streams also when reading or decoding throws.
+        try (ZipFile zipFile = new ZipFile(apksPath)) {
             Enumeration<? extends ZipEntry> zipEntries = zipFile.entries();
             while (zipEntries.hasMoreElements()) {
                 ZipEntry zipEntry = zipEntries.nextElement();
@@ -236,7 +236,6 @@ public class AppUtils {
                     break;
                 }
             }
-            zipFile.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -341,28 +340,31 @@ public class AppUtils {
     public static ApkFileInfo readApksInfo(String filePartPath) throws IOException {
         ApkFileInfo result = null;
         ZipFile zipFile = new ZipFile(filePartPath);
-        Enumeration<? extends ZipEntry> zipEntries = zipFile.entries();
-        // ищем в нем apk файлы
-        while (zipEntries.hasMoreElements()) {
-            ZipEntry zipEntry = zipEntries.nextElement();
-            // The match is case-insensitive. Only base.apk is read, and if several entries match,
-            // the last one wins.
-            if (zipEntry.getName().equalsIgnoreCase("base.apk")) {
-                // получаем информацию о apk файле.
-                net.dongliu.apk.parser.ByteArrayApkFile apkReader = new net.dongliu.apk.parser.ByteArrayApkFile(net.dongliu.apk.parser.utils.Inputs.readAllAndClose(zipFile.getInputStream(zipEntry)));
-                net.dongliu.apk.parser.bean.ApkMeta apkInfo = apkReader.getApkMeta();
-                if (apkInfo != null) {
-                    result = new ApkFileInfo();
-                    if (apkInfo.getLabel() != null)
-                        result.title = apkInfo.getLabel();
-                    result.packageName = apkInfo.getPackageName();
-                    apkInfo.getVersionCode().longValue();
-                    result.versionName = apkInfo.getVersionName();
-                    result.sourcePath = apkInfo.getIcon();
+        try {
+            Enumeration<? extends ZipEntry> zipEntries = zipFile.entries();
+            // ищем в нем apk файлы
+            while (zipEntries.hasMoreElements()) {
+                ZipEntry zipEntry = zipEntries.nextElement();
+                // The match is case-insensitive. Only base.apk is read, and if several entries match,
+                // the last one wins.
+                if (zipEntry.getName().equalsIgnoreCase("base.apk")) {
+                    // получаем информацию о apk файле.
+                    net.dongliu.apk.parser.ByteArrayApkFile apkReader = new net.dongliu.apk.parser.ByteArrayApkFile(net.dongliu.apk.parser.utils.Inputs.readAllAndClose(zipFile.getInputStream(zipEntry)));
+                    net.dongliu.apk.parser.bean.ApkMeta apkInfo = apkReader.getApkMeta();
+                    if (apkInfo != null) {
+                        result = new ApkFileInfo();
+                        if (apkInfo.getLabel() != null)
+                            result.title = apkInfo.getLabel();
+                        result.packageName = apkInfo.getPackageName();
+                        apkInfo.getVersionCode().longValue();
+                        result.versionName = apkInfo.getVersionName();
+                        result.sourcePath = apkInfo.getIcon();
+                    }
                 }
             }
+        } finally {
+            zipFile.close();
         }
-        zipFile.close();
         // Null when the archive has no base.apk or its info could not be read.
         return result;
     }
@@ -415,17 +417,24 @@ public class AppUtils {
 
         ZipInputStream splitsZipStream = new ZipInputStream(pda);
 
-        ZipEntry splitEntry = splitsZipStream.getNextEntry();
+        try {
+            ZipEntry splitEntry = splitsZipStream.getNextEntry();
 
-        while (splitEntry != null) {
-            // getSize can be -1 when the local header does not carry the size. openWrite treats -1
-            // as an unknown length.
-            writeSessionEntry(packageInstaller, sessionId, splitEntry.getName(), splitsZipStream, splitEntry.getSize());
-            splitEntry = splitsZipStream.getNextEntry();
+            while (splitEntry != null) {
+                // getSize can be -1 when the local header does not carry the size. openWrite treats
+                // -1 as an unknown length.
+                writeSessionEntry(packageInstaller, sessionId, splitEntry.getName(), splitsZipStream, splitEntry.getSize());
+                splitEntry = splitsZipStream.getNextEntry();
+            }
+
+            splitsZipStream.closeEntry();
+        } catch (IOException e) {
+            // A split that cannot be read or written leaves no half-written session behind.
+            packageInstaller.abandonSession(sessionId);
+            throw e;
+        } finally {
+            splitsZipStream.close();
         }
-
-        splitsZipStream.closeEntry();
-        splitsZipStream.close();
 
         PackageInstaller.Session session = packageInstaller.openSession(sessionId);
         // The result of the install arrives later through statusReceiver. The true returned here
@@ -445,19 +454,24 @@ public class AppUtils {
         PackageInstaller.Session session = null;
         boolean result = true;
         session = service.openSession(sessionId);
-        out = session.openWrite(entryName, 0, sizeBytes);
-        byte[] buffer = new byte[65536];
-        int c;
-        // ZipInputStream returns -1 at the end of the current entry, so this loop copies exactly
-        // one split.
-        while ((c = in.read(buffer)) != -1) {
-            out.write(buffer, 0, c);
+        try {
+            out = session.openWrite(entryName, 0, sizeBytes);
+            byte[] buffer = new byte[65536];
+            int c;
+            // ZipInputStream returns -1 at the end of the current entry, so this loop copies
+            // exactly one split.
+            while ((c = in.read(buffer)) != -1) {
+                out.write(buffer, 0, c);
+            }
+            // Flushes the split to disk before its handle closes, so the later commit sees complete
+            // data.
+            session.fsync(out);
+        } finally {
+            if (out != null) {
+                out.close();
+            }
+            session.close();
         }
-        // Flushes the split to disk before its handle closes, so the later commit sees complete
-        // data.
-        session.fsync(out);
-        out.close();
-        session.close();
 
         return result;
     }
@@ -487,10 +501,12 @@ public class AppUtils {
             Intent promptInstall = new Intent();
             promptInstall.setAction(Intent.ACTION_VIEW);
             promptInstall.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            promptInstall.setDataAndType(
+            // A document outside the primary volume has no path and goes out by its own uri.
+            String apkPath = getFilePath(apkFile);
+            promptInstall.setDataAndType(apkPath.isEmpty() ? apkFile.getUri() :
                     FileProvider.getUriForFile(ctx,
                             ctx.getPackageName() + ".fileprovider",
-                            new File(getFilePath(apkFile))),
+                            new File(apkPath)),
                     "application/vnd.android.package-archive");
             // Lets the installer read the content URI. FLAG_ACTIVITY_NEW_TASK above allows
             // starting from a non-Activity context.

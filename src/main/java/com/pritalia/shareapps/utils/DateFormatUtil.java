@@ -9,6 +9,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public class DateFormatUtil {
     /**
@@ -40,8 +41,8 @@ public class DateFormatUtil {
 
     public static String formatIsoDate(long value) {
         // A new formatter is made per call because SimpleDateFormat is not thread-safe. It uses
-        // the device's default time zone, e.g. "2024-03-07".
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        // the device's default time zone and Latin digits in any locale, e.g. "2024-03-07".
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String text = sdf.format(new Date(value));
         return text;
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -106,6 +107,10 @@ public class InstallApksActivityTest {
         assertEquals(List.of("base.apk=base.apk", "split_config.en.apk=split_config.en.apk"), RecordingSession.written);
         assertEquals(1, app.getPackageManager().getPackageInstaller().getAllSessions().size());
         assertFalse(activity.isFinishing());
+        // The installer adds its status to the intent, and Android 12 and later want the flag.
+        PendingIntent status = PendingIntent.getBroadcast(app, 1889, new Intent(InstallApksActivity.InstallResultReceiver.ACTION_INSTALL_COMMIT)
+                .setPackage(app.getPackageName()), PendingIntent.FLAG_NO_CREATE);
+        assertTrue((shadowOf(status).getFlags() & PendingIntent.FLAG_MUTABLE) != 0);
 
         sendStatus(new Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS)
                 .putExtra(PackageInstaller.EXTRA_PACKAGE_NAME, app.getPackageName()));

@@ -134,6 +134,18 @@ public class DeviceFragment2Test {
         assertEquals(Arrays.asList("a", "card"), names(device));
     }
 
+    @Test
+    public void deselectingAllDropsACheckedFoldersTree() throws Exception {
+        FileUtil.storagePaths = new ArrayList<>(Arrays.asList(root.getPath()));
+        DeviceFragment2 device = MediaTabHost.show(new DeviceFragment2());
+        row(device, "a").findViewById(R.id.checkBox).performClick();
+        TaskWait.settle();
+        device.getActivity().findViewById(R.id.menu_select).performClick(); // all files
+        device.getActivity().findViewById(R.id.menu_select).performClick(); // none
+        assertEquals(new HashSet<>(), device.selectedPaths);
+        assertEquals(View.GONE, device.llShare.getVisibility());
+    }
+
     private void write(String path, int size) throws Exception {
         File file = new File(root, path);
         file.getParentFile().mkdirs();

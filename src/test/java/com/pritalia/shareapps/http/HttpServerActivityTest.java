@@ -102,6 +102,16 @@ public class HttpServerActivityTest {
         screen.pause().stop().destroy();
     }
 
+    @Test
+    public void aStickyRestartServesAgainAndARepeatedStartLeavesOneServerToStop() throws Exception {
+        ServiceController<HttpService> service = Robolectric.buildService(HttpService.class).create();
+        service.get().onStartCommand(null, 0, 1);
+        service.withIntent(HttpService.createCommandIntent(app, HttpService.SERVICE_CATEGORY_START)).startCommand(0, 2);
+        get("/", 200, null);
+        service.withIntent(HttpService.createCommandIntent(app, HttpService.SERVICE_CATEGORY_STOP)).startCommand(0, 3);
+        assertThrows(ConnectException.class, () -> new Socket("127.0.0.1", 8080).close());
+    }
+
     private void reportWifi(boolean connected) {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(connected
                 ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
