@@ -92,15 +92,18 @@ public class MyShareChooserActivity extends BaseShareActivity {
             @Override
             public void onClick(View v) {
                 AnalyticsLogger.getInstance(getApplicationContext()).logEvent(AnalyticsLogger.wifiShareClickEvent);
-                // Requires the shareIntent extra with a non-null action, or this throws.
-                Intent shareIntent = getIntent().getParcelableExtra("shareIntent");
+                // As in createAdapter, a "shareIntents" list takes precedence; its first intent is used.
+                // The intent must have a non-null action, or this throws.
+                Intent shareIntent = getIntent().hasExtra("shareIntents") ? getIntent().<Intent>getParcelableArrayListExtra("shareIntents").get(0) : getIntent().getParcelableExtra("shareIntent");
                 ArrayList<Uri> uriList = new ArrayList<>();
-                // SEND carries one stream URI. SEND_MULTIPLE takes the URIs left in
-                // SharedUriHolder. Any other action leaves the list empty.
+                // SEND carries one stream URI. SEND_MULTIPLE uses the URIs left in SharedUriHolder,
+                // which stay pending for a later share after a VPN warning. Any other action leaves
+                // the list empty.
                 if (shareIntent.getAction().equals(Intent.ACTION_SEND)){
                     uriList.add((Uri)shareIntent.getParcelableExtra(Intent.EXTRA_STREAM));
                 }else if (shareIntent.getAction().equals(Intent.ACTION_SEND_MULTIPLE)){
                     uriList = SharedUriHolder.takePendingUris();
+                    SharedUriHolder.setPendingUris(uriList);
                 }
                 //Show vpn warning
                 if (WifiMainFragment.isVpnUsed2(MyShareChooserActivity.this.getApplicationContext(), false)){

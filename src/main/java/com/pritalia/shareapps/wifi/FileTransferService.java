@@ -68,7 +68,9 @@ public class FileTransferService extends IntentService {
                     //以读的方式打开本地文件
                     inputStream = this.getApplicationContext().getContentResolver().openInputStream(Uri.fromFile(file));
                     //传输文件
-                    FileTransferService.copyStream(inputStream, dos);
+                    if (!FileTransferService.copyStream(inputStream, dos)) {
+                        throw new IOException("Could not copy " + url);
+                    }
                 }
 
                 // Closing flushes whatever is still held in the BufferedOutputStream; without it
@@ -81,7 +83,7 @@ public class FileTransferService extends IntentService {
                 e.printStackTrace();
             } finally {
                 //finally是无论是否发生异常都会执行此模块的方法
-                if (socket.isConnected()) {
+                if (!socket.isClosed()) {
                     try {
                         socket.close();
                     } catch (IOException e) {

@@ -228,10 +228,6 @@ public class WifiMainFragment extends ImageLoaderFragment implements
             } else if (msg.what == 1) {
                 FilesAdapter.ViewHolder holder = (FilesAdapter.ViewHolder) recyclerView.findViewHolderForAdapterPosition(0);
                 Long progress = (Long) msg.obj;
-                // a file's final progress comes both from the copy loop and after it: count it once
-                if (transferItems.size() > 0 && transferItems.get(0).year == progress && progress == transferItems.get(0).size) {
-                    return;
-                }
                 if (transferItems.size() > 0) {
                     long currentTotal = transferItems.get(0).size;
                     transferItems.get(0).year = progress;
@@ -764,6 +760,7 @@ public class WifiMainFragment extends ImageLoaderFragment implements
                 dis.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                resultCode = 0;
             }
         }
 
@@ -825,7 +822,7 @@ public class WifiMainFragment extends ImageLoaderFragment implements
                     if (fileSize - bytesRead >= buff.length) {
                         reads = bis.read(buff);
                         if (reads < 0) {
-                            break;
+                            throw new EOFException();
                         }
                         bytesRead += reads;
                         if (reads > 0) {
@@ -834,7 +831,7 @@ public class WifiMainFragment extends ImageLoaderFragment implements
                     } else if (fileSize - bytesRead > 0 && fileSize - bytesRead < buff.length) {
                         reads = bis.read(buff, 0, (int) (fileSize - bytesRead));
                         if (reads < 0) {
-                            break;
+                            throw new EOFException();
                         }
                         bytesRead += reads;
                         if (reads > 0) {
@@ -842,7 +839,7 @@ public class WifiMainFragment extends ImageLoaderFragment implements
                         }
                     }
 
-                    if (System.currentTimeMillis() - interval > 100) {
+                    if (bytesRead < fileSize && System.currentTimeMillis() - interval > 100) {
                         interval = System.currentTimeMillis();
                         uiHandler.sendMessage(uiHandler.obtainMessage(1, bytesRead));
                     }
@@ -915,8 +912,8 @@ public class WifiMainFragment extends ImageLoaderFragment implements
 
                             try {
                                 if (c != null && c.moveToFirst()) {
-                                    name = c.getColumnIndex(OpenableColumns.DISPLAY_NAME) > 0 ? c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME)) : "";
-                                    size = c.getColumnIndex(OpenableColumns.SIZE) > 0 ? c.getLong(c.getColumnIndex(OpenableColumns.SIZE)) : 0;
+                                    name = c.getColumnIndex(OpenableColumns.DISPLAY_NAME) >= 0 ? c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME)) : "";
+                                    size = c.getColumnIndex(OpenableColumns.SIZE) >= 0 ? c.getLong(c.getColumnIndex(OpenableColumns.SIZE)) : 0;
                                 }
 
                             } finally {
@@ -931,7 +928,15 @@ public class WifiMainFragment extends ImageLoaderFragment implements
                             name = mime != null ?
                                     System.currentTimeMillis() + "." + MimeTypeMap.getSingleton().getExtensionFromMimeType(mime) :
                                     System.currentTimeMillis() + "";
-                            size = ins.available();
+                            // count the stream's bytes: available() is only what can be read without blocking
+                            size = 0;
+                            InputStream countIns = cr.openInputStream(uri);
+                            byte[] countBuffer = new byte[1024];
+                            int counted;
+                            while ((counted = countIns.read(countBuffer)) != -1) {
+                                size += counted;
+                            }
+                            countIns.close();
                         }
                     }
 
@@ -953,7 +958,7 @@ public class WifiMainFragment extends ImageLoaderFragment implements
                             dos.write(buffer, 0, count);
                             total += count;
 
-                            if (System.currentTimeMillis() - interval > 100) {
+                            if (total < size && System.currentTimeMillis() - interval > 100) {
                                 interval = System.currentTimeMillis();
                                 uiHandler.sendMessage(uiHandler.obtainMessage(1, total));
                             }
@@ -963,6 +968,8 @@ public class WifiMainFragment extends ImageLoaderFragment implements
                         ins.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ins.close();
+                        throw e;
                     }
                 } else {
                     // a missing uri ends the sending
@@ -1167,6 +1174,7 @@ public class WifiMainFragment extends ImageLoaderFragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        uiHandler.removeMessages(0);
         if (transferState != TransferState.Disconnected) {
             disconnectP2p();
         }
@@ -1539,7 +1547,7 @@ public class WifiMainFragment extends ImageLoaderFragment implements
 
             String totalSize = AppUtils.formatSize(item.size);
             if (item.year >= item.size) {
-                holder.progressBar.setProgress(0);
+                holder.progressBar.setProgress(100);
                 holder.tvSize.setText(totalSize + " / " + totalSize);
             } else {
                 holder.progressBar.setProgress((int) (item.year * 100 / item.size));

@@ -50,6 +50,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -105,6 +106,7 @@ public class WifiMainFragment2 extends Fragment implements WifiP2pManager.PeerLi
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        handler.removeMessages(MSG_UPDATE_DOT);
         if (transferState != TransferState.Disconnected) {
             resetConnection();
         }
@@ -454,6 +456,8 @@ public class WifiMainFragment2 extends Fragment implements WifiP2pManager.PeerLi
      * 抽象的传输任务,Server和Client共用的文件收发逻辑.
      */
     protected abstract class TransferTask extends AsyncTask<Void, Void, Void> {
+        // 1 after a transfer that ended normally, 0 after a failed one
+        protected int resultCode = 1;
 
         /**
          * 等待接收方的确认
@@ -467,6 +471,7 @@ public class WifiMainFragment2 extends Fragment implements WifiP2pManager.PeerLi
                 dis.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                resultCode = 0;
             }
         }
 
@@ -501,15 +506,21 @@ public class WifiMainFragment2 extends Fragment implements WifiP2pManager.PeerLi
                 while (receivedBytesPerFile < fileSize) {
                     if (fileSize - receivedBytesPerFile > buff.length) {
                         int receivedBytes = bufis.read(buff);
+                        if (receivedBytes < 0) {
+                            throw new EOFException();
+                        }
                         receivedBytesPerFile += receivedBytes;
                         bufos.write(buff, 0, receivedBytes);
                     } else if (fileSize - receivedBytesPerFile > 0 && fileSize - receivedBytesPerFile <= buff.length) {
                         int receivedBytes = bufis.read(buff, 0, (int) (fileSize - receivedBytesPerFile));
+                        if (receivedBytes < 0) {
+                            throw new EOFException();
+                        }
                         receivedBytesPerFile += receivedBytes;
                         bufos.write(buff, 0, receivedBytes);
                     }
 
-                    if (System.currentTimeMillis() - lastUpdateTime > 100) {
+                    if (receivedBytesPerFile < fileSize && System.currentTimeMillis() - lastUpdateTime > 100) {
                         lastUpdateTime = System.currentTimeMillis();
                         handler.sendMessage(handler.obtainMessage(MSG_FILE_PROGRESS_UPDATE, receivedBytesPerFile));
                     }
@@ -574,7 +585,7 @@ public class WifiMainFragment2 extends Fragment implements WifiP2pManager.PeerLi
                     while ((len = input.read(buf)) != -1) {
                         dos.write(buf, 0, len);
                         sentBytesPerFile += len;
-                        if (System.currentTimeMillis() - lastUpdateTime > 100) {
+                        if (sentBytesPerFile < fileSize && System.currentTimeMillis() - lastUpdateTime > 100) {
                             lastUpdateTime = System.currentTimeMillis();
                             handler.sendMessage(handler.obtainMessage(MSG_FILE_PROGRESS_UPDATE, (long) sentBytesPerFile));
                         }
@@ -583,6 +594,8 @@ public class WifiMainFragment2 extends Fragment implements WifiP2pManager.PeerLi
                     input.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    input.close();
+                    throw e;
                 }
             }
             dos.flush();
@@ -617,6 +630,7 @@ public class WifiMainFragment2 extends Fragment implements WifiP2pManager.PeerLi
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                resultCode = 0;
             } finally {
                 if (socket != null) {
                     try {
@@ -632,7 +646,7 @@ public class WifiMainFragment2 extends Fragment implements WifiP2pManager.PeerLi
         @Override
         protected void onPostExecute(Void aVoid) {
             runningTasks.remove(this);
-            handler.sendMessage(handler.obtainMessage(MSG_TRANSFER_FINISH));
+            handler.sendMessage(handler.obtainMessage(MSG_TRANSFER_FINISH, resultCode, 0));
         }
     }
 
@@ -658,6 +672,7 @@ public class WifiMainFragment2 extends Fragment implements WifiP2pManager.PeerLi
 
             } catch (IOException e) {
                 e.printStackTrace();
+                resultCode = 0;
             } finally {
                 if (serverSocket != null) {
                     try {
@@ -672,7 +687,7 @@ public class WifiMainFragment2 extends Fragment implements WifiP2pManager.PeerLi
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            handler.sendMessage(handler.obtainMessage(MSG_TRANSFER_FINISH));
+            handler.sendMessage(handler.obtainMessage(MSG_TRANSFER_FINISH, resultCode, 0));
             runningTasks.remove(this);
         }
     }
@@ -698,7 +713,7 @@ public class WifiMainFragment2 extends Fragment implements WifiP2pManager.PeerLi
             holder.image.setImageResource(R.drawable.app);
             String total = AppUtils.formatSize(fileInfo.size);
             if (fileInfo.year >= fileInfo.size) {
-                holder.progressBar.setProgress(0);
+                holder.progressBar.setProgress(100);
                 holder.tvSize.setText(total + " / " + total);
             } else {
                 holder.progressBar.setProgress((int) (fileInfo.year * 100 / fileInfo.size));
@@ -792,7 +807,7 @@ public class WifiMainFragment2 extends Fragment implements WifiP2pManager.PeerLi
                     long total = fileInfos.get(0).size;
                     fileInfos.get(0).year = sentBytes;
                     vh.tvSize.setText(AppUtils.formatSize(sentBytes) + "/" + AppUtils.formatSize(total));
-                    vh.progressBar.setProgress((int) (sentBytes * 100 / total));
+                    vh.progressBar.setProgress(total > 0 ? (int) (sentBytes * 100 / total) : 100);
 
                 }
                 tvSize.setText(AppUtils.formatSize(transferredBytes + sentBytes));
@@ -801,7 +816,12 @@ public class WifiMainFragment2 extends Fragment implements WifiP2pManager.PeerLi
                 }
             } else if (msg.what == MSG_TRANSFER_FINISH) {
                 filesAdapter.notifyDataSetChanged();
-                onTransferFinished();
+                if (msg.arg1 == 0) {
+                    Toast.makeText(getActivity(), R.string.error_transfer_message, Toast.LENGTH_LONG).show();
+                    getActivity().finish();
+                } else {
+                    onTransferFinished();
+                }
             } else if (msg.what == MSG_FILE_START) {
                 int index = msg.arg1;
                 int count = msg.arg2;

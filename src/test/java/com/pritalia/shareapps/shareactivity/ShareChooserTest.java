@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pritalia.share.R;
 import com.pritalia.shareapps.ShareFragment;
+import com.pritalia.shareapps.SharedUriHolder;
 import com.pritalia.shareapps.wifi.WifiMainActivity;
 
 import org.junit.Before;
@@ -114,5 +115,18 @@ public class ShareChooserTest {
         assertEquals(WifiMainActivity.class.getName(), started.getComponent().getClassName());
         WifiMainActivity transfer = Robolectric.buildActivity(WifiMainActivity.class, started).setup().get();
         assertEquals(transfer.getString(R.string.send_files_title, 2), transfer.getTitle().toString());
+    }
+
+    @Test
+    public void shareByWifiTakesTheFirstOfAShareIntentsList() {
+        Uri photo = Uri.parse("file:///sdcard/DCIM/c.jpg");
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, photo);
+        Intent start = new Intent(host, MyShareChooserActivity.class)
+                .putParcelableArrayListExtra("shareIntents", new ArrayList<>(Arrays.asList(send)));
+        MyShareChooserActivity chooser = Robolectric.buildActivity(MyShareChooserActivity.class, start).setup().get();
+        chooser.findViewById(R.id.llWifi).performClick();
+        Intent started = shadowOf(chooser).getNextStartedActivity();
+        assertEquals("image/jpeg", started.getStringExtra("type"));
+        assertEquals(Arrays.asList(photo), SharedUriHolder.takePendingUris());
     }
 }
