@@ -45,7 +45,7 @@ public class WifiMainActivity extends BaseActivity {
         AnalyticsLogger.getInstance(getApplicationContext())
                 .logEvent(AnalyticsLogger.showSelectFilesAltEvent);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // 在ActionBar上显示返回按钮
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

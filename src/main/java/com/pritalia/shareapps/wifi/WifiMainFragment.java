@@ -246,7 +246,7 @@ public class WifiMainFragment extends ImageLoaderFragment implements
                     transferredBytes += progress;
                 }
             } else if (msg.what == 2) {
-                int transferState = msg.arg1;
+                int resultCode = msg.arg1;
                 int errorType = msg.arg2;
                 if (WifiMainFragment.this.transferState == TransferState.Transfer) {
                     if (filesAdapter != null) {
@@ -255,7 +255,7 @@ public class WifiMainFragment extends ImageLoaderFragment implements
 
                     AnalyticsLogger.getInstance(appContext).logEvent(AnalyticsLogger.wifiShareFinishedEvent);
 
-                    if (transferState == 0) { //error
+                    if (resultCode == 0) { //error
                         showTransferErrorDialog();
                     } else {
                         showTransferComplete();
@@ -416,7 +416,7 @@ public class WifiMainFragment extends ImageLoaderFragment implements
         final View maskRight=getView().findViewById(R.id.mask_right);
         final TextView tvSuccess=getView().findViewById(R.id.tvSuccess);
 
-        Animation animation2= AnimationUtils.loadAnimation(getContext(), R.anim.success_bow_roate);
+        Animation bowRotateAnimation= AnimationUtils.loadAnimation(getContext(), R.anim.success_bow_roate);
         AnimationSet animationSet=(AnimationSet)AnimationUtils.loadAnimation(getContext(), R.anim.success_mask_layout);
         final Animation maskLeftAnimation=animationSet.getAnimations().get(0);
         final Animation maskRightAnimation=animationSet.getAnimations().get(1);
@@ -437,8 +437,8 @@ public class WifiMainFragment extends ImageLoaderFragment implements
                     tvSuccess.setText(R.string.receive_successfully);
                 }
 
-                Animation animation4 = AnimationUtils.loadAnimation(getContext(), R.anim.text_in_anim);
-                animation4.setAnimationListener(new Animation.AnimationListener() {
+                Animation successTextAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.text_in_anim);
+                successTextAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
                     }
@@ -447,8 +447,7 @@ public class WifiMainFragment extends ImageLoaderFragment implements
                     public void onAnimationEnd(Animation animation) {
                         tvTotalInfo.setVisibility(View.VISIBLE);
 
-                        Animation animation5 = AnimationUtils.loadAnimation(getContext(), R.anim.text_in_anim);
-                        tvTotalInfo.startAnimation(animation5);
+                        tvTotalInfo.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.text_in_anim));
                     }
 
                     @Override
@@ -456,14 +455,14 @@ public class WifiMainFragment extends ImageLoaderFragment implements
 
                     }
                 });
-                tvSuccess.startAnimation(animation4);
+                tvSuccess.startAnimation(successTextAnimation);
             }
 
             @Override
             public void onAnimationRepeat(Animation animation) {
 
             }});
-        maskRight.startAnimation(animation2);
+        maskRight.startAnimation(bowRotateAnimation);
     }
 
     private void resetConnection() {
@@ -560,7 +559,7 @@ public class WifiMainFragment extends ImageLoaderFragment implements
         String enableHotspot = getString(R.string.enable_wifi_hotspot);
         String locationDesc = getString(R.string.location_permission_desc);
         String tips = getString(R.string.enable_wifi_hotspot_tips, enableHotspot);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             tips = tips + "\n\n" + locationDesc;
         }
 
@@ -590,7 +589,7 @@ public class WifiMainFragment extends ImageLoaderFragment implements
             }
         }, hotspotIndex, hotspotEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int locationIndex = tips.indexOf(locationDesc);
             int locationEnd = locationIndex + locationDesc.length();
             ssb.setSpan(new ClickableSpan() {
@@ -817,7 +816,7 @@ public class WifiMainFragment extends ImageLoaderFragment implements
                 long bytesRead = 0;
                 byte[] buff = new byte[1024];
                 int reads = 0;
-                long interval = 0;
+                long lastProgressTime = 0;
                 while (bytesRead < fileSize) {
                     if (fileSize - bytesRead >= buff.length) {
                         reads = bis.read(buff);
@@ -839,8 +838,8 @@ public class WifiMainFragment extends ImageLoaderFragment implements
                         }
                     }
 
-                    if (bytesRead < fileSize && System.currentTimeMillis() - interval > 100) {
-                        interval = System.currentTimeMillis();
+                    if (bytesRead < fileSize && System.currentTimeMillis() - lastProgressTime > 100) {
+                        lastProgressTime = System.currentTimeMillis();
                         uiHandler.sendMessage(uiHandler.obtainMessage(1, bytesRead));
                     }
                 }
@@ -952,14 +951,14 @@ public class WifiMainFragment extends ImageLoaderFragment implements
                     int count;
                     byte[] buffer = new byte[1024];
                     long total = 0;
-                    long interval = 0;
+                    long lastProgressTime = 0;
                     try {
                         while ((count = ins.read(buffer)) != -1) {
                             dos.write(buffer, 0, count);
                             total += count;
 
-                            if (total < size && System.currentTimeMillis() - interval > 100) {
-                                interval = System.currentTimeMillis();
+                            if (total < size && System.currentTimeMillis() - lastProgressTime > 100) {
+                                lastProgressTime = System.currentTimeMillis();
                                 uiHandler.sendMessage(uiHandler.obtainMessage(1, total));
                             }
                         }
@@ -1313,7 +1312,7 @@ public class WifiMainFragment extends ImageLoaderFragment implements
         peerConfig.deviceAddress = peer.deviceAddress;
         peerConfig.wps.setup = WpsInfo.PBC;
         if (isReceiver) {
-            peerConfig.groupOwnerIntent = 15;
+            peerConfig.groupOwnerIntent = WifiP2pConfig.GROUP_OWNER_INTENT_MAX;
         }
 
         p2pManager.connect(p2pChannel, peerConfig, new WifiP2pManager.ActionListener() {
@@ -1418,11 +1417,11 @@ public class WifiMainFragment extends ImageLoaderFragment implements
 
         mimeType = getArguments().getString("type");
 
-        if (Build.VERSION.SDK_INT < 26 || appContext.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || appContext.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             if (!isWifiConnected(appContext) && !isWifiApEnabled(appContext)) {
                 showHotspotTips();
             } else {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     if (isLocationDisabled()) {
                         showLocationDialog();
                     }
@@ -1493,14 +1492,12 @@ public class WifiMainFragment extends ImageLoaderFragment implements
 
     @Override
     public Drawable loadDrawable(String fileName) {
-        Drawable drawable = DeviceFragment.getFileThumbnail(appContext, fileName);
-        return drawable;
+        return DeviceFragment.getFileThumbnail(appContext, fileName);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_wifi, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_wifi, container, false);
     }
 
     @Override
@@ -1566,7 +1563,7 @@ public class WifiMainFragment extends ImageLoaderFragment implements
             return new ViewHolder(view);
         }
 
-        private void loadThumbnail(String path, ImageView image, Bitmap preload) {
+        private void loadThumbnail(String path, ImageView image, Bitmap placeholder) {
             if (bitmapCache.get(path) != null) {
                 image.setImageBitmap(bitmapCache.get(path));
             } else {
@@ -1574,8 +1571,8 @@ public class WifiMainFragment extends ImageLoaderFragment implements
                 if (recycledBitmaps.containsKey(path) && recycledBitmaps.get(path).get() != null && !recycledBitmaps.get(path).get().isRecycled()) {
                     image.setImageBitmap(recycledBitmaps.get(path).get());
                 } else {
-                    if (preload != null) {
-                        loadImageWithPlaceholder(path, image, preload);
+                    if (placeholder != null) {
+                        loadImageWithPlaceholder(path, image, placeholder);
                     } else {
                         loadImageParallel(path, image);
                     }

@@ -127,12 +127,12 @@ public class WifiMainFragment2 extends Fragment implements WifiP2pManager.PeerLi
         WifiP2pManager.DnsSdServiceResponseListener servListener = new WifiP2pManager.DnsSdServiceResponseListener() {
             @Override
             public void onDnsSdServiceAvailable(String instanceName, String registrationType,
-                                                WifiP2pDevice resourceType) {
+                                                WifiP2pDevice srcDevice) {
                 Logger.debugWithTag("onDnsSdServiceAvailable", registrationType.toString());
 
-                resourceType.deviceName = buddyNames.containsKey(resourceType.deviceAddress) ? buddyNames.get(resourceType.deviceAddress) : resourceType.deviceName;
-                reconnectToPeer(resourceType.deviceAddress);
-                Log.d("wifidirect", "onBonjourServiceAvailable " + instanceName + " " + registrationType + " " + resourceType.toString());
+                srcDevice.deviceName = buddyNames.containsKey(srcDevice.deviceAddress) ? buddyNames.get(srcDevice.deviceAddress) : srcDevice.deviceName;
+                reconnectToPeer(srcDevice.deviceAddress);
+                Log.d("wifidirect", "onBonjourServiceAvailable " + instanceName + " " + registrationType + " " + srcDevice.toString());
             }
         };
         p2pManager.setDnsSdResponseListeners(p2pChannel, servListener, txtListener);
@@ -274,8 +274,8 @@ public class WifiMainFragment2 extends Fragment implements WifiP2pManager.PeerLi
             }
 
             @Override
-            public void onFailure(int arg0) {
-                Logger.debugWithTag("addLocalService", "onFailure" + arg0);
+            public void onFailure(int reason) {
+                Logger.debugWithTag("addLocalService", "onFailure" + reason);
             }
         });
         startServiceDiscovery();
@@ -356,7 +356,7 @@ public class WifiMainFragment2 extends Fragment implements WifiP2pManager.PeerLi
             }
 
             @Override
-            public void onFailure(int arg0) {
+            public void onFailure(int reason) {
 
             }
         });
@@ -367,7 +367,7 @@ public class WifiMainFragment2 extends Fragment implements WifiP2pManager.PeerLi
             }
 
             @Override
-            public void onFailure(int arg0) {
+            public void onFailure(int reason) {
 
             }
         });
@@ -587,10 +587,10 @@ public class WifiMainFragment2 extends Fragment implements WifiP2pManager.PeerLi
                         sentBytesPerFile += len;
                         if (sentBytesPerFile < fileSize && System.currentTimeMillis() - lastUpdateTime > 100) {
                             lastUpdateTime = System.currentTimeMillis();
-                            handler.sendMessage(handler.obtainMessage(MSG_FILE_PROGRESS_UPDATE, (long) sentBytesPerFile));
+                            handler.sendMessage(handler.obtainMessage(MSG_FILE_PROGRESS_UPDATE, sentBytesPerFile));
                         }
                     }
-                    handler.sendMessage(handler.obtainMessage(MSG_FILE_PROGRESS_UPDATE, (long) sentBytesPerFile));
+                    handler.sendMessage(handler.obtainMessage(MSG_FILE_PROGRESS_UPDATE, sentBytesPerFile));
                     input.close();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -701,8 +701,7 @@ public class WifiMainFragment2 extends Fragment implements WifiP2pManager.PeerLi
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = getActivity().getLayoutInflater().inflate(R.layout.wifi_transfer_file_item, parent, false);
-            ViewHolder holder = new ViewHolder(view);
-            return holder;
+            return new ViewHolder(view);
         }
 
         @Override
@@ -790,7 +789,7 @@ public class WifiMainFragment2 extends Fragment implements WifiP2pManager.PeerLi
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == MSG_UPDATE_DOT) {
-                TextView textView = ((TextView) infoItemView.findViewById(butterknife.R.id.text));
+                TextView textView = infoItemView.findViewById(butterknife.R.id.text);
                 String string = textView.getText().toString();
                 String originString = (String) infoItemView.getTag();
                 if (string.length() - originString.length() >= 3) {

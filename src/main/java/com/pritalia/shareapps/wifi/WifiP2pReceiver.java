@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.util.Log;
 
@@ -106,7 +105,7 @@ public class WifiP2pReceiver extends BroadcastReceiver {
         } else if (action.equals("android.net.wifi.p2p.THIS_DEVICE_CHANGED")) {
             //WifiP2pDevice：表示本设备的信息（名称与地址）
 
-            fragment.updateThisDevice((WifiP2pDevice) intent.getParcelableExtra("wifiP2pDevice"));
+            fragment.updateThisDevice(intent.getParcelableExtra("wifiP2pDevice"));
 
         }
     }
