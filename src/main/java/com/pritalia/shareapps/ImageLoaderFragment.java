@@ -31,8 +31,7 @@ public abstract class ImageLoaderFragment extends ShareFragment {
         super.onCreate(savedInstanceState);
         destroyed = false;
         // R.drawable.app must be a BitmapDrawable, or this cast throws ClassCastException.
-        BitmapDrawable drawable = (BitmapDrawable) getResources().getDrawable(R.drawable.app);
-        placeholder = drawable.getBitmap();
+        placeholder = ((BitmapDrawable) getResources().getDrawable(R.drawable.app)).getBitmap();
         // Sizes are in KB: a 256 MB heap gives 262144 KB, an eighth of that (32768 KB) becomes
         // cacheSize, and sizeOf() below measures each bitmap in KB too.
         final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);//获取可用内存的最大值，使用内存超出这个值会OOM。
@@ -47,14 +46,14 @@ public abstract class ImageLoaderFragment extends ShareFragment {
                 }
 
                 @Override
-                protected void entryRemoved(boolean b, String s, Bitmap bitmap, Bitmap newVaue) {
-                    Logger.errorWithTag("LruCache", "entryRemoved key="+s+" oldVaue="+bitmap.getByteCount()/1024);
+                protected void entryRemoved(boolean evicted, String key, Bitmap bitmap, Bitmap newValue) {
+                    Logger.errorWithTag("LruCache", "entryRemoved key="+key+" oldVaue="+bitmap.getByteCount()/1024);
                     // After onDestroy has run, removed bitmaps are not kept; before that each one is
                     // remembered weakly by key in recycledBitmaps.
                     if (ImageLoaderFragment.this.destroyed) {
                         return;
                     }
-                    ImageLoaderFragment.this.recycledBitmaps.put(s, new WeakReference<>(bitmap));
+                    ImageLoaderFragment.this.recycledBitmaps.put(key, new WeakReference<>(bitmap));
                 }
             };
 
@@ -112,8 +111,7 @@ public abstract class ImageLoaderFragment extends ShareFragment {
         if (imageView != null) {
             Drawable drawable = imageView.getDrawable();
             if (drawable instanceof AsyncDrawable) {
-                final AsyncDrawable asyncDrawable = (AsyncDrawable) drawable;
-                return asyncDrawable.getTask();
+                return ((AsyncDrawable) drawable).getTask();
             }
         }
         return null;
@@ -125,18 +123,18 @@ public abstract class ImageLoaderFragment extends ShareFragment {
      * dropped by the identity check in onPostExecute.
      */
     public static boolean shouldLoadImage(String url, ImageView imageView) {
-        final LoadImageTask bitmapWorkerTask = getImageTask(imageView);
-        if (bitmapWorkerTask != null) {
-            final String bitmapData = bitmapWorkerTask.imageUrl;
-            if (bitmapData == null){
+        final LoadImageTask task = getImageTask(imageView);
+        if (task != null) {
+            final String pendingUrl = task.imageUrl;
+            if (pendingUrl == null){
                 return true;
             }
-            if (bitmapData.equals(url)) {
+            if (pendingUrl.equals(url)) {
                 // The same work is already in progress.
                 return false;
             } else {
                 // Cancel previous task
-                bitmapWorkerTask.cancel(true);
+                task.cancel(true);
             }
         }
         // No task associated with the ImageView, or an existing task was
@@ -163,8 +161,7 @@ public abstract class ImageLoaderFragment extends ShareFragment {
             // Cancelled results are dropped. A result is bound only if the view is still alive and
             // still shows this task's AsyncDrawable, so a view reused for another URL keeps the
             // newer request.
-            final boolean isCancelled = isCancelled();
-            if (isCancelled) {
+            if (isCancelled()) {
                 drawable = null;
             }
             if (imageRef != null &&  drawable != null) {
@@ -197,9 +194,9 @@ public abstract class ImageLoaderFragment extends ShareFragment {
          * treats the view as having no task.
          */
         private final WeakReference<LoadImageTask> taskRef;
-        public AsyncDrawable(Resources res, Bitmap bitmap, LoadImageTask bitmapWorkerTask) {
+        public AsyncDrawable(Resources res, Bitmap bitmap, LoadImageTask task) {
             super(res, bitmap);
-            taskRef = new WeakReference<>(bitmapWorkerTask);
+            taskRef = new WeakReference<>(task);
         }
         public LoadImageTask getTask() {
             return taskRef.get();

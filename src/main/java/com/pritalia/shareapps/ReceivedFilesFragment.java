@@ -126,12 +126,12 @@ public class ReceivedFilesFragment extends ImageLoaderFragment {
         }
 
         for (int i = 0; i < filesList.size(); i++) {
-            File file1 = filesList.get(i);
+            File entry = filesList.get(i);
             FileItem fileItem = new FileItem();
-            fileItem.title = file1.getName();
-            fileItem.album = file1.getPath();
-            fileItem.dateModified = file1.lastModified();
-            fileItem.size = file1.length();
+            fileItem.title = entry.getName();
+            fileItem.album = entry.getPath();
+            fileItem.dateModified = entry.lastModified();
+            fileItem.size = entry.length();
             this.files.add(fileItem);
         }
 

@@ -680,7 +680,7 @@ public class DeviceFragment extends ImageLoaderFragment {
         }
 
         @Override
-        public FilesAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public FilesAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = getActivity().getLayoutInflater()
                     .inflate(R.layout.file_list_item, viewGroup, false);
             return new FilesAdapter.ViewHolder(view);

@@ -235,13 +235,13 @@ public class DeviceFragment2 extends ShareFragment {
             FilesAdapter() {
             }
 
-            public FilesAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+            public FilesAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
                 View view = FolderFragment.this.getActivity().getLayoutInflater().inflate(R.layout.file_list_item, viewGroup, false);
                 return new ViewHolder(view);
             }
 
-            public void onBindViewHolder(ViewHolder viewHolder, int i) {
-                File file = new File(files.get(i).album);
+            public void onBindViewHolder(ViewHolder viewHolder, int position) {
+                File file = new File(files.get(position).album);
                 // Gravity is set on every bind because holders are recycled between rows.
                 if (isRtl()) {
                     viewHolder.tvName.setGravity(Gravity.RIGHT);
@@ -252,7 +252,7 @@ public class DeviceFragment2 extends ShareFragment {
                 if (file.isDirectory()) {
                     viewHolder.tvSize.setVisibility(View.GONE);
                     // Storage roots cannot be selected as a whole, so their checkbox is hidden.
-                    if (FileUtil.listStorageRoots(context).contains(files.get(i).album)) {
+                    if (FileUtil.listStorageRoots(context).contains(files.get(position).album)) {
                         viewHolder.checkBox.setVisibility(View.GONE);
                     }
                 } else {
@@ -268,10 +268,10 @@ public class DeviceFragment2 extends ShareFragment {
                 } else {
                     viewHolder.icon.setImageResource(getIconForFile(file));
                 }
-                viewHolder.checkBox.setTag(Integer.valueOf(i));
+                viewHolder.checkBox.setTag(Integer.valueOf(position));
                 // This setChecked also fires the listener. The listener returns early when
                 // item.selected already matches, so binding never changes the selection.
-                viewHolder.checkBox.setChecked(files.get(i).selected);
+                viewHolder.checkBox.setChecked(files.get(position).selected);
             }
 
             private void loadThumbnail(String path, ImageView imageView, Bitmap placeholder) {
@@ -510,8 +510,8 @@ public class DeviceFragment2 extends ShareFragment {
                 // The storage list is not sorted, does not restore checked state and does not
                 // touch the empty view.
                 files = new ArrayList<>();
-                for (String stotageRoot : storageRoots) {
-                    File file = new File(stotageRoot);
+                for (String storageRoot : storageRoots) {
+                    File file = new File(storageRoot);
                     FileItem fileItem = new FileItem();
                     fileItem.title = file.getName();
                     fileItem.album = file.getPath();
@@ -533,15 +533,15 @@ public class DeviceFragment2 extends ShareFragment {
             files = new ArrayList();
             List<File> lst = Arrays.asList(fileList);
             for (int i = 0; i < fileList.length; i++) {
-                File ffile = lst.get(i);
-                if (!ffile.getName().startsWith(".")) {
+                File child = lst.get(i);
+                if (!child.getName().startsWith(".")) {
                     FileItem fileItem = new FileItem();
-                    fileItem.title = ffile.getName();
-                    fileItem.album = ffile.getPath();
-                    fileItem.dateModified = ffile.lastModified();
-                    fileItem.size = ffile.length();
+                    fileItem.title = child.getName();
+                    fileItem.album = child.getPath();
+                    fileItem.dateModified = child.lastModified();
+                    fileItem.size = child.length();
                     // Restores the checked state when a folder is revisited.
-                    if (parentFragment.selectedPaths.contains(ffile.getPath())) {
+                    if (parentFragment.selectedPaths.contains(child.getPath())) {
                         fileItem.selected = true;
                     }
                     files.add(fileItem);
@@ -599,14 +599,14 @@ public class DeviceFragment2 extends ShareFragment {
                 // listAllFiles always returns at least the folder itself, so this holds whenever
                 // the task completes.
                 if (resultList.size() > 0) {
-                    for (String str : resultList) {
+                    for (String path : resultList) {
                         if (item.selected) {
-                            if (parentFragment.selectedPaths.contains(str) == false) {
-                                parentFragment.selectedPaths.add(str);
+                            if (parentFragment.selectedPaths.contains(path) == false) {
+                                parentFragment.selectedPaths.add(path);
                             }
                         } else {
-                            if (parentFragment.selectedPaths.contains(str)) {
-                                parentFragment.selectedPaths.remove(str);
+                            if (parentFragment.selectedPaths.contains(path)) {
+                                parentFragment.selectedPaths.remove(path);
                             }
                         }
                     }
@@ -624,23 +624,23 @@ public class DeviceFragment2 extends ShareFragment {
      */
     public static ArrayList<String> listAllFiles(File top) {
         ArrayList<String> result = new ArrayList<String>();
-        Stack<File> dirlist = new Stack<File>();
-        dirlist.push(top);
+        Stack<File> dirStack = new Stack<File>();
+        dirStack.push(top);
 
-        while (!dirlist.empty()) {
-            File dirpop = dirlist.pop();
-            result.add(dirpop.getPath());
-            File[] filelist = dirpop.listFiles();
-            if (null == filelist) {
+        while (!dirStack.empty()) {
+            File dir = dirStack.pop();
+            result.add(dir.getPath());
+            File[] entries = dir.listFiles();
+            if (null == entries) {
                 continue;
             }
-            for (File f : filelist) {
+            for (File f : entries) {
                 if (f.isFile()) {
                     if (!f.getName().startsWith(".")) {
                         result.add(f.getPath());
                     }
                 } else {
-                    dirlist.push(f);
+                    dirStack.push(f);
                 }
             }
         }
@@ -678,8 +678,7 @@ public class DeviceFragment2 extends ShareFragment {
                 File file = new File(arrPaths.get(0));
                 String extension = AppUtils.getFileExtension(file);
                 if (!TextUtils.isEmpty(extension)) {
-                    MimeTypeMap mime = MimeTypeMap.getSingleton();
-                    String extensionType = mime.getMimeTypeFromExtension(extension);
+                    String extensionType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
                     if (extensionType != null) {
                         // APK files are shared as zip
                         if (extensionType.equals("application/vnd.android.package-archive")) {
@@ -749,33 +748,32 @@ public class DeviceFragment2 extends ShareFragment {
         if (!path.equals(rootPath)) {
             // A leading separator yields an empty first part, which is skipped below.
             String[] parts = path.split(File.separator);
-            // This local variable shadows the field. The click listener uses the field, not this
-            // running prefix.
-            String currentPath = "";
-            boolean flag = false;
+            // The click listener uses the currentPath field, not this running prefix.
+            String crumbPath = "";
+            boolean showCrumbs = false;
             for (String name : parts) {
                 if (!name.isEmpty()) {
-                    currentPath += File.separator + name;
+                    crumbPath += File.separator + name;
                     // Segments are shown only from the storage root onwards
-                    if (!flag) {
+                    if (!showCrumbs) {
                         // With several storages, the crumb for a storage root is the storage
                         // root's own name, for example "0" for /storage/emulated/0.
                         if (FileUtil.listStorageRoots(context).size() > 1) {
-                            if (FileUtil.listStorageRoots(context).contains(currentPath)) {
-                                flag = true;
+                            if (FileUtil.listStorageRoots(context).contains(crumbPath)) {
+                                showCrumbs = true;
                             }
                         } else {
-                            if (currentPath.startsWith(rootPath) && currentPath.length() > rootPath.length()) {
-                                flag = true;
+                            if (crumbPath.startsWith(rootPath) && crumbPath.length() > rootPath.length()) {
+                                showCrumbs = true;
                             }
                         }
                     }
-                    if (flag) {
+                    if (showCrumbs) {
                         View childView = LayoutInflater.from(getContext()).inflate(R.layout.path_item, llPath, false);
                         textView = childView.findViewById(R.id.textFolder);
                         textView.setText(name);
                         llPath.addView(childView);
-                        textView.setTag(currentPath);
+                        textView.setTag(crumbPath);
                         childView.setOnClickListener(onClickListener);
                     }
                 }
