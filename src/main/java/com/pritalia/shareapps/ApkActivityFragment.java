@@ -70,23 +70,23 @@ public class ApkActivityFragment extends ImageLoaderFragment
     this.contextMenuListener = new View.OnCreateContextMenuListener()
     {
       @Override
-      public void onCreateContextMenu(ContextMenu paramContextMenu, View paramView, ContextMenu.ContextMenuInfo paramContextMenuInfo)
+      public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
       {
         ImageView icon;
         TextView text;
-        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)paramContextMenuInfo;
+        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
         View view = LayoutInflater.from(ApkActivityFragment.this.getActivity()).inflate(R.layout.install_menu_title, null, false);
-        icon = (ImageView)view.findViewById(R.id.icon);
+        icon = view.findViewById(R.id.icon);
         // info.position indexes the filtered rows, and the list view reads through the adapter, so
         // this returns the row that was pressed.
         AppUtils.ApkFileInfo apkfileinfo = (AppUtils.ApkFileInfo)listView.getItemAtPosition(info.position);
         loadIcon(AppUtils.getFilePath(apkfileinfo.apkFile), icon);
-        text = (TextView)view.findViewById(R.id.name);
+        text = view.findViewById(R.id.name);
         text.setText(apkfileinfo.title);
-        paramContextMenu.setHeaderView(view);
-        paramContextMenu.add(0, ContextMenu.FIRST, 0, R.string.install);
-        paramContextMenu.add(0, ContextMenu.FIRST + 2, 0, R.string.share);
-        paramContextMenu.add(0, ContextMenu.FIRST + 1, 0, R.string.delete);
+        menu.setHeaderView(view);
+        menu.add(0, ContextMenu.FIRST, 0, R.string.install);
+        menu.add(0, ContextMenu.FIRST + 2, 0, R.string.share);
+        menu.add(0, ContextMenu.FIRST + 1, 0, R.string.delete);
       }
     };
   }
@@ -100,7 +100,7 @@ public class ApkActivityFragment extends ImageLoaderFragment
     int sum = 0;
     for(int i = 0 ; i < apkList.size() ; i++)
     {
-      if (((AppUtils.ApkFileInfo)apkList.get(i)).selected) sum++;
+      if (apkList.get(i).selected) sum++;
     }
     return sum;
   }
@@ -166,9 +166,9 @@ public class ApkActivityFragment extends ImageLoaderFragment
           ArrayList deletedApks = new ArrayList();
           for(int i = 0 ; i < apkList.size() ; i++)
           {
-            if (((AppUtils.ApkFileInfo)apkList.get(i)).selected)
+            if (apkList.get(i).selected)
             {
-              if (((AppUtils.ApkFileInfo)apkList.get(i)).apkFile.delete())
+              if (apkList.get(i).apkFile.delete())
               {
                 deletedApks.add(apkList.get(i));
               }
@@ -190,7 +190,7 @@ public class ApkActivityFragment extends ImageLoaderFragment
   }
 
   @Override
-  public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+  public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
   {
     // A plain tap opens the same install, share and delete menu as a long press.
     view.showContextMenu();
@@ -227,7 +227,7 @@ public class ApkActivityFragment extends ImageLoaderFragment
   }
 
   @Override
-  public boolean onQueryTextSubmit(String s)
+  public boolean onQueryTextSubmit(String query)
   {
     return false;
   }
@@ -274,8 +274,8 @@ public class ApkActivityFragment extends ImageLoaderFragment
   @Override
   public boolean onContextItemSelected(MenuItem item)
   {
-    AdapterView.AdapterContextMenuInfo localAdapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
-    final AppUtils.ApkFileInfo apkfileinfo = (AppUtils.ApkFileInfo)listView.getItemAtPosition(localAdapterContextMenuInfo.position);
+    AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
+    final AppUtils.ApkFileInfo apkfileinfo = (AppUtils.ApkFileInfo)listView.getItemAtPosition(info.position);
     switch (item.getItemId() - ContextMenu.FIRST)
     {
       case 0:
@@ -294,9 +294,9 @@ public class ApkActivityFragment extends ImageLoaderFragment
         }
         break;
       case 1:
-        final int position = localAdapterContextMenuInfo.position;
+        final int position = info.position;
         final DocumentFile apkFile = apkfileinfo.apkFile;
-        final String appName = apkfileinfo.packageName;
+        final String packageName = apkfileinfo.packageName;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.delete);
@@ -335,24 +335,24 @@ public class ApkActivityFragment extends ImageLoaderFragment
   }
 
   @Override
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
-    View localView = paramLayoutInflater.inflate(R.layout.fragment_apk, paramViewGroup, false);
-    this.emptyView = ((TextView)localView.findViewById(R.id.empty));
+    super.onCreate(savedInstanceState);
+    View rootView = inflater.inflate(R.layout.fragment_apk, container, false);
+    this.emptyView = rootView.findViewById(R.id.empty);
     this.viewReady = true;
-    this.listView = ((ListView)localView.findViewById(R.id.installed_apps_listview));
+    this.listView = rootView.findViewById(R.id.installed_apps_listview);
     this.adapter = new ApkListAdapter(getActivity(), this.apkList);
     this.listView.setAdapter(this.adapter);
     this.listView.setOnItemClickListener(this);
     this.listView.setCacheColorHint(0);
     this.listView.setOnCreateContextMenuListener(this.contextMenuListener);
-    this.deleteButton = ((Button)localView.findViewById(R.id.deleteBtn));
+    this.deleteButton = rootView.findViewById(R.id.deleteBtn);
     this.deleteButton.setOnClickListener(this);
     // The backup folder and the list are reloaded every time the view is created.
     this.shareDir = FileUtil.getBackupDocumentFile();
     reloadApks(shareDir);
-    return localView;
+    return rootView;
   }
 
   public void reloadApks(DocumentFile shareDir)
@@ -364,8 +364,8 @@ public class ApkActivityFragment extends ImageLoaderFragment
   public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater)
   {
     menuInflater.inflate(R.menu.menu_apk, menu);
-    MenuItem shearchMenu = menu.findItem(R.id.menu_search);
-    this.searchView = ((SearchView)MenuItemCompat.getActionView(shearchMenu));
+    MenuItem searchMenuItem = menu.findItem(R.id.menu_search);
+    this.searchView = ((SearchView)MenuItemCompat.getActionView(searchMenuItem));
     if (this.searchView != null)
     {
       this.searchView.setOnQueryTextListener(this);
@@ -457,20 +457,20 @@ public class ApkActivityFragment extends ImageLoaderFragment
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup paramViewGroup)
+    public View getView(int position, View convertView, ViewGroup parent)
     {
       ViewHolder viewholder;
       if (convertView == null)
       {
         convertView = this.inflater.inflate(R.layout.uninstall_list_item, null);
         viewholder = new ViewHolder();
-        viewholder.icon = ((ImageView)convertView.findViewById(R.id.app_icon));
-        viewholder.title = ((TextView)convertView.findViewById(R.id.app_title));
-        viewholder.time = ((TextView)convertView.findViewById(R.id.app_time));
+        viewholder.icon = convertView.findViewById(R.id.app_icon);
+        viewholder.title = convertView.findViewById(R.id.app_title);
+        viewholder.time = convertView.findViewById(R.id.app_time);
         viewholder.time.setVisibility(View.VISIBLE);
-        viewholder.size = ((TextView)convertView.findViewById(R.id.app_size));
-        viewholder.checkBox = (CheckBox) convertView.findViewById(R.id.checkBox);
-        viewholder.version = ((TextView)convertView.findViewById(R.id.app_version));
+        viewholder.size = convertView.findViewById(R.id.app_size);
+        viewholder.checkBox = convertView.findViewById(R.id.checkBox);
+        viewholder.version = convertView.findViewById(R.id.app_version);
         convertView.setTag(viewholder);
       }
       else
@@ -501,21 +501,21 @@ public class ApkActivityFragment extends ImageLoaderFragment
   }
 
   @Override
-  public Drawable loadDrawable(String param)
+  public Drawable loadDrawable(String path)
   {
     // For an .apks file the icon comes from the entry named by that item's sourcePath. With no
     // matching item, or for a plain .apk, the entry is null.
-    if (param.endsWith(".apks"))
+    if (path.endsWith(".apks"))
     {
       for (AppUtils.ApkFileInfo item : apkList)
       {
-        if (param.equals(AppUtils.getFilePath(item.apkFile)))
+        if (path.equals(AppUtils.getFilePath(item.apkFile)))
         {
-          return AppUtils.getApkIconForEntry(context, param, item.sourcePath);
+          return AppUtils.getApkIconForEntry(context, path, item.sourcePath);
         }
       }
     }
-    return AppUtils.getApkIconForEntry(context, param, null);
+    return AppUtils.getApkIconForEntry(context, path, null);
   }
 
   public class ViewHolder
@@ -539,11 +539,11 @@ public class ApkActivityFragment extends ImageLoaderFragment
     private AppUtils.AppInfoCallback listener = new AppUtils.AppInfoCallback()
     {
       @Override
-      public void onAppInfo(AppUtils.ApkFileInfo param)
+      public void onAppInfo(AppUtils.ApkFileInfo apkFileInfo)
       {
         // Runs on the scanning thread. publishProgress hands the item to onProgressUpdate on the
         // UI thread.
-        LoadApksTask.this.publishProgress(new AppUtils.ApkFileInfo[] { param });
+        LoadApksTask.this.publishProgress(new AppUtils.ApkFileInfo[] { apkFileInfo });
       }
     };
 
@@ -571,20 +571,19 @@ public class ApkActivityFragment extends ImageLoaderFragment
     }
 
     @Override
-    protected void onProgressUpdate(AppUtils.ApkFileInfo... param)
+    protected void onProgressUpdate(AppUtils.ApkFileInfo... items)
     {
-      AppUtils.ApkFileInfo item = param[0];
-      apkList.add(item);
+      apkList.add(items[0]);
       adapter.notifyDataSetChanged();
     }
 
     @Override
-    protected Void doInBackground(DocumentFile... param)
+    protected Void doInBackground(DocumentFile... dirs)
     {
       try
       {
         // the given folder first, then the ShareApks folder on external storage
-        AppUtils.scanAppInfos(param[0], context, this.listener);
+        AppUtils.scanAppInfos(dirs[0], context, this.listener);
         AppUtils.scanAppInfos(DocumentFile.fromFile(new File(Environment.getExternalStorageDirectory(), "ShareApks")), context, this.listener);
       }
       catch (Exception e)
@@ -595,9 +594,9 @@ public class ApkActivityFragment extends ImageLoaderFragment
     }
 
     @Override
-    protected void onPostExecute(Void param)
+    protected void onPostExecute(Void result)
     {
-      super.onPostExecute(param);
+      super.onPostExecute(result);
       // Views are only touched while the fragment's view exists and the activity is not finishing.
       if ((viewReady) && (!getActivity().isFinishing()))
       {

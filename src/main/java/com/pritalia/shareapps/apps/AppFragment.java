@@ -16,6 +16,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Process;
 import android.text.TextUtils;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -357,10 +358,10 @@ public class AppFragment extends ImageLoaderFragment implements AdapterView.OnIt
 				} catch (Exception e) {
 					e.printStackTrace();
 					try {
-						String myinstalledappdetails = "com.android.settings" + ".InstalledAppDetails";
+						String detailsClassName = "com.android.settings" + ".InstalledAppDetails";
 						Intent intent = new Intent();
-						intent.setComponent(new ComponentName("com.android.settings", myinstalledappdetails));
-						if (Build.VERSION.SDK_INT < 8)
+						intent.setComponent(new ComponentName("com.android.settings", detailsClassName));
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
 							intent.putExtra("com.android.settings.ApplicationPkgName", app.packageName);
 						else
 							intent.putExtra("pkg", app.packageName);
@@ -491,12 +492,12 @@ public class AppFragment extends ImageLoaderFragment implements AdapterView.OnIt
 		private SimpleDateFormat dateFormat;
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			try {
 				List<PackageInfo> packages = packageManager.getInstalledPackages(0);
 				for (PackageInfo info : packages) {
 					// hide system app
-					if (info.applicationInfo.uid < 10000)
+					if (info.applicationInfo.uid < Process.FIRST_APPLICATION_UID)
 						continue;
 					// System apps appear only when the setting allows them and they have a launch
 					// intent.
@@ -513,8 +514,7 @@ public class AppFragment extends ImageLoaderFragment implements AdapterView.OnIt
 
 					InstalledAppInfo appInfo = new InstalledAppInfo();
 
-					String title = info.applicationInfo.loadLabel(packageManager).toString();
-					appInfo.title = title;
+					appInfo.title = info.applicationInfo.loadLabel(packageManager).toString();
 					appInfo.packageName = info.packageName;
 					appInfo.versionName = info.versionName;
 					int versionCode =info.versionCode;
@@ -553,8 +553,7 @@ public class AppFragment extends ImageLoaderFragment implements AdapterView.OnIt
 						dateModify = info.firstInstallTime;
 					appInfo.dateModified = dateModify;
 
-					String dateText = dateFormat.format(new Date(dateModify));
-					appInfo.dateText = dateText;
+					appInfo.dateText = dateFormat.format(new Date(dateModify));
 
 					publishProgress(appInfo);
 				}
@@ -588,8 +587,7 @@ public class AppFragment extends ImageLoaderFragment implements AdapterView.OnIt
 			// Rows that arrive after onDestroy are dropped, not queued.
 			if (!active)
 				return;
-			InstalledAppInfo appInfo = params[0];
-			apps.add(appInfo);
+			apps.add(params[0]);
 			adapter.notifyDataSetChanged();
 		}
 
@@ -699,11 +697,11 @@ public class AppFragment extends ImageLoaderFragment implements AdapterView.OnIt
 				convertView = inflater.inflate(R.layout.app_list_item, null);
 				holder = new ViewHolder();
 
-				holder.icon = (ImageView) convertView.findViewById(R.id.app_icon);
-				holder.title = (TextView) convertView.findViewById(R.id.app_title);
-				holder.size = (TextView) convertView.findViewById(R.id.app_size);
-				holder.version = (TextView) convertView.findViewById(R.id.app_version);
-				holder.checkBox = (CheckBox) convertView.findViewById(R.id.checkBox);
+				holder.icon = convertView.findViewById(R.id.app_icon);
+				holder.title = convertView.findViewById(R.id.app_title);
+				holder.size = convertView.findViewById(R.id.app_size);
+				holder.version = convertView.findViewById(R.id.app_version);
+				holder.checkBox = convertView.findViewById(R.id.checkBox);
 
 				convertView.setTag(holder);
 			} else {
@@ -715,11 +713,9 @@ public class AppFragment extends ImageLoaderFragment implements AdapterView.OnIt
 			// Icon lookup order: the bitmap cache, then recycledBitmaps if its entry is still
 			// alive and not recycled, then an async load.
 			if( bitmapCache.get(pkg) != null){
-				Bitmap bmp = bitmapCache.get(pkg);
-				holder.icon.setImageBitmap(bmp);
+				holder.icon.setImageBitmap(bitmapCache.get(pkg));
 			}else if(recycledBitmaps.containsKey(pkg) && recycledBitmaps.get(pkg).get() != null && !recycledBitmaps.get(pkg).get().isRecycled()){
-				Bitmap bmp = recycledBitmaps.get(pkg).get();
-				holder.icon.setImageBitmap(bmp);
+				holder.icon.setImageBitmap(recycledBitmaps.get(pkg).get());
 			}else{
 				if ( loaded ) {
 					loadImageParallel(filtered.get(position).packageName, holder.icon);
@@ -791,8 +787,8 @@ public class AppFragment extends ImageLoaderFragment implements AdapterView.OnIt
 		}
 
 		@Override
-		protected Boolean doInBackground(List<InstalledAppInfo>... Apps) {
-			List<InstalledAppInfo> apps = Apps[0];
+		protected Boolean doInBackground(List<InstalledAppInfo>... params) {
+			List<InstalledAppInfo> apps = params[0];
 			for (InstalledAppInfo appInfo : apps) {
 
 				String dirPath = FileUtil.getBackupPath();
@@ -801,9 +797,9 @@ public class AppFragment extends ImageLoaderFragment implements AdapterView.OnIt
 					appInfo.versionName = "";
 
 				DocumentFile pickedDir = DocumentFile.fromFile(new File(dirPath));
-				DocumentFile uri =  AppFragment.exportApk (context, pickedDir, appInfo);
-				if (uri != null) {
-					uris.add(uri.getUri());
+				DocumentFile exportedFile =  AppFragment.exportApk (context, pickedDir, appInfo);
+				if (exportedFile != null) {
+					uris.add(exportedFile.getUri());
 				}
 			}
 
@@ -880,41 +876,41 @@ public class AppFragment extends ImageLoaderFragment implements AdapterView.OnIt
 	 */
 	public static DocumentFile exportApk (Context context, DocumentFile pickedDir, InstalledAppInfo appInfo)
 	{
-		DocumentFile uri;
+		DocumentFile apkFile;
 		boolean bCreated = false, bOk = false;
-		String path = appInfo.title.replaceAll("/"," ") + "_"  + appInfo.versionName.replaceAll("/"," ") + (appInfo.splitNames == null ? ".apk" : ".apks");
+		String fileName = appInfo.title.replaceAll("/"," ") + "_"  + appInfo.versionName.replaceAll("/"," ") + (appInfo.splitNames == null ? ".apk" : ".apks");
 
 		//Delete a previously existing file before creating the new one to avoid filename conflict.
-		uri = pickedDir.findFile(path);
-		if ( uri != null) {
-			uri.delete();
+		apkFile = pickedDir.findFile(fileName);
+		if ( apkFile != null) {
+			apkFile.delete();
 		}
 
 		// A single APK is created without the ".apk" suffix, with the file type given only by the
 		// package-archive MIME type.
 		if( appInfo.splitNames == null )
 		{
-			path = path.replace(".apk", "");
-			uri = pickedDir.createFile ("application/vnd.android.package-archive", path);
+			fileName = fileName.replace(".apk", "");
+			apkFile = pickedDir.createFile ("application/vnd.android.package-archive", fileName);
 		}
 		else
-			uri = pickedDir.createFile ("application/apks", path);
+			apkFile = pickedDir.createFile ("application/apks", fileName);
 
-		if ( uri != null ) {
-			bCreated = uri.exists();
+		if ( apkFile != null ) {
+			bCreated = apkFile.exists();
 		}
 
 		if ( bCreated ) {
 			if (appInfo.splitNames != null) {
-				bOk = AppUtils.packSplitsToZip(context, appInfo.splitNames, uri);
+				bOk = AppUtils.packSplitsToZip(context, appInfo.splitNames, apkFile);
 			} else {
 				Uri source = Uri.fromFile(new File(appInfo.sourcePath));
-				bOk = AppUtils.copyUriToFile(context, source, uri);
+				bOk = AppUtils.copyUriToFile(context, source, apkFile);
 			}
 		}
 
 		if ( bOk )
-			return uri;
+			return apkFile;
 		else
 			return null;
     }

@@ -11,7 +11,7 @@ import butterknife.internal.Utils;
 import com.pritalia.share.R;
 
 /**
- * Connects DeviceFragment's layout to its fields and routes the share and cancel clicks; unbind
+ * Connects AppFragment's layout to its fields and routes the share and cancel clicks; unbind
  * undoes both.
  */
 public class AppFragment_ViewBinding implements Unbinder {

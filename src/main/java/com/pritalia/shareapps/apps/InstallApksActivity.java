@@ -135,10 +135,10 @@ public class InstallApksActivity extends AppCompatActivity {
                 callbackIntent.setPackage(appContext.getPackageName());
                 // Mutable, so the installer can add its status extras; Android 12 and later ask for
                 // the flag.
-                PendingIntent intentSender = PendingIntent.getBroadcast(appContext, 1889, callbackIntent, PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent statusIntent = PendingIntent.getBroadcast(appContext, 1889, callbackIntent, PendingIntent.FLAG_UPDATE_CURRENT
                         | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0));
 
-                AppUtils.installFromStream(appContext, in, intentSender);
+                AppUtils.installFromStream(appContext, in, statusIntent);
                 // Nulling after close keeps the finally block from closing the stream twice.
                 in.close();
                 in = null;

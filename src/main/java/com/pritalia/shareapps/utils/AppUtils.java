@@ -162,12 +162,12 @@ public class AppUtils {
     /**
      * Установка файла. (.apks file).
      */
-    public static boolean installFromFile(Context context, DocumentFile splitsFile, PendingIntent statusReceiver) throws IOException {
+    public static boolean installFromFile(Context context, DocumentFile splitsFile, PendingIntent statusIntent) throws IOException {
         String filePath = getFilePath(splitsFile);
 
         // getFilePath gives "" for a document outside the primary volume, which is opened through
         // its uri instead.
-        return installFromStream(context, filePath.isEmpty() ? context.getContentResolver().openInputStream(splitsFile.getUri()) : new FileInputStream(filePath), statusReceiver);
+        return installFromStream(context, filePath.isEmpty() ? context.getContentResolver().openInputStream(splitsFile.getUri()) : new FileInputStream(filePath), statusIntent);
     }
 
 
@@ -194,7 +194,7 @@ public class AppUtils {
             appInfo.sizeText = formatSize(appInfo.size);
             long lastModified = file.lastModified();
             // On API 9 and later the install time replaces the file's modification time.
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 lastModified = packageInfo.firstInstallTime;
             }
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -337,9 +337,9 @@ public class AppUtils {
      * Считываем параметры apks файла.
      *
      */
-    public static ApkFileInfo readApksInfo(String filePartPath) throws IOException {
+    public static ApkFileInfo readApksInfo(String apksPath) throws IOException {
         ApkFileInfo result = null;
-        ZipFile zipFile = new ZipFile(filePartPath);
+        ZipFile zipFile = new ZipFile(apksPath);
         try {
             Enumeration<? extends ZipEntry> zipEntries = zipFile.entries();
             // ищем в нем apk файлы
@@ -350,15 +350,15 @@ public class AppUtils {
                 if (zipEntry.getName().equalsIgnoreCase("base.apk")) {
                     // получаем информацию о apk файле.
                     net.dongliu.apk.parser.ByteArrayApkFile apkReader = new net.dongliu.apk.parser.ByteArrayApkFile(net.dongliu.apk.parser.utils.Inputs.readAllAndClose(zipFile.getInputStream(zipEntry)));
-                    net.dongliu.apk.parser.bean.ApkMeta apkInfo = apkReader.getApkMeta();
-                    if (apkInfo != null) {
+                    net.dongliu.apk.parser.bean.ApkMeta apkMeta = apkReader.getApkMeta();
+                    if (apkMeta != null) {
                         result = new ApkFileInfo();
-                        if (apkInfo.getLabel() != null)
-                            result.title = apkInfo.getLabel();
-                        result.packageName = apkInfo.getPackageName();
-                        apkInfo.getVersionCode().longValue();
-                        result.versionName = apkInfo.getVersionName();
-                        result.sourcePath = apkInfo.getIcon();
+                        if (apkMeta.getLabel() != null)
+                            result.title = apkMeta.getLabel();
+                        result.packageName = apkMeta.getPackageName();
+                        apkMeta.getVersionCode().longValue();
+                        result.versionName = apkMeta.getVersionName();
+                        result.sourcePath = apkMeta.getIcon();
                     }
                 }
             }
@@ -382,10 +382,10 @@ public class AppUtils {
         collectApkFiles(targetDirectory, allSplitsFiles);
         for (DocumentFile file : allSplitsFiles) {
             try {
-                String s = file.getName();
+                String fileName = file.getName();
                 // The match is case-sensitive on the file name. The items carry only the file and
                 // its date, with no package data.
-                if (s.startsWith(packagePrefix)) {
+                if (fileName.startsWith(packagePrefix)) {
                     info = new ApkFileInfo();
                     info.apkFile = file;
                     info.dateModified = file.lastModified();
@@ -405,7 +405,7 @@ public class AppUtils {
     /**
      * Установка из потока apks файла.
      */
-    public static boolean installFromStream(Context context, InputStream pda, PendingIntent statusReceiver) throws IOException {
+    public static boolean installFromStream(Context context, InputStream apksStream, PendingIntent statusIntent) throws IOException {
 
         PackageManager packageManager = context.getPackageManager();
         PackageInstaller packageInstaller = packageManager.getPackageInstaller();
@@ -415,7 +415,7 @@ public class AppUtils {
         // committed below.
         int sessionId = packageInstaller.createSession(params);
 
-        ZipInputStream splitsZipStream = new ZipInputStream(pda);
+        ZipInputStream splitsZipStream = new ZipInputStream(apksStream);
 
         try {
             ZipEntry splitEntry = splitsZipStream.getNextEntry();
@@ -437,9 +437,9 @@ public class AppUtils {
         }
 
         PackageInstaller.Session session = packageInstaller.openSession(sessionId);
-        // The result of the install arrives later through statusReceiver. The true returned here
+        // The result of the install arrives later through statusIntent. The true returned here
         // only means the commit was sent.
-        session.commit(statusReceiver.getIntentSender());
+        session.commit(statusIntent.getIntentSender());
         session.close();
 
         return true;
@@ -448,12 +448,12 @@ public class AppUtils {
     /**
      * Записываем элемент в сессию установки.
      */
-    private static boolean writeSessionEntry(final PackageInstaller service, final int sessionId, final String entryName, final InputStream in, long sizeBytes) throws IOException {
+    private static boolean writeSessionEntry(final PackageInstaller packageInstaller, final int sessionId, final String entryName, final InputStream in, long sizeBytes) throws IOException {
 
         OutputStream out = null;
         PackageInstaller.Session session = null;
         boolean result = true;
-        session = service.openSession(sessionId);
+        session = packageInstaller.openSession(sessionId);
         try {
             out = session.openWrite(entryName, 0, sizeBytes);
             byte[] buffer = new byte[65536];
@@ -489,7 +489,7 @@ public class AppUtils {
 
                 // PackageInstaller exists from API 21. Below that a .apks file is silently not
                 // installed.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     installFromFile(ctx, apkFile, statusIntent);
                 }
             } catch (Exception ex) {
@@ -560,11 +560,11 @@ public class AppUtils {
      * получаем иконку приложения.
      *
      */
-    public static Drawable getApkIconForEntry(Context ctx, String packagePath, String packageSplitName) {
+    public static Drawable getApkIconForEntry(Context ctx, String packagePath, String iconEntryName) {
         Drawable result = null;
-        // For .apks, packageSplitName is the path of an entry inside base.apk.
+        // For .apks, iconEntryName is the path of an entry inside base.apk.
         if (packagePath.endsWith(".apks")) {
-            Bitmap resultBitmap = getApksEntryBitmap(ctx, packagePath, packageSplitName);
+            Bitmap resultBitmap = getApksEntryBitmap(ctx, packagePath, iconEntryName);
             if (resultBitmap != null) {
                 result = new BitmapDrawable(ctx.getResources(), resultBitmap);
             }
