@@ -88,8 +88,7 @@ public class MusicFragment extends ShareFragment implements  SearchView.OnQueryT
     }
 
     private void setupRecyclerView() {
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
         recyclerView.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
         adapter = new PicsAdapter(audioTracks);
@@ -141,7 +140,7 @@ public class MusicFragment extends ShareFragment implements  SearchView.OnQueryT
                     @SuppressLint("Range") long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
                     @SuppressLint("Range") String data = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
                     @SuppressLint("Range") long duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
-                    @SuppressLint("Range") String title2 = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
+                    @SuppressLint("Range") String title = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
                     @SuppressLint("Range") String artist = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
 
                     if (data != null) {
@@ -159,14 +158,14 @@ public class MusicFragment extends ShareFragment implements  SearchView.OnQueryT
                             audioTrack.path = data;
                             audioTrack.duration = duration;
                             audioTrack.artist = artist;
-                            audioTrack.title2 = title2;
+                            audioTrack.displayTitle = title;
                             // Size and date are read from the file itself, so size and date
                             // sorting follow the disk, not the media store.
                             audioTrack.size = file.length();
                             audioTrack.dateModified = file.lastModified();
-                            // title feeds the name comparators in FileItem. title2 is what the row
-                            // shows and what search matches.
-                            audioTrack.title = title2;
+                            // title feeds the name comparators in FileItem. displayTitle is what the
+                            // row shows and what search matches.
+                            audioTrack.title = title;
 
                             audioTracks.add(audioTrack);
                         }
@@ -219,8 +218,7 @@ public class MusicFragment extends ShareFragment implements  SearchView.OnQueryT
         int i = 0;
         while (i < audioTracks.size()){
             if (audioTracks.get(i).selected){
-                Uri uri = Uri.fromFile(new File(audioTracks.get(i).path));
-                uris.add(uri);
+                uris.add(Uri.fromFile(new File(audioTracks.get(i).path)));
             }
             i++;
         }
@@ -231,8 +229,7 @@ public class MusicFragment extends ShareFragment implements  SearchView.OnQueryT
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.video_layout, container, false);
-        return view;
+        return inflater.inflate(R.layout.video_layout, container, false);
     }
 
     /**
@@ -374,7 +371,7 @@ public class MusicFragment extends ShareFragment implements  SearchView.OnQueryT
     public class AudioTrack extends FileItem {
         public String path;
         public long duration;
-        public String title2;
+        public String displayTitle;
         public String artist;
     }
 
@@ -397,7 +394,7 @@ public class MusicFragment extends ShareFragment implements  SearchView.OnQueryT
         }
 
         /**
-         * Case-insensitive substring match on title2 or artist. A null field never matches. An
+         * Case-insensitive substring match on displayTitle or artist. A null field never matches. An
          * empty query returns tracks itself, not a copy.
          */
         private List<AudioTrack> filterTracks() {
@@ -407,7 +404,7 @@ public class MusicFragment extends ShareFragment implements  SearchView.OnQueryT
 
             List<AudioTrack> results = new ArrayList<AudioTrack>();
             for (AudioTrack track : tracks) {
-                if (track.title2 == null || !track.title2.toString().toUpperCase().contains(searchQuery.toUpperCase())) {
+                if (track.displayTitle == null || !track.displayTitle.toString().toUpperCase().contains(searchQuery.toUpperCase())) {
                     if (track.artist == null || !track.artist.toString().toUpperCase().contains(searchQuery.toUpperCase())) {
                         continue;
                     }
@@ -426,8 +423,7 @@ public class MusicFragment extends ShareFragment implements  SearchView.OnQueryT
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = MusicFragment.this.getActivity().getLayoutInflater().inflate(R.layout.audio_list_item, parent, false);
-            ViewHolder vh = new ViewHolder(view);
-            return vh;
+            return new ViewHolder(view);
         }
 
 
@@ -435,7 +431,7 @@ public class MusicFragment extends ShareFragment implements  SearchView.OnQueryT
         public void onBindViewHolder(ViewHolder holder, final int position) {
             final AudioTrack track = filteredTracks.get(position);
             holder.tvDuration.setText(MediaUtil.formatDuration(track.duration));
-            holder.tvName.setText(track.title2);
+            holder.tvName.setText(track.displayTitle);
             holder.tvArtist.setText(track.artist);
             // Size is re-read from disk on each bind, so it can differ from the size used when
             // sorting.
@@ -470,11 +466,11 @@ public class MusicFragment extends ShareFragment implements  SearchView.OnQueryT
                         // right after filtering, so out-of-range clicks are ignored.
                         if (position < 0 || position >= filteredTracks.size()) return;
 
-                        AudioTrack book = filteredTracks.get(position);
+                        AudioTrack track = filteredTracks.get(position);
                         // Rows share objects with audioTracks, so the toggle is seen by
                         // countSelected and onClickShare.
-                        book.selected = !book.selected;
-                        checkBox.setChecked(book.selected);
+                        track.selected = !track.selected;
+                        checkBox.setChecked(track.selected);
                         updateShareBar();
                     }
                 });

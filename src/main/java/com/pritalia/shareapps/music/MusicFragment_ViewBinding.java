@@ -36,7 +36,7 @@ public class MusicFragment_ViewBinding implements Unbinder {
     // The debouncing listener drops repeated rapid clicks, so a double tap does not share twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.onClickShare();
       }
     });
@@ -45,7 +45,7 @@ public class MusicFragment_ViewBinding implements Unbinder {
     viewBtnCancel = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.onClickCancel();
       }
     });

@@ -73,7 +73,7 @@ public class PicAlbumFragment extends ImageLoaderFragment {
 	 * Insertion order is the section order, so the newest date comes first because the query is
 	 * sorted newest first.
 	 */
-	private LinkedHashMap<String, PhotoItem> folderMap = new LinkedHashMap<String, PhotoItem>();
+	private LinkedHashMap<String, PhotoItem> sectionMap = new LinkedHashMap<String, PhotoItem>();
 	
 	private int selectedTab = 0;
 	private PicsAdapter photoAdapter;
@@ -132,10 +132,10 @@ public class PicAlbumFragment extends ImageLoaderFragment {
 						if(filePath.startsWith(camera_root)){
 							camera_items.add(pi);
 							if(!map.containsKey(date)){
-								pi.folderCount = 1;
+								pi.sectionSize = 1;
 								map.put(date, pi);
 							}else{
-								map.get(date).folderCount ++;
+								map.get(date).sectionSize ++;
 							}
 						}else{
 							photo_items.add(pi);
@@ -153,7 +153,7 @@ public class PicAlbumFragment extends ImageLoaderFragment {
 			public void run() {
 				cameraItems = camera_items;
 				photoItems = photo_items;
-				folderMap = map;
+				sectionMap = map;
 			}
 		});
     }
@@ -184,12 +184,10 @@ public class PicAlbumFragment extends ImageLoaderFragment {
 	}
 	
 	private void setupRecyclerViews(){
-		GridLayoutManager lm = new GridLayoutManager(getActivity(), 3);
-		recyclerView.setLayoutManager(lm);
+		recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
 		recyclerView.setHasFixedSize(true);
 		recyclerView.addItemDecoration(new GridSpacingDecoration(3, 10));
-		GridLayoutManager lm2 = new GridLayoutManager(getActivity(), 3);
-		recyclerView2.setLayoutManager(lm2);
+		recyclerView2.setLayoutManager(new GridLayoutManager(getActivity(), 3));
 		recyclerView2.setHasFixedSize(true);
 		recyclerView2.addItemDecoration(new GridSpacingDecoration(3, 10));
 	}
@@ -257,8 +255,8 @@ public class PicAlbumFragment extends ImageLoaderFragment {
 	class PicsAdapter extends RecyclerView.Adapter<PicsAdapter.ViewHolder> { 
 		private List<PhotoItem> items;
 		
-	    public PicsAdapter(List<PhotoItem> folders) {
-	        this.items = folders;
+	    public PicsAdapter(List<PhotoItem> items) {
+	        this.items = items;
 	    }
 	    
 	    private List<PhotoItem> getItems(){
@@ -271,8 +269,8 @@ public class PicAlbumFragment extends ImageLoaderFragment {
 	    }
 	         
 	    @Override
-	    public void onBindViewHolder(final ViewHolder viewHolder, int i) {
-	        PhotoItem item = getItems().get(i);
+	    public void onBindViewHolder(final ViewHolder viewHolder, int position) {
+	        PhotoItem item = getItems().get(position);
 	        String path = item.path;
 	        // The holder keeps the bound item so its click handlers act on whatever item it
 	        // currently shows.
@@ -280,11 +278,9 @@ public class PicAlbumFragment extends ImageLoaderFragment {
 			// Checks the cache first, then a weakly held bitmap that has not been recycled. Only
 			// then does it decode again.
 			if(bitmapCache.get(path) != null){
-				Bitmap bitmap = bitmapCache.get(path);
-				viewHolder.imageView.setImageBitmap(bitmap);
+				viewHolder.imageView.setImageBitmap(bitmapCache.get(path));
 			}else if(recycledBitmaps.containsKey(path) && recycledBitmaps.get(path).get() != null && !recycledBitmaps.get(path).get().isRecycled()){
-				Bitmap bitmap = recycledBitmaps.get(path).get();
-				viewHolder.imageView.setImageBitmap(bitmap);
+				viewHolder.imageView.setImageBitmap(recycledBitmaps.get(path).get());
 			}else{		   
 				loadImageParallel(path, viewHolder.imageView);
 			}
@@ -296,7 +292,7 @@ public class PicAlbumFragment extends ImageLoaderFragment {
 	    }
 	 
 	    @Override
-	    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+	    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		    View view = getActivity().getLayoutInflater().inflate(R.layout.pic_folder_grid_item, viewGroup, false);
 		    // Square cell: a third of the measured width minus 40. For example, 1080 gives
 		    // round(346.67) = 347.
@@ -305,8 +301,7 @@ public class PicAlbumFragment extends ImageLoaderFragment {
 		    params.width = width;
 		    params.height = width;
 		    view.setLayoutParams(params);
-		    ViewHolder vh = new ViewHolder(view);
-		    return vh;
+		    return new ViewHolder(view);
 	    }
 	    
 	    public class ViewHolder extends RecyclerView.ViewHolder {
@@ -333,14 +328,14 @@ public class PicAlbumFragment extends ImageLoaderFragment {
 	            v.setOnLongClickListener(new View.OnLongClickListener() {
 					@Override
 					public boolean onLongClick(View v) {
-						Intent it = new Intent(android.content.Intent.ACTION_VIEW);
+						Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
 						// The authority must match the provider declared as the package name plus
 						// ".fileprovider", or getUriForFile throws.
-						it.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(item.path)), "image/*");
-						it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+						intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(item.path)), "image/*");
+						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						// A failure is only logged, and the long press is still consumed.
 						try {
-							startActivity(it);
+							startActivity(intent);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -379,9 +374,9 @@ public class PicAlbumFragment extends ImageLoaderFragment {
 		public long mediaId;
 		public String path;
 		/**
-		 * Meaningful only on the first item of each date, which is stored as the folderMap value.
+		 * Meaningful only on the first item of each date, which is stored as the sectionMap value.
 		 */
-		public int folderCount;
+		public int sectionSize;
 		public String thumbnailPath;
 	}
 	
@@ -659,18 +654,18 @@ public class PicAlbumFragment extends ImageLoaderFragment {
 	private void setupAdapters(){
 		List<SectionedAdapter.Section> sections = new ArrayList<SectionedAdapter.Section>();
 		
-		List<Map.Entry<String, PhotoItem>> list = new ArrayList<Map.Entry<String, PhotoItem>>(folderMap.entrySet());
+		List<Map.Entry<String, PhotoItem>> list = new ArrayList<Map.Entry<String, PhotoItem>>(sectionMap.entrySet());
 		int total = 0;
 		for(int m = 0; m<list.size(); m++){
 			// A section starts at the running total of earlier counts. For example, dates holding
 			// 4 and 2 items give sections at 0 and 4.
-			String time_desc = DateFormatUtil.formatRelativeTime(context, list.get(m).getValue().dateModified) +" (" + list.get(m).getValue().folderCount + ")";
+			String time_desc = DateFormatUtil.formatRelativeTime(context, list.get(m).getValue().dateModified) +" (" + list.get(m).getValue().sectionSize + ")";
 			sections.add(new SectionedAdapter.Section(total, time_desc));
-			total += list.get(m).getValue().folderCount;
+			total += list.get(m).getValue().sectionSize;
 		}
-		PicsAdapter pa = new PicsAdapter(cameraItems);
+		PicsAdapter cameraAdapter = new PicsAdapter(cameraItems);
 		
-		sectionAdapter = new SectionedAdapter(getActivity(), R.layout.section, R.id.section_text, recyclerView, pa);
+		sectionAdapter = new SectionedAdapter(getActivity(), R.layout.section, R.id.section_text, recyclerView, cameraAdapter);
 		SectionedAdapter.Section[] dummy = new SectionedAdapter.Section[sections.size()];
 		sectionAdapter.setSections(sections.toArray(dummy));
 		recyclerView.setAdapter(sectionAdapter);

@@ -111,7 +111,7 @@ public class SectionedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == SECTION_TYPE) {
             View view = LayoutInflater.from(context).inflate(sectionLayoutRes, parent, false);
-            return new SectionViewHolder(view, (TextView) view.findViewById(sectionTextViewId));
+            return new SectionViewHolder(view, view.findViewById(sectionTextViewId));
         }
         return baseAdapter.onCreateViewHolder(parent, viewType - 1);
     }
