@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.pritalia.share.R;
 import com.pritalia.shareapps.AppPreferences;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.mopub.nativeads.AdapterHelper;
@@ -48,8 +47,7 @@ public class AdRenderer extends Dialog {
             ((ImageView)adView.getIconView()).setImageDrawable(unifiedNativeAd.getIcon().getDrawable());
         }
 
-        MediaView mediaView = (MediaView) adView.findViewById(R.id.appinstall_media);
-        adView.setMediaView(mediaView);
+        adView.setMediaView(adView.findViewById(R.id.appinstall_media));
 
         // INVISIBLE rather than GONE keeps the price's space, so the layout doesn't shift between
         // ads with and without a price.
@@ -96,8 +94,7 @@ public class AdRenderer extends Dialog {
         if (unifiedNativeAd.getIcon() != null) {
             ((ImageView)adView.getIconView()).setImageDrawable(unifiedNativeAd.getIcon().getDrawable());
         }
-        MediaView mediaView = (MediaView) adView.findViewById(R.id.appinstall_media);
-        adView.setMediaView(mediaView);
+        adView.setMediaView(adView.findViewById(R.id.appinstall_media));
         adView.setNativeAd(unifiedNativeAd);
     }
 

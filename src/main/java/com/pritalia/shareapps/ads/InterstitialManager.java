@@ -239,7 +239,7 @@ public class InterstitialManager {
         admobAd.setAdUnitId(adUnitId);
         admobAd.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 Logger.errorWithTag("main", "onAdFailedToLoad");
                 if (listener != null) {
                     listener.onAdFailed();

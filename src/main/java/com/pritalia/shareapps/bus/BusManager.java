@@ -12,12 +12,12 @@ public class BusManager
     private static BusManager instance = null;
     private static Context appContext;
 
-    private RequestQueue eventBus;
+    private RequestQueue requestQueue;
 
     private BusManager(Context context) {
         appContext = context;
 
-        this.eventBus = getBus();
+        this.requestQueue = getBus();
 
         // Created but never used
         new ExclusionStrategy() {
@@ -49,10 +49,10 @@ public class BusManager
      * The bus is built lazily from the application context the first time it is needed.
      */
     public RequestQueue getBus() {
-        if (eventBus == null) {
-            eventBus = Volley.newRequestQueue(appContext.getApplicationContext());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(appContext.getApplicationContext());
         }
-        return eventBus;
+        return requestQueue;
     }
 
     public void post(Object object) {

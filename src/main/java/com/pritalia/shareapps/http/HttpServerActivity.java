@@ -77,18 +77,17 @@ public class HttpServerActivity extends BannerAdActivity {
                 intent.addCategory("android.intent.category.LAUNCHER");
                 // Tether settings are opened by explicit component. If a device has no such
                 // activity, startActivity throws and the general settings screen is tried instead.
-                ComponentName cn = new ComponentName("com.android.settings", "com.android.settings.TetherSettings");
-                intent.setComponent(cn);
+                intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.TetherSettings"));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                     try {
-                        Intent tmpIntent = new Intent();
-                        tmpIntent.setAction("android.settings.SETTINGS");
-                        tmpIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(tmpIntent);
+                        Intent settingsIntent = new Intent();
+                        settingsIntent.setAction("android.settings.SETTINGS");
+                        settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(settingsIntent);
                     } catch (Exception e2) {
                         // do nothing
                     }
@@ -125,8 +124,7 @@ public class HttpServerActivity extends BannerAdActivity {
     }
 
     private void stopServer() {
-        Intent intent = HttpService.createCommandIntent(context, HttpService.SERVICE_CATEGORY_STOP);
-        context.startService(intent);
+        context.startService(HttpService.createCommandIntent(context, HttpService.SERVICE_CATEGORY_STOP));
     }
 
     private void updateServerUi() {

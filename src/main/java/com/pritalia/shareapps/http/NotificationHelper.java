@@ -51,7 +51,7 @@ public class NotificationHelper {
         Logger.logChunked("Setting up the notification");
 
         final String NOTIFY_CHAN_ID = "channel2";
-        long defaultTimeout = System.currentTimeMillis();
+        long when = System.currentTimeMillis();
 
         // Set the content of the notification.
         CharSequence title = context.getString(R.string.http_server);
@@ -62,21 +62,21 @@ public class NotificationHelper {
             createNotificationChannel(context);
         }
 
-        final Intent i = new Intent(context, HttpServerActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent pending = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_IMMUTABLE);
+        final Intent intent = new Intent(context, HttpServerActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent pending = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         NotificationManagerCompat mgr = NotificationManagerCompat.from(context);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NOTIFY_CHAN_ID)
-                .setContentTitle((CharSequence) title)
+                .setContentTitle(title)
                 .setContentText(text)
                 .setContentIntent(pending)
                 .setSmallIcon(R.drawable.ftp_notify)
                 .setColor(context.getResources().getColor(R.color.ftp_icon_bg))
-                .setWhen(defaultTimeout)
+                .setWhen(when)
                 .setOngoing(true)
-                .setVisibility(1)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setCategory("service")
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setShowWhen(false);
 
         Notification notification = builder.build();
@@ -99,7 +99,7 @@ public class NotificationHelper {
         }
 
         String url = "http://" + addr.getHostAddress() + ":8080";
-        long defaultTimeout = System.currentTimeMillis();
+        long when = System.currentTimeMillis();
 
         // Set the content of the notification.
         CharSequence title = context.getString(R.string.http_notify_title);
@@ -109,23 +109,23 @@ public class NotificationHelper {
             createNotificationChannel(context);
         }
 
-        final Intent i = new Intent(context, HttpServerActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        final Intent intent = new Intent(context, HttpServerActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // FLAG_CANCEL_CURRENT replaces the earlier PendingIntent with the same request code 0 and
         // intent.
-        PendingIntent pending = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pending = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationManagerCompat mgr = NotificationManagerCompat.from(context);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NOTIFY_CHAN_ID)
-                .setContentTitle((CharSequence) title)
+                .setContentTitle(title)
                 .setContentText(text)
                 .setContentIntent(pending)
                 .setSmallIcon(R.drawable.ftp_notify)
                 .setColor(context.getResources().getColor(R.color.ftp_icon_bg))
-                .setWhen(defaultTimeout)
+                .setWhen(when)
                 .setOngoing(true)
-                .setVisibility(1)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setCategory("service")
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setShowWhen(false);
 
         Notification notification = builder.build();

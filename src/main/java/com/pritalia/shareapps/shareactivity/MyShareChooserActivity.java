@@ -65,11 +65,11 @@ public class MyShareChooserActivity extends BaseShareActivity {
     }
 
     private void showVpnWarning(){
-        AlertDialog.Builder moreAppsDialog = new AlertDialog.Builder(this);
-        moreAppsDialog.setTitle(R.string.share_by_wifi);
-        moreAppsDialog.setMessage(R.string.turn_off_vpn);
-        moreAppsDialog.setPositiveButton(android.R.string.ok, null);
-        moreAppsDialog.create().show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.share_by_wifi);
+        builder.setMessage(R.string.turn_off_vpn);
+        builder.setPositiveButton(android.R.string.ok, null);
+        builder.create().show();
     }
 
     @Override
@@ -100,7 +100,7 @@ public class MyShareChooserActivity extends BaseShareActivity {
                 // which stay pending for a later share after a VPN warning. Any other action leaves
                 // the list empty.
                 if (shareIntent.getAction().equals(Intent.ACTION_SEND)){
-                    uriList.add((Uri)shareIntent.getParcelableExtra(Intent.EXTRA_STREAM));
+                    uriList.add(shareIntent.getParcelableExtra(Intent.EXTRA_STREAM));
                 }else if (shareIntent.getAction().equals(Intent.ACTION_SEND_MULTIPLE)){
                     uriList = SharedUriHolder.takePendingUris();
                     SharedUriHolder.setPendingUris(uriList);

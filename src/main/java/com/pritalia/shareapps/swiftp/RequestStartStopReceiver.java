@@ -36,8 +36,7 @@ public class RequestStartStopReceiver extends BroadcastReceiver {
                     context.startService(serverService);
                 }
             } else if (intent.getAction().equals("com.pritalia.shareapps.swiftp.ACTION_STOP_FTPSERVER")) {
-                Intent serverService = new Intent(context, FsService.class);
-                context.stopService(serverService);
+                context.stopService(new Intent(context, FsService.class));
             }
         } catch (Exception e) {
             Log.e(TAG, "Failed to start/stop on intent " + e.getMessage());

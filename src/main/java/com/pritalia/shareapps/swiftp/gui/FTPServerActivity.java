@@ -55,12 +55,12 @@ public class FTPServerActivity extends BaseActivity {
             FTPServerActivity.this.refreshStatus();
 
             if (intent.getAction().equals("com.pritalia.shareapps.swiftp.FTPSERVER_FAILEDTOSTART")) {
-                showPermissionDeniedDialog();
+                showHotspotDialog();
             }
         }
     };
 
-    private void showPermissionDeniedDialog() {
+    private void showHotspotDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.ftp_server);
         String HOTSPOT_MARK = getString(R.string.enable_wifi_hotspot);
@@ -71,18 +71,17 @@ public class FTPServerActivity extends BaseActivity {
             public void onClick(View widget) {
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
-                ComponentName cn = new ComponentName("com.android.settings", "com.android.settings.TetherSettings");
-                intent.setComponent(cn);
+                intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.TetherSettings"));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                     try {
-                        Intent exIntent = new Intent();
-                        exIntent.setAction("android.settings.SETTINGS");
-                        exIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(exIntent);
+                        Intent settingsIntent = new Intent();
+                        settingsIntent.setAction("android.settings.SETTINGS");
+                        settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(settingsIntent);
                     } catch (Exception ignore) {
                     }
                 }
@@ -93,7 +92,7 @@ public class FTPServerActivity extends BaseActivity {
         builder.setPositiveButton(android.R.string.ok, null);
         AlertDialog dialog = builder.create();
         dialog.show();
-        TextView view = (TextView) dialog.findViewById(android.R.id.message);
+        TextView view = dialog.findViewById(android.R.id.message);
         view.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
