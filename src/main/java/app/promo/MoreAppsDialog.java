@@ -46,7 +46,7 @@ public class MoreAppsDialog {
         // the activity so that views take the activity's theme.
         final Context ctx = activity.getApplicationContext();
 
-        AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         // This stays false when showAppsCheck is false or when every item is skipped. The dialog
         // then falls back to the plain message without the list.
@@ -55,7 +55,7 @@ public class MoreAppsDialog {
         // but must be non-null when it is true.
         if (showAppsCheck) {
             View layout = LayoutInflater.from(activity).inflate(LayoutIds.dialog_more_apps, null);
-            LinearLayout container = (LinearLayout) layout.findViewById(ViewIds.llContainer);
+            LinearLayout container = layout.findViewById(ViewIds.llContainer);
 
             // APP Lock is not installed, show the recommendation for it
             if (!PackageChecker.isInstalled(ctx, "com.exampledev.easyapplocker")  && !hiddenPkgs.contains("com.exampledev.easyapplocker")) {
@@ -74,13 +74,13 @@ public class MoreAppsDialog {
                     }
                 });
 
-                TextView text = (TextView) more_app_item.findViewById(ViewIds.name);
+                TextView text = more_app_item.findViewById(ViewIds.name);
                 text.setText(StringIds.app_lock);
 
-                text = (TextView) more_app_item.findViewById(ViewIds.desc);
+                text = more_app_item.findViewById(ViewIds.desc);
                 text.setText(StringIds.applock_desc);
 
-                ImageView icon = (ImageView) more_app_item.findViewById(ViewIds.icon);
+                ImageView icon = more_app_item.findViewById(ViewIds.icon);
                 icon.setImageResource(DrawableIds.icon_app_lock);
 
                 container.addView(more_app_item);
@@ -106,13 +106,13 @@ public class MoreAppsDialog {
                     }
                 });
 
-                TextView text = (TextView) more_app_item.findViewById(ViewIds.name);
+                TextView text = more_app_item.findViewById(ViewIds.name);
                 text.setText(StringIds.super_backup);
 
-                text = (TextView) more_app_item.findViewById(ViewIds.desc);
+                text = more_app_item.findViewById(ViewIds.desc);
                 text.setText(StringIds.super_backup_desc);
 
-                ImageView icon = (ImageView) more_app_item.findViewById(ViewIds.icon);
+                ImageView icon = more_app_item.findViewById(ViewIds.icon);
                 icon.setImageResource(DrawableIds.icon_super_backup);
 
                 container.addView(more_app_item);
@@ -131,13 +131,13 @@ public class MoreAppsDialog {
                             }
                         });
 
-                        TextView text = (TextView) more_app_item.findViewById(ViewIds.name);
+                        TextView text = more_app_item.findViewById(ViewIds.name);
                         text.setText(StringIds.super_share);
 
-                        text = (TextView) more_app_item.findViewById(ViewIds.desc);
+                        text = more_app_item.findViewById(ViewIds.desc);
                         text.setText(StringIds.super_share_desc);
 
-                        ImageView icon = (ImageView) more_app_item.findViewById(ViewIds.icon);
+                        ImageView icon = more_app_item.findViewById(ViewIds.icon);
                         icon.setImageResource(DrawableIds.icon_super_share);
 
                         container.addView(more_app_item);
@@ -158,13 +158,13 @@ public class MoreAppsDialog {
                         }
                     });
 
-                    TextView text = (TextView) more_app_item.findViewById(ViewIds.name);
+                    TextView text = more_app_item.findViewById(ViewIds.name);
                     text.setText(StringIds.screenshot);
 
-                    text = (TextView) more_app_item.findViewById(ViewIds.desc);
+                    text = more_app_item.findViewById(ViewIds.desc);
                     text.setText(StringIds.screenshot_desc);
 
-                    ImageView icon = (ImageView) more_app_item.findViewById(ViewIds.icon);
+                    ImageView icon = more_app_item.findViewById(ViewIds.icon);
                     icon.setImageResource(DrawableIds.icon_screenshot);
 
                     container.addView(more_app_item);
@@ -185,13 +185,13 @@ public class MoreAppsDialog {
                         }
                     });
 
-                    TextView text = (TextView) more_app_item.findViewById(ViewIds.name);
+                    TextView text = more_app_item.findViewById(ViewIds.name);
                     text.setText(StringIds.video_compress);
 
-                    text = (TextView) more_app_item.findViewById(ViewIds.desc);
+                    text = more_app_item.findViewById(ViewIds.desc);
                     text.setText(StringIds.video_compress_desc);
 
-                    ImageView icon = (ImageView) more_app_item.findViewById(ViewIds.icon);
+                    ImageView icon = more_app_item.findViewById(ViewIds.icon);
                     icon.setImageResource(DrawableIds.icon_video_compress);
 
                     container.addView(more_app_item);
@@ -213,13 +213,13 @@ public class MoreAppsDialog {
                         }
                     });
 
-                    TextView text = (TextView) more_app_item.findViewById(ViewIds.name);
+                    TextView text = more_app_item.findViewById(ViewIds.name);
                     text.setText(StringIds.qrcode_reader);
 
-                    text = (TextView) more_app_item.findViewById(ViewIds.desc);
+                    text = more_app_item.findViewById(ViewIds.desc);
                     text.setText(StringIds.qrcode_reader_desc);
 
-                    ImageView icon = (ImageView) more_app_item.findViewById(ViewIds.icon);
+                    ImageView icon = more_app_item.findViewById(ViewIds.icon);
                     icon.setImageResource(DrawableIds.icon_qrcode_reader);
 
                     container.addView(more_app_item);
@@ -243,13 +243,13 @@ public class MoreAppsDialog {
                         }
                     });
 
-                    TextView text = (TextView) more_app_item.findViewById(ViewIds.name);
+                    TextView text = more_app_item.findViewById(ViewIds.name);
                     text.setText(StringIds.call_recorder);
 
-                    text = (TextView) more_app_item.findViewById(ViewIds.desc);
+                    text = more_app_item.findViewById(ViewIds.desc);
                     text.setText(StringIds.call_recorder_desc);
 
-                    ImageView icon = (ImageView) more_app_item.findViewById(ViewIds.icon);
+                    ImageView icon = more_app_item.findViewById(ViewIds.icon);
                     icon.setImageResource(DrawableIds.icon_callrecorder);
 
                     container.addView(more_app_item);
@@ -259,18 +259,18 @@ public class MoreAppsDialog {
             // The list layout is attached only when at least one item was added, so an empty
             // container is never shown.
             if (hasVisibleItem) {
-                dialog.setTitle(StringIds.exit);
-                dialog.setView(layout);
+                builder.setTitle(StringIds.exit);
+                builder.setView(layout);
             }
         }
 
         // This covers both cases: recommendations were turned off, or none survived the installed,
         // hidden and SDK checks.
         if (!hasVisibleItem)
-            dialog.setMessage(StringIds.exit);
+            builder.setMessage(StringIds.exit);
 
-        dialog.setNegativeButton(android.R.string.cancel, null);
-        dialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -281,7 +281,7 @@ public class MoreAppsDialog {
 
         });
 
-        AlertDialog exitDlg = dialog.create();
+        AlertDialog exitDlg = builder.create();
         exitDlg.show();
         // The result is true whether or not any recommendation was shown.
         return true;
@@ -301,18 +301,18 @@ public class MoreAppsDialog {
             // track the event of clicking to install APP
             String currentPkg = activity.getPackageName();
             // By default the referrer names the calling app's own package.
-            String promotedPkg = currentPkg;
+            String referrerSource = currentPkg;
             if (pkgName.equals("com.sampledev.barcode.qrcode")) {
                 if (currentPkg.equals("com.exampledev.screenshot")) {
-                    promotedPkg = APP_TRACK_APP_SCREENSHOT;
+                    referrerSource = APP_TRACK_APP_SCREENSHOT;
                 } else if (currentPkg.equals("com.exampledev.easyapplocker")) {
-                    promotedPkg = APP_TRACK_APP_APP_LOCK;
+                    referrerSource = APP_TRACK_APP_APP_LOCK;
                 } else if (currentPkg.equals("com.exampledev.backup.smscontacts")) {
-                    promotedPkg = APP_TRACK_APP_SUPER_BACKUP;
+                    referrerSource = APP_TRACK_APP_SUPER_BACKUP;
                 }  else if (currentPkg.equals("com.exampledev.videocompress")) {
-                    promotedPkg = APP_TRACK_APP_VIDEO_COMPRESS;
+                    referrerSource = APP_TRACK_APP_VIDEO_COMPRESS;
                 } else if (currentPkg.equals("com.exampledev.share")) {
-                    promotedPkg = APP_TRACK_APP_SUPER_SHARE;
+                    referrerSource = APP_TRACK_APP_SUPER_SHARE;
                 }
             }
 
@@ -321,7 +321,7 @@ public class MoreAppsDialog {
             // value stays a single referrer parameter. For example, the screenshot app promoting
             // the QR reader gets a referrer that decodes to utm_source=app1&utm_medium=ExitDialog.
             // Any other pairing uses the caller's package name in place of app1.
-            gotoMarket.setData(Uri.parse("market://details?id=" + pkgName + "&referrer=utm_source%3D" + promotedPkg + "%26utm_medium%3DExitDialog"));
+            gotoMarket.setData(Uri.parse("market://details?id=" + pkgName + "&referrer=utm_source%3D" + referrerSource + "%26utm_medium%3DExitDialog"));
             activity.startActivity(gotoMarket);
         } catch (Exception e) {
             e.printStackTrace();

@@ -33,9 +33,9 @@ public class AppPreferences {
      * Keeps the Context from the first call for the life of the process; arguments passed on later
      * calls are ignored.
      */
-    public static synchronized AppPreferences getInstance(Context mContext) {
+    public static synchronized AppPreferences getInstance(Context context) {
         if (instance == null) {
-            instance = new AppPreferences(mContext);
+            instance = new AppPreferences(context);
         }
         return instance;
     }
@@ -82,8 +82,7 @@ public class AppPreferences {
 
     public int getMaxBackupFilesApk() {
         // Stored as a string; a non-numeric value throws NumberFormatException here.
-        String y = prefs.getString("max_backup_files_apk", "0");
-        return new Integer(y);
+        return new Integer(prefs.getString("max_backup_files_apk", "0"));
     }
 
     public int getMusicSortType() {

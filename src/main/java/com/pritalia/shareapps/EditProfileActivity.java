@@ -55,24 +55,24 @@ public class EditProfileActivity extends AppCompatActivity
       }
 
       @Override
-      public Object getItem(int param)
+      public Object getItem(int position)
       {
         return null;
       }
 
       @Override
-      public long getItemId(int param)
+      public long getItemId(int position)
       {
-        return param;
+        return position;
       }
 
       @Override
-      public View getView(int param, View parent, ViewGroup cell)
+      public View getView(int position, View convertView, ViewGroup parent)
       {
-        ImageView holder = (ImageView)LayoutInflater.from(appContext).inflate(R.layout.profile_image_item, cell, false);
+        ImageView imageView = (ImageView)LayoutInflater.from(appContext).inflate(R.layout.profile_image_item, parent, false);
         // Grid positions are 0-based and avatar ids are 1-based, so position 0 shows id 1.
-        holder.setImageResource(getProfileImageRes(param + 1));
-        return holder;
+        imageView.setImageResource(getProfileImageRes(position + 1));
+        return imageView;
       }
     };
     gridview.setAdapter(baseAdapter);
@@ -112,8 +112,7 @@ public class EditProfileActivity extends AppCompatActivity
   @Override
   public boolean onOptionsItemSelected(MenuItem menuItem)
   {
-    int i = menuItem.getItemId();
-    if (i == R.id.menu_save)
+    if (menuItem.getItemId() == R.id.menu_save)
     {
       settings.setProfileId(selectedAvatar);
       // An empty name keeps the previous name, while the avatar is always saved.
@@ -127,9 +126,9 @@ public class EditProfileActivity extends AppCompatActivity
   /**
    * Maps avatar ids 1 to 8 to drawables. Any other value, such as 0, falls back to profile01.
    */
-  public static int getProfileImageRes(int position)
+  public static int getProfileImageRes(int avatarId)
   {
-    switch(position)
+    switch(avatarId)
     {
       default:
         return R.drawable.profile01;

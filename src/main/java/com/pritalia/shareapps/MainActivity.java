@@ -85,9 +85,8 @@ public class MainActivity extends BannerAdActivity {
         }
         adContainer = findViewById(R.id.adContainer);
 
-        Intent intent = getIntent();
         // Defaults to 0, the device page. The value is passed to setCurrentItem unchecked.
-        int index = intent.getIntExtra("index", 0);
+        int index = getIntent().getIntExtra("index", 0);
 
         tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
@@ -167,19 +166,19 @@ public class MainActivity extends BannerAdActivity {
         viewPager.setOffscreenPageLimit(4);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Only page selection is acted on. The scroll and state callbacks are left empty.
-                updateTabSelection(i);
+                updateTabSelection(position);
             }
         });
     }

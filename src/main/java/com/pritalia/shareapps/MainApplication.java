@@ -98,26 +98,26 @@ public class MainApplication extends MultiDexApplication {
         // are registered at runtime and live as long as the process.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             requestReceiver = new RequestStartStopReceiver();
-            IntentFilter intentFilter1 = new IntentFilter();
-            intentFilter1.addAction("com.pritalia.shareapps.swiftp.ACTION_START_FTPSERVER");
-            intentFilter1.addAction("com.pritalia.shareapps.swiftp.ACTION_STOP_FTPSERVER");
-            registerReceiver(requestReceiver, intentFilter1);
+            IntentFilter ftpRequestFilter = new IntentFilter();
+            ftpRequestFilter.addAction("com.pritalia.shareapps.swiftp.ACTION_START_FTPSERVER");
+            ftpRequestFilter.addAction("com.pritalia.shareapps.swiftp.ACTION_STOP_FTPSERVER");
+            registerReceiver(requestReceiver, ftpRequestFilter);
 
             /******************************************************************
              * Receives broadcasts about the state of the FTP server
              */
             fsNotification = new FsNotification();
-            IntentFilter intentFilter2 = new IntentFilter();
-            intentFilter2.addAction("com.pritalia.shareapps.swiftp.FTPSERVER_STARTED");
-            intentFilter2.addAction("com.pritalia.shareapps.swiftp.FTPSERVER_STOPPED");
-            registerReceiver(fsNotification, intentFilter2);
+            IntentFilter ftpStateFilter = new IntentFilter();
+            ftpStateFilter.addAction("com.pritalia.shareapps.swiftp.FTPSERVER_STARTED");
+            ftpStateFilter.addAction("com.pritalia.shareapps.swiftp.FTPSERVER_STOPPED");
+            registerReceiver(fsNotification, ftpStateFilter);
         }
 
         // Backs up newly installed apps while automatic backup is on.
         packageAddedReceiver = new PackageAddedReceiver();
-        IntentFilter intentFilter3 = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
-        intentFilter3.addDataScheme("package");
-        registerReceiver(packageAddedReceiver, intentFilter3);
+        IntentFilter packageAddedFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        packageAddedFilter.addDataScheme("package");
+        registerReceiver(packageAddedReceiver, packageAddedFilter);
 
         // Kept off the main thread because the advertising ID lookup blocks and cannot run on it.
         new Thread() {

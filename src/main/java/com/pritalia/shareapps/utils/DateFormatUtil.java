@@ -18,19 +18,19 @@ public class DateFormatUtil {
      */
     public static String formatRelativeTime(Context context, long value) {
         String timeString;
-        Calendar calendar = Calendar.getInstance();
-        Calendar calendar2 = Calendar.getInstance();
-        calendar2.setTimeInMillis(value);
+        Calendar nowCalendar = Calendar.getInstance();
+        Calendar valueCalendar = Calendar.getInstance();
+        valueCalendar.setTimeInMillis(value);
 
-        int year = calendar.get(Calendar.YEAR);
-        int year2 = calendar2.get(Calendar.YEAR);
-        int date = calendar.get(Calendar.DAY_OF_YEAR);
-        int date2 = calendar2.get(Calendar.DAY_OF_YEAR);
+        int currentYear = nowCalendar.get(Calendar.YEAR);
+        int valueYear = valueCalendar.get(Calendar.YEAR);
+        int currentDayOfYear = nowCalendar.get(Calendar.DAY_OF_YEAR);
+        int valueDayOfYear = valueCalendar.get(Calendar.DAY_OF_YEAR);
 
-        if (year > year2) {
+        if (currentYear > valueYear) {
             DateFormat.getDateInstance();
             timeString = DateUtils.formatDateTime(context, value, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_SHOW_YEAR);
-        } else if (date == date2) {
+        } else if (currentDayOfYear == valueDayOfYear) {
             timeString = context.getString(R.string.today);
         } else {
             timeString = DateUtils.formatDateTime(context, value, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_NO_YEAR);
@@ -43,7 +43,6 @@ public class DateFormatUtil {
         // A new formatter is made per call because SimpleDateFormat is not thread-safe. It uses
         // the device's default time zone and Latin digits in any locale, e.g. "2024-03-07".
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        String text = sdf.format(new Date(value));
-        return text;
+        return sdf.format(new Date(value));
     }
 }

@@ -215,7 +215,7 @@ public class FileUtil {
         }
         // Split APK bundles open in the in-app installer. The name is the text before the first
         // underscore, so "Maps_1.2.apks" gives "Maps". A leading underscore keeps the whole name.
-        if (file.getName().endsWith(".apks") && Build.VERSION.SDK_INT >= 21) {
+        if (file.getName().endsWith(".apks") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Split APK bundles are opened in the in-app installer
             String appName = file.getName();
             if (file.getName().indexOf("_") > 0) {

@@ -22,10 +22,10 @@ public class Logger {
     public static void logChunked(String text) {
         if (enabled) {
             text = buildMessage(text);
-            int offset = 1000;
-            for (int i = 0; i <= text.length() / offset; i++) {
-                int start = i * offset;
-                int end = (i + 1) * offset;
+            int chunkSize = 1000;
+            for (int i = 0; i <= text.length() / chunkSize; i++) {
+                int start = i * chunkSize;
+                int end = (i + 1) * chunkSize;
                 end = end > text.length() ? text.length() : end;
                 Log.d("Super Share", text.substring(start, end));
             }

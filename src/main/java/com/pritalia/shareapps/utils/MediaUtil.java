@@ -18,7 +18,7 @@ public class MediaUtil {
         long seconds = millisecond / 1000L;
         int hours = (int) (seconds / 3600L);
         int minutes = (int) (seconds % 3600L) / 60;
-        int remainseconds = (int) seconds % 60;
+        int remainingSeconds = (int) seconds % 60;
         StringBuffer sb = new StringBuffer();
         if (hours > 0) {
             sb.append(hours);
@@ -29,19 +29,19 @@ public class MediaUtil {
                 sb.append(minutes);
             }
             sb.append(":");
-            if (remainseconds < 10) {
-                sb.append("0" + remainseconds);
+            if (remainingSeconds < 10) {
+                sb.append("0" + remainingSeconds);
             } else {
-                sb.append(remainseconds);
+                sb.append(remainingSeconds);
             }
 
         } else {
             sb.append(minutes);
             sb.append(":");
-            if (remainseconds < 10) {
-                sb.append("0" + remainseconds);
+            if (remainingSeconds < 10) {
+                sb.append("0" + remainingSeconds);
             } else {
-                sb.append(remainseconds);
+                sb.append(remainingSeconds);
             }
         }
 
@@ -66,21 +66,21 @@ public class MediaUtil {
             maxHeight = options.outHeight;
         }
         if (maxHeight < options.outHeight || maxWidth < options.outWidth) {
-            float actualHeight = (float) maxHeight / options.outHeight;
-            float actualWidth = (float) maxWidth / options.outWidth;
+            float heightRatio = (float) maxHeight / options.outHeight;
+            float widthRatio = (float) maxWidth / options.outWidth;
             // The smaller ratio is taken so both sides fit. For example, 4000x3000 into 1000x1000
             // gives ratios 0.25 and 0.333, so the scale is 0.25 and the target is 1000x750.
-            float scale = (actualHeight) > (actualWidth) ? (actualWidth) : (actualHeight);
+            float scale = (heightRatio) > (widthRatio) ? (widthRatio) : (heightRatio);
             int scaleHeight = (int) (options.outHeight * scale);
             int scaleWidth = (int) (options.outWidth * scale);
             // The integer quotients give a coarse sample size, which is 4 in the example
             // (4000/1000 vs 3000/1000). The decoder may round it to a power of two, so the result
             // can still exceed the target.
-            int inSimpleinfoWidth = options.outWidth / maxWidth;
-            int inSimpleinfoHeight = options.outHeight / maxHeight;
-            int inSimpleinfoSize = (inSimpleinfoWidth > inSimpleinfoHeight) ? inSimpleinfoWidth
-                    : inSimpleinfoHeight;
-            options.inSampleSize = inSimpleinfoSize;
+            int widthSampleSize = options.outWidth / maxWidth;
+            int heightSampleSize = options.outHeight / maxHeight;
+            int sampleSize = (widthSampleSize > heightSampleSize) ? widthSampleSize
+                    : heightSampleSize;
+            options.inSampleSize = sampleSize;
             options.inJustDecodeBounds = false;
             scaledBitmap = BitmapFactory.decodeFile(photoPath, options);
             if (scaledBitmap != null) {
@@ -125,16 +125,16 @@ public class MediaUtil {
             maxHeight = options.outHeight;
         }
         if (maxHeight < options.outHeight || maxWidth < options.outWidth) {
-            float actualHeight = (float) maxHeight / options.outHeight;
-            float actualWidth = (float) maxWidth / options.outWidth;
-            float scale = (actualHeight) > (actualWidth) ? (actualWidth) : (actualHeight);
+            float heightRatio = (float) maxHeight / options.outHeight;
+            float widthRatio = (float) maxWidth / options.outWidth;
+            float scale = (heightRatio) > (widthRatio) ? (widthRatio) : (heightRatio);
             int scaleHeight = (int) (options.outHeight * scale);
             int scaleWidth = (int) (options.outWidth * scale);
-            int inSimpleinfoWidth = options.outWidth / maxWidth;
-            int inSimpleinfoHeight = options.outHeight / maxHeight;
-            int inSimpleinfoSize = (inSimpleinfoWidth > inSimpleinfoHeight) ? inSimpleinfoWidth
-                    : inSimpleinfoHeight;
-            options.inSampleSize = inSimpleinfoSize;
+            int widthSampleSize = options.outWidth / maxWidth;
+            int heightSampleSize = options.outHeight / maxHeight;
+            int sampleSize = (widthSampleSize > heightSampleSize) ? widthSampleSize
+                    : heightSampleSize;
+            options.inSampleSize = sampleSize;
             options.inJustDecodeBounds = false;
             scaledBitmap = BitmapFactory.decodeFile(photoPath, options);
             if (scaledBitmap != null) {

@@ -63,7 +63,7 @@ public abstract class ThreadPoolAsyncTask<Params, Progress, Result> extends Asyn
     public final AsyncTask<Params, Progress, Result> executeAsync(Params... params) {
         // From API 11 the plain execute runs tasks one at a time. Routing through this pool lets
         // tasks run in parallel.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return super.execute(params);
         } else {
             return super.executeOnExecutor(THREAD_POOL_EXECUTOR, params);
