@@ -62,7 +62,7 @@ public class MainActivity extends BannerAdActivity {
         ShareFragment fragment = (ShareFragment) pagerAdapter.getItem(index);
         // The page handles back first. Only when it returns false does the activity's default back
         // handling run.
-        if (!fragment.canShare()) {
+        if (!fragment.handleBackPressed()) {
             super.onBackPressed();
         }
     }

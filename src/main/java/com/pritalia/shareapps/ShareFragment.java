@@ -50,7 +50,7 @@ public class ShareFragment extends Fragment {
     /**
      * The base implementation always returns false.
      */
-    public boolean canShare() {
+    public boolean handleBackPressed() {
         return false;
     }
     protected void shareUri(Uri uri, String mimeType) {

@@ -146,7 +146,7 @@ public class AppFragment extends ImageLoaderFragment implements AdapterView.OnIt
 	 * the bar is hidden or not yet bound.
 	 */
 	@Override
-	public boolean canShare()
+	public boolean handleBackPressed()
 	{
 		if (llShare != null && llShare.getVisibility() == View.VISIBLE) {
 			onClickCancel();

@@ -124,7 +124,7 @@ public class DeviceFragment extends ImageLoaderFragment {
      * root it moves up one level and always returns true.
      */
     @Override
-    public boolean canShare() {
+    public boolean handleBackPressed() {
         if (currentPath.equals(rootPath)) {
             if (llShare != null && llShare.getVisibility() == View.VISIBLE) {
                 onClickCancel();

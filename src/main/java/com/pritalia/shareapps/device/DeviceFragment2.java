@@ -95,7 +95,7 @@ public class DeviceFragment2 extends ShareFragment {
 
     // Pops the folder back stack first; only defers to the parent at the top folder
     @Override
-    public boolean canShare() {
+    public boolean handleBackPressed() {
         try {
             FragmentManager fm = getChildFragmentManager();
             if (fm.getBackStackEntryCount() > 1) {
@@ -105,7 +105,7 @@ public class DeviceFragment2 extends ShareFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return super.canShare();
+        return super.handleBackPressed();
     }
 
     /**

@@ -79,7 +79,7 @@ public class MusicFragment extends ShareFragment implements  SearchView.OnQueryT
      * returns false.
      */
     @Override
-    public boolean canShare() {
+    public boolean handleBackPressed() {
         if (llShare != null && llShare.getVisibility() == View.VISIBLE){
             onClickCancel();
             return true;

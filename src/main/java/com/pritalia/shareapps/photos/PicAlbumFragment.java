@@ -381,7 +381,7 @@ public class PicAlbumFragment extends ImageLoaderFragment {
 	}
 	
     @Override
-    public boolean canShare(){
+    public boolean handleBackPressed(){
         // Returns true only when it closed an open selection, which clears every selection.
         if(llShare != null && llShare.getVisibility() == View.VISIBLE){
         	onClickCancel();

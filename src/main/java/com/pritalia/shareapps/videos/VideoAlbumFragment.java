@@ -59,7 +59,7 @@ public class VideoAlbumFragment extends ImageLoaderFragment {
      * When the share bar is showing, this cancels the selection and returns true.
      */
     @Override
-    public boolean canShare() {
+    public boolean handleBackPressed() {
         if (llShare != null && llShare.getVisibility() == View.VISIBLE) {
             onClickCancel();
             return true;

@@ -26,8 +26,8 @@ public class WifiMainActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Back is consumed without leaving while the fragment's canShare() returns true.
-        if (fragment.canShare()) {
+        // Back is consumed without leaving while the fragment's handleBackPressed() returns true.
+        if (fragment.handleBackPressed()) {
             return;
         }
         super.onBackPressed();
@@ -121,9 +121,9 @@ public class WifiMainActivity extends BaseActivity {
         // 处理ActionBar item上的点击事件
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            // Home closes the screen only when canShare() is false, and the event is always
+            // Home closes the screen only when handleBackPressed() is false, and the event is always
             // reported as handled.
-            if (!fragment.canShare()) {
+            if (!fragment.handleBackPressed()) {
                 finish();
             }
             return true;

@@ -1095,7 +1095,7 @@ public class WifiMainFragment extends ImageLoaderFragment implements
     }
 
     @Override
-    public boolean canShare() {
+    public boolean handleBackPressed() {
         if (transferState != TransferState.Disconnected) {
             AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
             alert.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -1110,7 +1110,7 @@ public class WifiMainFragment extends ImageLoaderFragment implements
 
             return true;
         }
-        return super.canShare();
+        return super.handleBackPressed();
     }
 
     public void disconnectP2p() {

@@ -94,11 +94,11 @@ public class DeviceFragment2Test {
         TaskWait.settle();
         assertEquals(View.GONE, device.llShare.getVisibility());
         assertFalse(((CheckBox) row(device, "b1.txt").findViewById(R.id.checkBox)).isChecked());
-        assertTrue(device.canShare());
+        assertTrue(device.handleBackPressed());
         TaskWait.settle();
         assertEquals(Arrays.asList(deviceName), crumbs(device));
         assertFalse(((CheckBox) row(device, "a").findViewById(R.id.checkBox)).isChecked());
-        assertFalse(device.canShare());
+        assertFalse(device.handleBackPressed());
     }
 
     @Test

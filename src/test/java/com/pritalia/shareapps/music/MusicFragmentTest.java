@@ -83,10 +83,10 @@ public class MusicFragmentTest {
         assertEquals(Arrays.asList(Uri.fromFile(blue), Uri.fromFile(alpha)), SharedUriHolder.takePendingUris());
 
         // Back clears the selection first, and only then leaves the page.
-        assertTrue(music.canShare());
+        assertTrue(music.handleBackPressed());
         assertEquals(View.GONE, music.llShare.getVisibility());
         assertFalse(music.audioTracks.get(0).selected || music.audioTracks.get(1).selected);
-        assertFalse(music.canShare());
+        assertFalse(music.handleBackPressed());
     }
 
     private static File add(File file, int size, String title, String artist, long duration, int isMusic) throws Exception {

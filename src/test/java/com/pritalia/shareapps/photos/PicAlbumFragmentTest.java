@@ -109,11 +109,11 @@ public class PicAlbumFragmentTest {
     public void backWithSelectionClearsItFirst() {
         fragment.recyclerView.getChildAt(4).performClick();
         assertEquals(View.VISIBLE, fragment.llShare.getVisibility());
-        assertTrue(fragment.canShare());
+        assertTrue(fragment.handleBackPressed());
         idle();
         assertEquals(View.GONE, fragment.llShare.getVisibility());
         assertEquals(View.GONE, fragment.recyclerView.getChildAt(4).findViewById(R.id.checkBox).getVisibility());
-        assertFalse(fragment.canShare());
+        assertFalse(fragment.handleBackPressed());
     }
 
     private static void idle() {

@@ -67,10 +67,10 @@ public class VideoAlbumFragmentTest {
     @Test
     public void backWithSelectionClearsItFirst() {
         fragment.recyclerView.getChildAt(1).performClick();
-        assertTrue(fragment.canShare());
+        assertTrue(fragment.handleBackPressed());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, fragment.llShare.getVisibility());
         assertFalse(((CheckBox) fragment.recyclerView.getChildAt(1).findViewById(R.id.checkBox)).isChecked());
-        assertFalse(fragment.canShare());
+        assertFalse(fragment.handleBackPressed());
     }
 }
