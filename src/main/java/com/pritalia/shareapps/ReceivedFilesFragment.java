@@ -129,7 +129,7 @@ public class ReceivedFilesFragment extends ImageLoaderFragment {
             File entry = filesList.get(i);
             FileItem fileItem = new FileItem();
             fileItem.title = entry.getName();
-            fileItem.album = entry.getPath();
+            fileItem.filePath = entry.getPath();
             fileItem.dateModified = entry.lastModified();
             fileItem.size = entry.length();
             this.files.add(fileItem);
@@ -203,8 +203,8 @@ public class ReceivedFilesFragment extends ImageLoaderFragment {
 
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
-            // album holds the full path set in loadFiles, and the row name is taken from it.
-            File file = new File(files.get(position).album);
+            // filePath holds the full path set in loadFiles, and the row name is taken from it.
+            File file = new File(files.get(position).filePath);
             if (DeviceFragment2.isRtl()) {
                 holder.tvName.setGravity(Gravity.RIGHT);
             } else {
@@ -280,7 +280,7 @@ public class ReceivedFilesFragment extends ImageLoaderFragment {
                         // getAdapterPosition can be negative, for example while layout is pending.
                         // It is checked against files before use.
                         if (position >= 0 && files.size() > position) {
-                            FileUtil.openFile(context, files.get(position).album);
+                            FileUtil.openFile(context, files.get(position).filePath);
                         }
                     }
                 });
@@ -298,7 +298,7 @@ public class ReceivedFilesFragment extends ImageLoaderFragment {
                             // callbacks index files with it later.
                             final int position = getAdapterPosition();
                             if (position >= 0 && files.size() > position) {
-                                File file = new File(files.get(position).album);
+                                File file = new File(files.get(position).filePath);
                                 if (file.isDirectory()) {
                                     // Item indices must match the order of the string arrays.
                                     // Folders: 0 open, 1 path. Files: 0 open, 1 share, 2 delete, 3
@@ -307,9 +307,9 @@ public class ReceivedFilesFragment extends ImageLoaderFragment {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             if (which == 0) {
-                                                FileUtil.openFile(context, files.get(position).album);
+                                                FileUtil.openFile(context, files.get(position).filePath);
                                             } else if (which == 1) {
-                                                showPathDialog(files.get(position).album);
+                                                showPathDialog(files.get(position).filePath);
                                             }
                                         }
                                     });
@@ -318,11 +318,11 @@ public class ReceivedFilesFragment extends ImageLoaderFragment {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             if (which == 0) {
-                                                FileUtil.openFile(context, files.get(position).album);
+                                                FileUtil.openFile(context, files.get(position).filePath);
                                             } else if (which == 1) {
-                                                shareUri(Uri.fromFile(new File(files.get(position).album)), FileUtil.getMimeType(files.get(position).album));
+                                                shareUri(Uri.fromFile(new File(files.get(position).filePath)), FileUtil.getMimeType(files.get(position).filePath));
                                             } else if (which == 2) {
-                                                File file = new File(files.get(position).album);
+                                                File file = new File(files.get(position).filePath);
                                                 boolean deleted = file.delete();
                                                 // The entry leaves the list only when the delete
                                                 // succeeds. On failure a toast is shown and the list
@@ -334,7 +334,7 @@ public class ReceivedFilesFragment extends ImageLoaderFragment {
                                                     Toast.makeText(context, R.string.error, Toast.LENGTH_SHORT).show();
                                                 }
                                             } else if (which == 3) {
-                                                showPathDialog(files.get(position).album);
+                                                showPathDialog(files.get(position).filePath);
                                             }
                                         }
                                     });

@@ -241,7 +241,7 @@ public class DeviceFragment extends ImageLoaderFragment {
                 File file = new File(path);
                 FileItem fileItem = new FileItem();
                 fileItem.title = file.getName();
-                fileItem.album = file.getPath();
+                fileItem.filePath = file.getPath();
                 fileItem.dateModified = file.lastModified();
                 fileItem.size = file.length();
                 files.add(fileItem);
@@ -267,7 +267,7 @@ public class DeviceFragment extends ImageLoaderFragment {
                 }
                 FileItem fileItem = new FileItem();
                 fileItem.title = file.getName();
-                fileItem.album = file.getPath();
+                fileItem.filePath = file.getPath();
                 fileItem.dateModified = file.lastModified();
                 fileItem.size = file.length();
                 // Restores the checked state of files selected earlier.
@@ -366,15 +366,15 @@ public class DeviceFragment extends ImageLoaderFragment {
         if (selected) {
             for (int i = 0; i < files.size(); i++) {
                 files.get(i).selected = true;
-                if (new File(files.get(i).album).isFile()) {
-                    selectedPaths.add(files.get(i).album);
+                if (new File(files.get(i).filePath).isFile()) {
+                    selectedPaths.add(files.get(i).filePath);
                 }
             }
         } else {
             for (int i = 0; i < files.size(); i++) {
                 files.get(i).selected = false;
-                if (new File(files.get(i).album).isFile()) {
-                    selectedPaths.remove(files.get(i).album);
+                if (new File(files.get(i).filePath).isFile()) {
+                    selectedPaths.remove(files.get(i).filePath);
                 }
             }
         }
@@ -584,8 +584,8 @@ public class DeviceFragment extends ImageLoaderFragment {
 
         @Override
         public int compare(FileItem left, FileItem right) {
-            File leftFile = new File(left.album);
-            File rightFile = new File(right.album);
+            File leftFile = new File(left.filePath);
+            File rightFile = new File(right.filePath);
 
             if (leftFile.isDirectory() && rightFile.isFile()) {
                 return -1;
@@ -652,7 +652,7 @@ public class DeviceFragment extends ImageLoaderFragment {
                     if (position < 0 || files.size() <= position) {
                         return;
                     }
-                    String path = files.get(position).album;
+                    String path = files.get(position).filePath;
                     // A tapped directory is opened and the path bar rebuilt. A tapped file toggles
                     // its selection.
                     if (new File(path).isDirectory()) {// open folder
@@ -693,7 +693,7 @@ public class DeviceFragment extends ImageLoaderFragment {
         public void onBindViewHolder(FilesAdapter.ViewHolder viewHolder, final int position) {
             // Directories show no size or checkbox, so they can be selected only through
             // select-all.
-            final File file = new File(files.get(position).album);
+            final File file = new File(files.get(position).filePath);
             viewHolder.tvName.setText(file.getName());
             if (!file.isDirectory()) {
                 viewHolder.tvSize.setVisibility(View.VISIBLE);

@@ -241,7 +241,7 @@ public class DeviceFragment2 extends ShareFragment {
             }
 
             public void onBindViewHolder(ViewHolder viewHolder, int position) {
-                File file = new File(files.get(position).album);
+                File file = new File(files.get(position).filePath);
                 // Gravity is set on every bind because holders are recycled between rows.
                 if (isRtl()) {
                     viewHolder.tvName.setGravity(Gravity.RIGHT);
@@ -252,7 +252,7 @@ public class DeviceFragment2 extends ShareFragment {
                 if (file.isDirectory()) {
                     viewHolder.tvSize.setVisibility(View.GONE);
                     // Storage roots cannot be selected as a whole, so their checkbox is hidden.
-                    if (FileUtil.listStorageRoots(context).contains(files.get(position).album)) {
+                    if (FileUtil.listStorageRoots(context).contains(files.get(position).filePath)) {
                         viewHolder.checkBox.setVisibility(View.GONE);
                     }
                 } else {
@@ -318,7 +318,7 @@ public class DeviceFragment2 extends ShareFragment {
                             return;
                         }
                         item.selected = isChecked;
-                        String path = item.album;
+                        String path = item.filePath;
                         // For a folder the recursive path list is built by SelectAllTask.
                         // item.selected is read only when its result arrives.
                         if (new File(path).isDirectory()) {
@@ -349,7 +349,7 @@ public class DeviceFragment2 extends ShareFragment {
                             if (pos < 0 || files.size() <= pos) {
                                 return;
                             }
-                            String path = files.get(pos).album;
+                            String path = files.get(pos).filePath;
                             // Tapping a directory opens it and does not toggle it.
                             if (new File(path).isDirectory()) {
                                 if (parentFragment != null) {
@@ -384,19 +384,19 @@ public class DeviceFragment2 extends ShareFragment {
         private void selectAll(boolean selected) {
             if (selected) {
                 for (int i = 0; i < files.size(); i++) {
-                    File file = new File(files.get(i).album);
+                    File file = new File(files.get(i).filePath);
                     if (file.isFile()) {
                         files.get(i).selected = true;
-                        parentFragment.selectedPaths.add(files.get(i).album);
+                        parentFragment.selectedPaths.add(files.get(i).filePath);
                     }
                 }
             } else {
                 for (int i = 0; i < files.size(); i++) {
                     files.get(i).selected = false;
-                    File file = new File(files.get(i).album);
+                    File file = new File(files.get(i).filePath);
                     if (file.isFile()) {
-                        parentFragment.selectedPaths.remove(files.get(i).album);
-                    } else if (parentFragment.selectedPaths.contains(files.get(i).album)) {
+                        parentFragment.selectedPaths.remove(files.get(i).filePath);
+                    } else if (parentFragment.selectedPaths.contains(files.get(i).filePath)) {
                         parentFragment.selectedPaths.removeAll(listAllFiles(file));
                     }
                 }
@@ -514,7 +514,7 @@ public class DeviceFragment2 extends ShareFragment {
                     File file = new File(storageRoot);
                     FileItem fileItem = new FileItem();
                     fileItem.title = file.getName();
-                    fileItem.album = file.getPath();
+                    fileItem.filePath = file.getPath();
                     fileItem.dateModified = file.lastModified();
                     fileItem.size = file.length();
                     files.add(fileItem);
@@ -537,7 +537,7 @@ public class DeviceFragment2 extends ShareFragment {
                 if (!child.getName().startsWith(".")) {
                     FileItem fileItem = new FileItem();
                     fileItem.title = child.getName();
-                    fileItem.album = child.getPath();
+                    fileItem.filePath = child.getPath();
                     fileItem.dateModified = child.lastModified();
                     fileItem.size = child.length();
                     // Restores the checked state when a folder is revisited.
@@ -581,7 +581,7 @@ public class DeviceFragment2 extends ShareFragment {
             @Override
             protected ArrayList<String> doInBackground(FileItem... items) {
                 item = items[0];
-                File dir = new File(item.album);
+                File dir = new File(item.filePath);
                 return listAllFiles(dir);
             }
 
@@ -935,8 +935,8 @@ public class DeviceFragment2 extends ShareFragment {
         }
 
         public int compare(FileItem e1, FileItem e2) {
-            File f1 = new File(e1.album);
-            File f2 = new File(e2.album);
+            File f1 = new File(e1.filePath);
+            File f2 = new File(e2.filePath);
             // A path that is neither a file nor a directory, for example a deleted one, falls
             // through to the type-based comparison below.
             if (f1.isDirectory() && f2.isFile())

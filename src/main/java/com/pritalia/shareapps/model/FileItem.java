@@ -9,8 +9,8 @@ public class FileItem implements Serializable {
     public String title;
     public long size;
     public long dateModified;
-    public String album;
-    public long year;
+    public String filePath;
+    public long transferred;
     public boolean selected = false;
 
     /**

@@ -230,7 +230,7 @@ public class WifiMainFragment extends ImageLoaderFragment implements
                 Long progress = (Long) msg.obj;
                 if (transferItems.size() > 0) {
                     long currentTotal = transferItems.get(0).size;
-                    transferItems.get(0).year = progress;
+                    transferItems.get(0).transferred = progress;
                     if (holder != null) {
                         holder.tvSize.setText(AppUtils.formatSize(progress) + "/" + AppUtils.formatSize(currentTotal));
                         if (currentTotal > 0) {
@@ -807,7 +807,7 @@ public class WifiMainFragment extends ImageLoaderFragment implements
                 FileItem item = new FileItem();
                 item.title = fileName;
                 item.size = fileSize;
-                item.album = files[i].getPath();
+                item.filePath = files[i].getPath();
 
                 uiHandler.sendMessage(uiHandler.obtainMessage(3, i, fileCount, item));
 
@@ -942,7 +942,7 @@ public class WifiMainFragment extends ImageLoaderFragment implements
                     FileItem item = new FileItem();
                     item.title = name;
                     item.size = size;
-                    item.album = filePath;
+                    item.filePath = filePath;
                     uiHandler.sendMessage(uiHandler.obtainMessage(3, i, sendUris.size(), item));
 
                     dos.writeLong(size);
@@ -1532,9 +1532,9 @@ public class WifiMainFragment extends ImageLoaderFragment implements
             FileItem item = transferItems.get(position);
             holder.tvName.setText(item.title);
 
-            File f = new File(item.album);
+            File f = new File(item.filePath);
             holder.image.setImageResource(DeviceFragment.getFileIconRes(f));
-            if (!isReceiver || item.year >= item.size) {
+            if (!isReceiver || item.transferred >= item.size) {
                 if (f.getName().toLowerCase().endsWith(".apk")) {
                     loadThumbnail(f.getPath(), holder.image, null);
                 } else if (DeviceFragment.isImageFile(f.getName())) {
@@ -1543,12 +1543,12 @@ public class WifiMainFragment extends ImageLoaderFragment implements
             }
 
             String totalSize = AppUtils.formatSize(item.size);
-            if (item.year >= item.size) {
+            if (item.transferred >= item.size) {
                 holder.progressBar.setProgress(100);
                 holder.tvSize.setText(totalSize + " / " + totalSize);
             } else {
-                holder.progressBar.setProgress((int) (item.year * 100 / item.size));
-                holder.tvSize.setText(AppUtils.formatSize(item.year) + " / " + totalSize);
+                holder.progressBar.setProgress((int) (item.transferred * 100 / item.size));
+                holder.tvSize.setText(AppUtils.formatSize(item.transferred) + " / " + totalSize);
             }
         }
 
@@ -1603,8 +1603,8 @@ public class WifiMainFragment extends ImageLoaderFragment implements
                             if (position >= 0 && position < transferItems.size()) {
                                 FileItem item = transferItems.get(position);
                                 if (item != null) {
-                                    if (item.year >= item.size) {
-                                        FileUtil.openFile(appContext, item.album);
+                                    if (item.transferred >= item.size) {
+                                        FileUtil.openFile(appContext, item.filePath);
                                     }
                                 }
                             }

@@ -494,7 +494,7 @@ public class WifiMainFragment2 extends Fragment implements WifiP2pManager.PeerLi
                 FileItem fileInfo = new FileItem();
                 fileInfo.title = fileName;
                 fileInfo.size = fileSize;
-                fileInfo.album = listFile[i].getPath();
+                fileInfo.filePath = listFile[i].getPath();
 
                 handler.sendMessage(handler.obtainMessage(MSG_FILE_START, i, fileCount, fileInfo));
 
@@ -570,7 +570,7 @@ public class WifiMainFragment2 extends Fragment implements WifiP2pManager.PeerLi
                 FileItem fileInfo = new FileItem();
                 fileInfo.title = fileName;
                 fileInfo.size = fileSize;
-                fileInfo.album = pathname;
+                fileInfo.filePath = pathname;
 
                 handler.sendMessage(handler.obtainMessage(MSG_FILE_START, i, filePaths.size(), fileInfo));
                 //注意读的顺序
@@ -711,12 +711,12 @@ public class WifiMainFragment2 extends Fragment implements WifiP2pManager.PeerLi
             holder.tvName.setText(fileInfo.title);
             holder.image.setImageResource(R.drawable.app);
             String total = AppUtils.formatSize(fileInfo.size);
-            if (fileInfo.year >= fileInfo.size) {
+            if (fileInfo.transferred >= fileInfo.size) {
                 holder.progressBar.setProgress(100);
                 holder.tvSize.setText(total + " / " + total);
             } else {
-                holder.progressBar.setProgress((int) (fileInfo.year * 100 / fileInfo.size));
-                holder.tvSize.setText(AppUtils.formatSize(fileInfo.year) + " / " + total);
+                holder.progressBar.setProgress((int) (fileInfo.transferred * 100 / fileInfo.size));
+                holder.tvSize.setText(AppUtils.formatSize(fileInfo.transferred) + " / " + total);
             }
         }
 
@@ -804,7 +804,7 @@ public class WifiMainFragment2 extends Fragment implements WifiP2pManager.PeerLi
                 Long sentBytes = (Long) msg.obj;
                 if (vh != null && fileInfos.size() > 0) {
                     long total = fileInfos.get(0).size;
-                    fileInfos.get(0).year = sentBytes;
+                    fileInfos.get(0).transferred = sentBytes;
                     vh.tvSize.setText(AppUtils.formatSize(sentBytes) + "/" + AppUtils.formatSize(total));
                     vh.progressBar.setProgress(total > 0 ? (int) (sentBytes * 100 / total) : 100);
 
