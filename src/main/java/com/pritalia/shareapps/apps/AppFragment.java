@@ -850,7 +850,7 @@ public class AppFragment extends ImageLoaderFragment implements AdapterView.OnIt
 			InstalledAppInfo appInfo = (InstalledAppInfo) listView.getItemAtPosition(info.position);
 
 			View customTitleView =LayoutInflater.from(getActivity()).inflate(R.layout.install_menu_title, null, false);
-			ImageView imageView = customTitleView.findViewById(butterknife.R.id.icon);
+			ImageView imageView = customTitleView.findViewById(R.id.icon);
 
 			loadImageParallel(appInfo.packageName, imageView);
 

@@ -79,7 +79,7 @@ public class InstallApksActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         appContext = getApplicationContext();
         setContentView(R.layout.activity_install_apks);
-        statusText = findViewById(butterknife.R.id.text);
+        statusText = findViewById(R.id.text);
 
         findInstallerActivity();
         //set apk uri from intent

@@ -634,7 +634,7 @@ public class DeviceFragment extends ImageLoaderFragment {
         public class ViewHolder extends RecyclerView.ViewHolder {
             @BindView(R.id.tvName)
             public TextView tvName;
-            @BindView(butterknife.R.id.icon)
+            @BindView(R.id.icon)
             public ImageView icon;
             @BindView(R.id.tvSize)
             public TextView tvSize;

@@ -189,7 +189,7 @@ public class WifiMainFragment extends ImageLoaderFragment implements
             super.handleMessage(msg);
             if (msg.what == 0) {
                 //animate the trailing dots of the status every 400ms
-                TextView infoText = statusView.findViewById(butterknife.R.id.text);
+                TextView infoText = statusView.findViewById(R.id.text);
                 String currentText = infoText.getText().toString();
                 String originalText = (String) statusView.getTag();
                 if (currentText.length() - originalText.length() >= 3) {
@@ -1293,12 +1293,12 @@ public class WifiMainFragment extends ImageLoaderFragment implements
         if (statusView != null) {
             // mark the previous status as done
             statusView.findViewById(R.id.imgStatus).setVisibility(View.VISIBLE);
-            TextView infoText = statusView.findViewById(butterknife.R.id.text);
+            TextView infoText = statusView.findViewById(R.id.text);
             infoText.setText((String) statusView.getTag());
         }
 
         statusView = LayoutInflater.from(getContext()).inflate(R.layout.wifi_transfer_info_item, llInfo, false);
-        TextView textView = statusView.findViewById(butterknife.R.id.text);
+        TextView textView = statusView.findViewById(R.id.text);
         textView.setText(info);
         statusView.setTag(info);
         llInfo.addView(statusView);

@@ -773,12 +773,12 @@ public class WifiMainFragment2 extends Fragment implements WifiP2pManager.PeerLi
         handler.removeMessages(MSG_UPDATE_DOT);
         if (infoItemView != null) {
             infoItemView.findViewById(R.id.imgStatus).setVisibility(View.VISIBLE);
-            ((TextView) infoItemView.findViewById(butterknife.R.id.text)).setText((String) infoItemView.getTag());
+            ((TextView) infoItemView.findViewById(R.id.text)).setText((String) infoItemView.getTag());
         }
 
         infoItemView = LayoutInflater.from(getContext()).inflate(R.layout.wifi_transfer_info_item, llInfo, false);
 
-        ((TextView) infoItemView.findViewById(butterknife.R.id.text)).setText(string);
+        ((TextView) infoItemView.findViewById(R.id.text)).setText(string);
         infoItemView.setTag(string);
         llInfo.addView(infoItemView);
         handler.sendEmptyMessageDelayed(MSG_UPDATE_DOT, 400);
@@ -789,7 +789,7 @@ public class WifiMainFragment2 extends Fragment implements WifiP2pManager.PeerLi
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == MSG_UPDATE_DOT) {
-                TextView textView = infoItemView.findViewById(butterknife.R.id.text);
+                TextView textView = infoItemView.findViewById(R.id.text);
                 String string = textView.getText().toString();
                 String originString = (String) infoItemView.getTag();
                 if (string.length() - originString.length() >= 3) {

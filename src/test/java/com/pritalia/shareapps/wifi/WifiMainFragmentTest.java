@@ -157,7 +157,7 @@ public class WifiMainFragmentTest {
         ActivityController<WifiMainActivity> screen = Robolectric.buildActivity(WifiMainActivity.class,
                 new Intent(app, WifiMainActivity.class).putExtra("isReceiveFile", true)).setup();
         WifiMainFragment in = fragmentOf(screen.get());
-        TextView status = in.llInfo.getChildAt(in.llInfo.getChildCount() - 1).findViewById(butterknife.R.id.text);
+        TextView status = in.llInfo.getChildAt(in.llInfo.getChildCount() - 1).findViewById(R.id.text);
         screen.pause().stop().destroy();
         String shown = status.getText().toString();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
