@@ -106,7 +106,7 @@ public class MyShareChooserActivity extends BaseShareActivity {
                     SharedUriHolder.setPendingUris(uriList);
                 }
                 //Show vpn warning
-                if (WifiMainFragment.isVpnUsed2(MyShareChooserActivity.this.getApplicationContext(), false)){
+                if (WifiMainFragment.isVpnUsed(MyShareChooserActivity.this.getApplicationContext(), false)){
                     showVpnWarning();
                 }else{
                     Intent intent = new Intent(MyShareChooserActivity.this, WifiMainActivity.class);

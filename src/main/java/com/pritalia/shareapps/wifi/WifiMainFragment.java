@@ -1334,7 +1334,7 @@ public class WifiMainFragment extends ImageLoaderFragment implements
         });
     }
 
-    public static boolean isVpnUsed2(Context context, boolean showToast) {
+    public static boolean isVpnUsed(Context context, boolean showToast) {
         try {
             Enumeration<NetworkInterface> niList = NetworkInterface.getNetworkInterfaces();
             if (niList != null) {
@@ -1365,7 +1365,7 @@ public class WifiMainFragment extends ImageLoaderFragment implements
     }
 
     private void connectToHotspotGateway() {
-        if (!isWifiConnected(appContext) || isVpnUsed2(appContext, true)) {
+        if (!isWifiConnected(appContext) || isVpnUsed(appContext, true)) {
             return;
         }
         // wifi&hotspot connect
