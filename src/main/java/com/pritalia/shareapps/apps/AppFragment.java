@@ -525,12 +525,12 @@ public class AppFragment extends ImageLoaderFragment implements AdapterView.OnIt
 
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && info.splitNames != null)
 					{
-						// splitNames holds file paths, not split names, with the base APK first.
+						// splitPaths holds file paths, with the base APK first.
 						// Because it is non-null, exportApk zips these paths into an ".apks" file.
-						appInfo.splitNames = new ArrayList<>(Arrays.asList(info.applicationInfo.splitPublicSourceDirs));
+						appInfo.splitPaths = new ArrayList<>(Arrays.asList(info.applicationInfo.splitPublicSourceDirs));
 
 						// the base APK goes first in the list of paths
-						appInfo.splitNames.add(0, info.applicationInfo.publicSourceDir);
+						appInfo.splitPaths.add(0, info.applicationInfo.publicSourceDir);
 					}
 
 					// For split apps the size is the sum of all paths. A 20 MB base with two 1 MB
@@ -538,7 +538,7 @@ public class AppFragment extends ImageLoaderFragment implements AdapterView.OnIt
 					Long size = 0L;
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && info.splitNames != null)
 					{
-						for (String splitPath : appInfo.splitNames)
+						for (String splitPath : appInfo.splitPaths)
 							size += Long.valueOf(new File(splitPath).length());
 					}
 					else
@@ -878,7 +878,7 @@ public class AppFragment extends ImageLoaderFragment implements AdapterView.OnIt
 	{
 		DocumentFile apkFile;
 		boolean bCreated = false, bOk = false;
-		String fileName = appInfo.title.replaceAll("/"," ") + "_"  + appInfo.versionName.replaceAll("/"," ") + (appInfo.splitNames == null ? ".apk" : ".apks");
+		String fileName = appInfo.title.replaceAll("/"," ") + "_"  + appInfo.versionName.replaceAll("/"," ") + (appInfo.splitPaths == null ? ".apk" : ".apks");
 
 		//Delete a previously existing file before creating the new one to avoid filename conflict.
 		apkFile = pickedDir.findFile(fileName);
@@ -888,7 +888,7 @@ public class AppFragment extends ImageLoaderFragment implements AdapterView.OnIt
 
 		// A single APK is created without the ".apk" suffix, with the file type given only by the
 		// package-archive MIME type.
-		if( appInfo.splitNames == null )
+		if( appInfo.splitPaths == null )
 		{
 			fileName = fileName.replace(".apk", "");
 			apkFile = pickedDir.createFile ("application/vnd.android.package-archive", fileName);
@@ -901,8 +901,8 @@ public class AppFragment extends ImageLoaderFragment implements AdapterView.OnIt
 		}
 
 		if ( bCreated ) {
-			if (appInfo.splitNames != null) {
-				bOk = AppUtils.packSplitsToZip(context, appInfo.splitNames, apkFile);
+			if (appInfo.splitPaths != null) {
+				bOk = AppUtils.packSplitsToZip(context, appInfo.splitPaths, apkFile);
 			} else {
 				Uri source = Uri.fromFile(new File(appInfo.sourcePath));
 				bOk = AppUtils.copyUriToFile(context, source, apkFile);

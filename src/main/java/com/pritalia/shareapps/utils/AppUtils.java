@@ -83,7 +83,7 @@ public class AppUtils {
         /**
          * The constructor does not assign this, so it stays null unless a caller sets it.
          */
-        public List<String> splitNames;
+        public List<String> splitPaths;
 
         public String sourcePath;
 
