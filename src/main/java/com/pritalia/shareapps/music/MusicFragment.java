@@ -67,7 +67,7 @@ public class MusicFragment extends ShareFragment implements  SearchView.OnQueryT
     protected ArrayList<AudioTrack> audioTracks = new ArrayList<AudioTrack>();
     private Menu menu;
     private Context context;
-    private PicsAdapter adapter;
+    private TracksAdapter adapter;
     private AppPreferences preferences;
     private SearchView searchView;
     private String searchQuery;
@@ -91,7 +91,7 @@ public class MusicFragment extends ShareFragment implements  SearchView.OnQueryT
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
         recyclerView.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
-        adapter = new PicsAdapter(audioTracks);
+        adapter = new TracksAdapter(audioTracks);
         recyclerView.setAdapter(adapter);
     }
 
@@ -375,7 +375,7 @@ public class MusicFragment extends ShareFragment implements  SearchView.OnQueryT
         public String artist;
     }
 
-    class PicsAdapter extends RecyclerView.Adapter<PicsAdapter.ViewHolder> {
+    class TracksAdapter extends RecyclerView.Adapter<TracksAdapter.ViewHolder> {
         private List<AudioTrack> tracks;
         /**
          * This is the same list as tracks while the query is empty, and otherwise a new list
@@ -383,7 +383,7 @@ public class MusicFragment extends ShareFragment implements  SearchView.OnQueryT
          */
         private List<AudioTrack> filteredTracks;
 
-        public PicsAdapter(List<AudioTrack> tracks) {
+        public TracksAdapter(List<AudioTrack> tracks) {
             this.tracks = tracks;
             filteredTracks = tracks;
         }

@@ -13,10 +13,10 @@ import com.pritalia.share.R;
  * Binds one list row's views by id. Every lookup is required, so a layout missing an id fails here
  * with the field name in the message.
  */
-public class MusicFragment$PicsAdapter$ViewHolder_ViewBinding implements Unbinder {
-  private MusicFragment.PicsAdapter.ViewHolder target;
+public class MusicFragment$TracksAdapter$ViewHolder_ViewBinding implements Unbinder {
+  private MusicFragment.TracksAdapter.ViewHolder target;
 
-  public MusicFragment$PicsAdapter$ViewHolder_ViewBinding(MusicFragment.PicsAdapter.ViewHolder target,
+  public MusicFragment$TracksAdapter$ViewHolder_ViewBinding(MusicFragment.TracksAdapter.ViewHolder target,
       View source) {
     this.target = target;
 
@@ -33,7 +33,7 @@ public class MusicFragment$PicsAdapter$ViewHolder_ViewBinding implements Unbinde
    */
   @Override
   public void unbind() {
-    MusicFragment.PicsAdapter.ViewHolder target = this.target;
+    MusicFragment.TracksAdapter.ViewHolder target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
