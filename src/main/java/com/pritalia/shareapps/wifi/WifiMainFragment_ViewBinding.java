@@ -50,7 +50,7 @@ public class WifiMainFragment_ViewBinding implements Unbinder {
     // Debouncing drops rapid repeat clicks, so onClickFinish() is not run twice for one tap.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onClickFinish();
       }
     });
